@@ -1,0 +1,39 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
+
+import java.io.File;
+
+final class FileOpenClickListener implements View.OnClickListener{
+	
+	String filePath;
+	final ChatMessageAdapter host;
+	
+	FileOpenClickListener(ChatMessageAdapter chatAdapter, String filePath)
+	{
+		host = chatAdapter;
+		this.filePath=filePath;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// A null path makes the click do nothing. A path whose file is gone shows a short toast
+		// instead of opening it.
+		if(this.filePath!=null)
+		{
+			File file = new File(this.filePath);
+			if(file.exists())
+			{
+				host.openFile(file);
+			}
+			else
+			{
+				Toast.makeText(host.activity.getApplicationContext(), R.string.file_does_not_exist, Toast.LENGTH_SHORT).show();
+			}
+		}
+
+	}
+}

@@ -1,0 +1,94 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.support.v4.view.cv;
+
+import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
+
+/**
+ * Keeps the three tab headers in step with the pager. The tab at the current position gets its
+ * selected background and white text, and the other two get black text.
+ */
+final class TabPageChangeListener implements cv {
+	
+	final IMSFragmentActivity activity;
+	TabPageChangeListener(IMSFragmentActivity imsFragmentActivity)
+	{
+		this.activity = imsFragmentActivity;
+	}
+
+	@Override
+	public final void b(final int state) {
+		// State 0 leaves history selection mode and state 1 leaves status selection mode. Other
+		// states are ignored.
+		switch (state) {
+		case 0:
+			activity.historyFragment.exitSelectionMode();
+			break;
+
+		case 1:
+			activity.statusFragment.exitSelectionMode();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public final void a(final int position, final float offset) {
+
+	}
+
+	@Override
+	public final void a(final int position) {
+		// Positions 0 and 1 both end with access$2400 and position 2 ends with access$2500. Any
+		// other position changes nothing.
+		switch (position) {
+		case 0:
+			activity.tabLeft.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
+			activity.tabMiddle.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
+			activity.tabRight.setBackgroundResource(R.drawable.viewpager_tab_background_right);
+			activity.tabLeft.setTextColor(activity.getResources().getColor(
+					android.R.color.white));
+			activity.tabMiddle.setTextColor(activity.getResources().getColor(
+					android.R.color.black));
+			activity.tabRight.setTextColor(activity.getResources().getColor(
+					android.R.color.black));
+
+			IMSFragmentActivity.access$2400(activity);
+			break;
+		case 1:
+			activity.tabLeft.setBackgroundResource(R.drawable.viewpager_tab_background_left);
+			activity.tabMiddle
+					.setBackgroundResource(R.drawable.viewpager_tab_background_middle_selected);
+			activity.tabRight.setBackgroundResource(R.drawable.viewpager_tab_background_right);
+			activity.tabLeft.setTextColor(activity.getResources().getColor(
+					android.R.color.black));
+			activity.tabMiddle.setTextColor(activity.getResources().getColor(
+					android.R.color.white));
+			activity.tabRight.setTextColor(activity.getResources().getColor(
+					android.R.color.black));
+			IMSFragmentActivity.access$2400(activity);
+
+			break;
+		case 2:
+			activity.tabLeft.setBackgroundResource(R.drawable.viewpager_tab_background_left);
+			activity.tabMiddle.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
+			activity.tabRight.setBackgroundResource(R.drawable.viewpager_tab_background_right_selected);
+			activity.tabLeft.setTextColor(activity.getResources().getColor(
+					android.R.color.black));
+			activity.tabMiddle.setTextColor(activity.getResources().getColor(
+					android.R.color.black));
+			activity.tabRight.setTextColor(activity.getResources().getColor(
+					android.R.color.white));
+	
+			IMSFragmentActivity.access$2500(activity);
+
+			break;
+
+		default:
+			break;
+		}
+	}
+
+}

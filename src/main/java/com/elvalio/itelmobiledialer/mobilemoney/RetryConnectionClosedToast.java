@@ -1,0 +1,27 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
+
+/**
+ * Shows a short connection-closed toast over the password page owner's activity. It must run on
+ * the UI thread.
+ */
+final class RetryConnectionClosedToast implements Runnable
+{
+
+    RetryConnectionClosedToast(PasswordPageOwner passwordpageowner)
+    {
+        owner = passwordpageowner;
+    }
+
+    @Override
+    public final void run()
+    {
+        // A duration of 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(owner.activity, R.string.connection_closed_alert, 0).show();
+    }
+
+    final PasswordPageOwner owner;
+}
