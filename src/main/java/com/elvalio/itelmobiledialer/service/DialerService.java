@@ -1,0 +1,93 @@
+package com.elvalio.itelmobiledialer.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+/**
+ * Owns the one SIPProvider. Screens talk to it only by local broadcasts: it reads
+ * "com.elvalio.itelmobiledialer.dialerguiintent" and answers on the screens' own actions.
+ *
+ * Extras defined here (the first commit does not name them):
+ * - "splash_intent": "status" (String) is one of "registered", "operator_code_refused" (the splash
+ *   shows dialog 100), "account_unknown" (signup), "password_refused", "no_answer"; "code" (int)
+ *   is the SIP status code behind it.
+ */
+public class DialerService extends Service {
+
+	SIPProvider sipProvider;
+	private final BroadcastReceiver guiReceiver = new DialerGuiReceiver(this);
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		LocalBroadcastManager.getInstance(this).registerReceiver(guiReceiver,
+				new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (sipProvider == null) {
+			startSipProvider();
+		}
+		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(guiReceiver);
+		stopSipProvider();
+		super.onDestroy();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	/** One flat chain: the value types differ between keys, so each is tested with hasExtra. */
+	final void onGuiIntent(Intent intent) {
+		if (intent.hasExtra("restart_sip_provider")) {
+			stopSipProvider();
+			startSipProvider();
+		}
+	}
+
+	final synchronized void startSipProvider() {
+		sipProvider = new SIPProvider(this);
+		sipProvider.start();
+	}
+
+	final synchronized void stopSipProvider() {
+		if (sipProvider != null) {
+			sipProvider.stop();
+			sipProvider = null;
+		}
+	}
+
+	/** Called on the SIP thread with the final answer to a REGISTER. */
+	public final void onRegistration(int code) {
+		String status;
+		if (code == 200) {
+			status = "registered";
+		} else if (code == 404) {
+			status = "operator_code_refused";
+		} else if (code == 604) {
+			status = "account_unknown";
+		} else if (code == 401 || code == 403) {
+			status = "password_refused";
+		} else {
+			status = "no_answer";
+		}
+		Intent intent = new Intent("splash_intent");
+		intent.putExtra("status", status);
+		intent.putExtra("code", code);
+		// The broadcast manager delivers on the main thread, whatever thread sends.
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+	}
+}

@@ -1,0 +1,8 @@
+package com.elvalio.itelmobiledialer.util;
+
+/**
+ * Call states of SIPProvider.callState. READY means idle: no call, so the call screens close.
+ */
+public enum CallState {
+	READY
+}

@@ -1,0 +1,82 @@
+package com.elvalio.itelmobiledialer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.dialer.SplashScreen;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.stubs.server.OperatorServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Runs the app as a phone would: the operator server stand-in on a free loopback port with the
+ * given accounts, the settings pointing at it, the launcher activity, then the service it starts.
+ */
+@Config(shadows = {ShadowSdkSandboxActivityAuthority.class, ShadowEmbeddedActivity.class})
+public abstract class AppHarness {
+
+	/** The account SplashScreen stores on every launch. */
+	public static final String LAUNCH_ACCOUNT = "15550100000 YOUR_PASSWORD ";
+
+	protected OperatorServer server;
+	protected SplashScreen splash;
+	protected ServiceController<DialerService> service;
+	protected final Application app = RuntimeEnvironment.getApplication();
+
+	/** Starts the server with these account lines and launches the app from SplashScreen. */
+	protected SplashScreen launch(String... accounts) throws Exception {
+		File file = File.createTempFile("accounts", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), String.join("\n", accounts).getBytes("UTF-8"));
+		server = new OperatorServer(0, file).start();
+		app.getSharedPreferences("MobileDialer", 0).edit().putString("server_address", "127.0.0.1")
+				.putString("server_port", String.valueOf(server.getPort())).commit();
+		splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Intent started = shadowOf(app).getNextStartedService();
+		service = Robolectric.buildService(DialerService.class, started).create().startCommand(0, 0);
+		return splash;
+	}
+
+	/** Waits for the splash to open the main screen and builds it; returns its dial pad tab. */
+	protected ITelMobileDialerGUI mainScreen() throws Exception {
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent next = shadowOf(app).getNextStartedActivity();
+		RootActivity root = (RootActivity) Robolectric.buildActivity(RootActivity.class, next).setup().get();
+		return (ITelMobileDialerGUI) root.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The main looper is paused: run it and let the UDP answers come until the condition holds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@After
+	public void tearDown() {
+		if (service != null) {
+			service.destroy();
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+}

@@ -1,0 +1,172 @@
+package com.elvalio.stubs.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stands in for the operator's SIP server, which cannot be had here. Plain Java: SIP over UDP on
+ * loopback, on the port it is given (0 picks a free one, see getPort()). One thread reads the
+ * socket and dispatch() hands each request on by method; later parts (calls, MESSAGE, presence)
+ * add their branch there and use the bindings to reach registered users.
+ *
+ * Registrar: the accounts file has lines "number password operatorCode". The operator code is
+ * the SIP domain and digest realm. Answers to REGISTER:
+ * 404 unknown operator code, 604 unknown number, 401 digest challenge, 403 wrong password,
+ * 200 with Expires, X-Features and X-Profile-Picture-Url (when set).
+ *
+ * Start: java com.elvalio.stubs.server.OperatorServer PORT ACCOUNTS_FILE
+ */
+public class OperatorServer implements Runnable {
+
+	/** number -> {password, operatorCode} */
+	public final Map<String, String[]> accounts = new ConcurrentHashMap<String, String[]>();
+	/** number -> where its phone listens (the source of its last REGISTER) */
+	public final Map<String, InetSocketAddress> bindings = new ConcurrentHashMap<String, InetSocketAddress>();
+	public String features = "IM,FILE_TRANSFER";
+	public String profilePictureBaseUrl = "";
+
+	private final Set<String> nonces = ConcurrentHashMap.newKeySet();
+	private final DatagramSocket socket;
+	private final Thread thread = new Thread(this, "OperatorServer");
+
+	public OperatorServer(int port, File accountsFile) throws IOException {
+		for (String line : Files.readAllLines(accountsFile.toPath(), StandardCharsets.UTF_8)) {
+			String[] f = line.trim().split("\\s+");
+			if (f.length == 3) {
+				accounts.put(f[0], new String[] {f[1], f[2]});
+			}
+		}
+		socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
+	}
+
+	public int getPort() {
+		return socket.getLocalPort();
+	}
+
+	public OperatorServer start() {
+		thread.setDaemon(true);
+		thread.start();
+		return this;
+	}
+
+	public void stop() {
+		socket.close();
+	}
+
+	@Override
+	public void run() {
+		byte[] buf = new byte[65507];
+		while (!socket.isClosed()) {
+			try {
+				DatagramPacket p = new DatagramPacket(buf, buf.length);
+				socket.receive(p);
+				SipMessage m = SipMessage.parse(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8));
+				dispatch(m, (InetSocketAddress) p.getSocketAddress());
+			}
+			catch (SocketException closed) {
+				return;
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** One branch per method; responses (method null) are for the routing parts to come. */
+	protected void dispatch(SipMessage m, InetSocketAddress from) throws Exception {
+		if ("REGISTER".equals(m.method)) {
+			register(m, from);
+		} else if (m.method != null) {
+			send(m.response(501, "Not Implemented"), from);
+		}
+	}
+
+	void register(SipMessage m, InetSocketAddress from) throws Exception {
+		String domain = m.uri.substring(m.uri.indexOf(':') + 1);
+		String user = m.user("from");
+		String[] account = accounts.get(user);
+		if (!operatorCodes().contains(domain)) {
+			send(m.response(404, "Unknown Operator Code"), from);
+			return;
+		}
+		if (account == null || !account[1].equals(domain)) {
+			send(m.response(604, "Unknown Account"), from);
+			return;
+		}
+		String auth = m.header("authorization");
+		String nonce = param(auth, "nonce");
+		if (!nonces.contains(nonce)) {
+			nonce = UUID.randomUUID().toString();
+			nonces.add(nonce);
+			SipMessage r = m.response(401, "Unauthorized");
+			r.headers.put("www-authenticate", "Digest realm=\"" + domain + "\", nonce=\"" + nonce + "\", algorithm=MD5");
+			send(r, from);
+			return;
+		}
+		String expected = md5(md5(user + ":" + domain + ":" + account[0]) + ":" + nonce + ":"
+				+ md5(m.method + ":" + param(auth, "uri")));
+		if (!expected.equals(param(auth, "response"))) {
+			send(m.response(403, "Forbidden"), from);
+			return;
+		}
+		int expires = m.header("expires").isEmpty() ? 3600 : Math.min(3600, Integer.parseInt(m.header("expires")));
+		if (expires == 0) {
+			// Only this phone's own binding goes; a newer one from another socket stays.
+			bindings.remove(user, from);
+		} else {
+			bindings.put(user, from);
+		}
+		SipMessage ok = m.response(200, "OK");
+		ok.headers.put("contact", m.header("contact") + ";expires=" + expires);
+		ok.headers.put("expires", String.valueOf(expires));
+		ok.headers.put("x-features", features);
+		if (!profilePictureBaseUrl.isEmpty()) {
+			ok.headers.put("x-profile-picture-url", profilePictureBaseUrl);
+		}
+		send(ok, from);
+	}
+
+	Set<String> operatorCodes() {
+		Set<String> codes = new java.util.HashSet<String>();
+		for (String[] a : accounts.values()) {
+			codes.add(a[1]);
+		}
+		return codes;
+	}
+
+	public void send(SipMessage m, InetSocketAddress to) throws IOException {
+		byte[] b = m.toString().getBytes(StandardCharsets.UTF_8);
+		socket.send(new DatagramPacket(b, b.length, to));
+	}
+
+	static String param(String header, String name) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile(name + "=\"?([^\",]*)").matcher(header);
+		return m.find() ? m.group(1) : "";
+	}
+
+	static String md5(String s) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
+	}
+
+	public static void main(String[] args) throws Exception {
+		OperatorServer server = new OperatorServer(Integer.parseInt(args[0]), new File(args[1]));
+		System.out.println("operator server on 127.0.0.1:" + server.getPort());
+		server.run();
+	}
+}
