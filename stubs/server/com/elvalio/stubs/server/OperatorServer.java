@@ -36,6 +36,8 @@ public class OperatorServer implements Runnable {
 	public final Map<String, InetSocketAddress> bindings = new ConcurrentHashMap<String, InetSocketAddress>();
 	public String features = "IM,FILE_TRANSFER";
 	public String profilePictureBaseUrl = "";
+	/** The sign-in service and its SMS sender (MESSAGE to sip:signup@operatorCode). */
+	public final SignupService signup = new SignupService(this);
 
 	private final Set<String> nonces = ConcurrentHashMap.newKeySet();
 	private final DatagramSocket socket;
@@ -88,6 +90,8 @@ public class OperatorServer implements Runnable {
 	protected void dispatch(SipMessage m, InetSocketAddress from) throws Exception {
 		if ("REGISTER".equals(m.method)) {
 			register(m, from);
+		} else if ("MESSAGE".equals(m.method) && m.uri.startsWith("sip:signup@")) {
+			signup.handle(m, from);
 		} else if (m.method != null) {
 			send(m.response(501, "Not Implemented"), from);
 		}

@@ -23,7 +23,10 @@ final class SplashStatusReceiver extends BroadcastReceiver {
 			splash.startPolling();
 		} else if ("operator_code_refused".equals(status)) {
 			splash.showDialog(100);
+		} else if ("account_unknown".equals(status)) {
+			splash.startActivity(new Intent(splash, SignupActivity.class));
+			splash.finish();
 		}
-		// "account_unknown" opens SignupActivity once it exists; any other status keeps the splash.
+		// Any other status keeps the splash.
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -17,6 +18,10 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
  * - "splash_intent": "status" (String) is one of "registered", "operator_code_refused" (the splash
  *   shows dialog 100), "account_unknown" (signup), "password_refused", "no_answer"; "code" (int)
  *   is the SIP status code behind it.
+ * - "requesttype" (read): "signup" for the number in prefs TEMP_NUMBER, or "pinverification".
+ * - "com.elvalio.itelmobiledialer.signupintent": "requesttype" is "sms_ack" (PIN SMS sent),
+ *   "success" (the number is an account, the PIN its password) or "failed". No "pin_received":
+ *   a PIN sent over the data link would not prove the number.
  */
 public class DialerService extends Service {
 
@@ -55,6 +60,13 @@ public class DialerService extends Service {
 		if (intent.hasExtra("restart_sip_provider")) {
 			stopSipProvider();
 			startSipProvider();
+		} else if (intent.hasExtra("requesttype")) {
+			SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
+			String type = intent.getStringExtra("requesttype");
+			if (sipProvider != null) {
+				sipProvider.signupRequest(prefs.getString("TEMP_NUMBER", ""),
+						"pinverification".equals(type) ? "pin " + prefs.getString("TEMP_PIN", "") : type);
+			}
 		}
 	}
 
@@ -88,6 +100,13 @@ public class DialerService extends Service {
 		intent.putExtra("status", status);
 		intent.putExtra("code", code);
 		// The broadcast manager delivers on the main thread, whatever thread sends.
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+	}
+
+	/** Called on the SIP thread with the answer of the signup service. */
+	public final void onSignupAnswer(int code) {
+		Intent intent = new Intent("com.elvalio.itelmobiledialer.signupintent");
+		intent.putExtra("requesttype", code == 200 ? "success" : code == 202 ? "sms_ack" : "failed");
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 }

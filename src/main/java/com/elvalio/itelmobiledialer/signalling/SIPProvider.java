@@ -14,6 +14,7 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,6 +55,8 @@ public class SIPProvider implements Runnable {
 	private long sentAt;
 	private int resends;
 	private long refreshAt = Long.MAX_VALUE;
+	// {number, body} of signup requests, sent by the socket's thread
+	private final ConcurrentLinkedQueue<String[]> signupRequests = new ConcurrentLinkedQueue<String[]>();
 
 	public SIPProvider(DialerService service) {
 		this.service = service;
@@ -113,6 +116,7 @@ public class SIPProvider implements Runnable {
 					// idle: fall through to the timers
 				}
 				tick();
+				sendSignupRequests();
 			}
 			if (registered) {
 				registered = false;
@@ -158,6 +162,10 @@ public class SIPProvider implements Runnable {
 			if (colon > 0) {
 				h.put(lines[i].substring(0, colon).trim().toLowerCase(), lines[i].substring(colon + 1).trim());
 			}
+		}
+		if (lines[0].startsWith("SIP/2.0 ") && String.valueOf(h.get("to")).startsWith("<sip:signup@")) {
+			service.onSignupAnswer(Integer.parseInt(lines[0].substring(8, 11)));
+			return;
 		}
 		// Requests (INVITE, MESSAGE...) come with the call and message issues.
 		if (!lines[0].startsWith("SIP/2.0 ") || !String.valueOf(h.get("cseq")).endsWith("REGISTER")) {
@@ -221,6 +229,27 @@ public class SIPProvider implements Runnable {
 		pending = sb.toString();
 		resends = 0;
 		send(pending);
+	}
+
+	/** Signup service: a MESSAGE from the number to sip:signup@domain; the body is "signup" or "pin PIN". */
+	public final void signupRequest(String number, String body) {
+		signupRequests.add(new String[] {number, body});
+	}
+
+	private void sendSignupRequests() throws Exception {
+		for (String[] r; (r = signupRequests.poll()) != null;) {
+			String local = "127.0.0.1:" + socket.getLocalPort();
+			String msg = "MESSAGE sip:signup@" + domain + " SIP/2.0\r\n"
+					+ "Via: SIP/2.0/UDP " + local + ";branch=z9hG4bK" + UUID.randomUUID().toString().substring(0, 8) + "\r\n"
+					+ "From: <sip:" + r[0] + "@" + domain + ">;tag=" + tag + "\r\n"
+					+ "To: <sip:signup@" + domain + ">\r\n"
+					+ "Call-ID: " + UUID.randomUUID() + "\r\n"
+					+ "CSeq: 1 MESSAGE\r\n"
+					+ "Content-Type: text/plain\r\n"
+					+ "Content-Length: " + r[1].length() + "\r\n\r\n" + r[1];
+			byte[] b = msg.getBytes("UTF-8");
+			socket.send(new DatagramPacket(b, b.length, server));
+		}
 	}
 
 	private void send(String msg) throws Exception {
