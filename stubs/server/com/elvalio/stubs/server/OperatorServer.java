@@ -26,7 +26,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * 404 unknown operator code, 604 unknown number, 401 digest challenge, 403 wrong password,
  * 200 with Expires, X-Features and X-Profile-Picture-Url (when set).
  *
- * Start: java com.elvalio.stubs.server.OperatorServer PORT ACCOUNTS_FILE
+ * SMS gateway: MESSAGE to sip:sms@domain with the number in X-Sms-To, from a registered phone, is
+ * recorded in smsSent {from, to, text} (where the real one hands it to the phone network); 484 when
+ * the number is not one. Rates: OPTIONS to sip:rates@domain is answered with the text of the rates
+ * entry whose prefix is the longest one the caller's number starts with, 404 when none does.
+ *
+ * Start: java com.elvalio.stubs.server.OperatorServer PORT ACCOUNTS_FILE [RATES_FILE]
+ * (rates file lines: "prefix text")
  */
 public class OperatorServer implements Runnable {
 
@@ -36,6 +42,9 @@ public class OperatorServer implements Runnable {
 	public final Map<String, InetSocketAddress> bindings = new ConcurrentHashMap<String, InetSocketAddress>();
 	public String features = "IM,FILE_TRANSFER";
 	public String profilePictureBaseUrl = "";
+	/** number prefix -> the rate text the phone shows */
+	public final Map<String, String> rates = new ConcurrentHashMap<String, String>();
+	public final java.util.List<String[]> smsSent = new java.util.concurrent.CopyOnWriteArrayList<String[]>();
 
 	private final Set<String> nonces = ConcurrentHashMap.newKeySet();
 	private final DatagramSocket socket;
@@ -88,6 +97,9 @@ public class OperatorServer implements Runnable {
 	protected void dispatch(SipMessage m, InetSocketAddress from) throws Exception {
 		if ("REGISTER".equals(m.method)) {
 			register(m, from);
+		} else if (("MESSAGE".equals(m.method) && m.uri.startsWith("sip:sms@"))
+				|| ("OPTIONS".equals(m.method) && m.uri.startsWith("sip:rates@"))) {
+			gatewayRequest(m, from);
 		} else if (m.method != null) {
 			send(m.response(501, "Not Implemented"), from);
 		}
@@ -138,6 +150,35 @@ public class OperatorServer implements Runnable {
 		send(ok, from);
 	}
 
+	/** SMS and rate requests; only a phone registered from this address may ask. */
+	void gatewayRequest(SipMessage m, InetSocketAddress from) throws Exception {
+		String user = m.user("from");
+		if (!from.equals(bindings.get(user))) {
+			send(m.response(403, "Forbidden"), from);
+		} else if ("MESSAGE".equals(m.method)) {
+			String to = m.header("x-sms-to");
+			if (!to.matches("\\+?[0-9]{3,15}")) {
+				send(m.response(484, "Address Incomplete"), from);
+				return;
+			}
+			smsSent.add(new String[] {user, to, m.body});
+			send(m.response(200, "OK"), from);
+		} else {
+			String best = null;
+			for (String prefix : rates.keySet()) {
+				if (user.startsWith(prefix) && (best == null || prefix.length() > best.length())) {
+					best = prefix;
+				}
+			}
+			SipMessage r = m.response(best == null ? 404 : 200, best == null ? "Not Found" : "OK");
+			if (best != null) {
+				r.headers.put("content-type", "text/plain");
+				r.body = rates.get(best);
+			}
+			send(r, from);
+		}
+	}
+
 	Set<String> operatorCodes() {
 		Set<String> codes = new java.util.HashSet<String>();
 		for (String[] a : accounts.values()) {
@@ -166,6 +207,14 @@ public class OperatorServer implements Runnable {
 
 	public static void main(String[] args) throws Exception {
 		OperatorServer server = new OperatorServer(Integer.parseInt(args[0]), new File(args[1]));
+		if (args.length > 2) {
+			for (String line : Files.readAllLines(new File(args[2]).toPath(), StandardCharsets.UTF_8)) {
+				String[] f = line.trim().split("\\s+", 2);
+				if (f.length == 2) {
+					server.rates.put(f[0], f[1]);
+				}
+			}
+		}
 		System.out.println("operator server on 127.0.0.1:" + server.getPort());
 		server.run();
 	}

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 
 /**
  * Owns the one SIPProvider. Screens talk to it only by local broadcasts: it reads
@@ -17,6 +18,10 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
  * - "splash_intent": "status" (String) is one of "registered", "operator_code_refused" (the splash
  *   shows dialog 100), "account_unknown" (signup), "password_refused", "no_answer"; "code" (int)
  *   is the SIP status code behind it.
+ * - "com.elvalio.itelmobiledialer.infointent" (service -> About, Rate, Invite friends): "rate"
+ *   (String), the call rates the server gave for the account, in answer to the GUI key "getrate"
+ *   (a "" marker); "smsstatus" (int), the SIP code the SMS gateway answered to one "sendsms"
+ *   recipient.
  */
 public class DialerService extends Service {
 
@@ -55,6 +60,12 @@ public class DialerService extends Service {
 		if (intent.hasExtra("restart_sip_provider")) {
 			stopSipProvider();
 			startSipProvider();
+		} else if (intent.hasExtra("sendsms")) {
+			sendSms(intent.getStringArrayExtra("to1"), intent.getStringExtra("compose"));
+		} else if (intent.hasExtra("getrate")) {
+			if (sipProvider != null) {
+				sipProvider.requestRate();
+			}
 		}
 	}
 
@@ -88,6 +99,36 @@ public class DialerService extends Service {
 		intent.putExtra("status", status);
 		intent.putExtra("code", code);
 		// The broadcast manager delivers on the main thread, whatever thread sends.
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+	}
+
+	/** Each "to1" field may hold several numbers, split at commas or semicolons; one SMS each. */
+	final void sendSms(String[] to, String text) {
+		if (sipProvider == null || to == null) {
+			return;
+		}
+		for (String field : to) {
+			for (String number : field.split("[,;]")) {
+				// Phone-book numbers come formatted: "555 0101", "(555) 0101", "555-0101".
+				number = number.replaceAll("[\\s().-]", "");
+				if (number.length() > 0) {
+					sipProvider.sendSms(number, text);
+				}
+			}
+		}
+	}
+
+	/** Called on the SIP thread with the server's answer to the rate request. */
+	public final void onRate(int code, String rates) {
+		Intent intent = new Intent("com.elvalio.itelmobiledialer.infointent");
+		intent.putExtra("rate", code == 200 ? rates : getString(R.string.rates_unavailable));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+	}
+
+	/** Called on the SIP thread with the SMS gateway's answer for one recipient. */
+	public final void onSmsSent(int code) {
+		Intent intent = new Intent("com.elvalio.itelmobiledialer.infointent");
+		intent.putExtra("smsstatus", code);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 }

@@ -54,6 +54,9 @@ public class SIPProvider implements Runnable {
 	private long sentAt;
 	private int resends;
 	private long refreshAt = Long.MAX_VALUE;
+	// Requests other than REGISTER, {method, user of the server URI, extra headers, body}: queued by
+	// any thread, sent by the SIP thread.
+	private final java.util.Queue<String[]> outbox = new java.util.concurrent.ConcurrentLinkedQueue<String[]>();
 
 	public SIPProvider(DialerService service) {
 		this.service = service;
@@ -136,6 +139,9 @@ public class SIPProvider implements Runnable {
 
 	private void tick() throws Exception {
 		long now = System.currentTimeMillis();
+		for (String[] r; (r = outbox.poll()) != null;) {
+			sendRequest(r);
+		}
 		if (pending != null && now - sentAt > 1000) {
 			if (resends++ < 4) {
 				send(pending);
@@ -158,6 +164,9 @@ public class SIPProvider implements Runnable {
 			if (colon > 0) {
 				h.put(lines[i].substring(0, colon).trim().toLowerCase(), lines[i].substring(colon + 1).trim());
 			}
+		}
+		if (lines[0].startsWith("SIP/2.0 ") && onServiceResponse(h, msg)) {
+			return;
 		}
 		// Requests (INVITE, MESSAGE...) come with the call and message issues.
 		if (!lines[0].startsWith("SIP/2.0 ") || !String.valueOf(h.get("cseq")).endsWith("REGISTER")) {
@@ -221,6 +230,52 @@ public class SIPProvider implements Runnable {
 		pending = sb.toString();
 		resends = 0;
 		send(pending);
+	}
+
+	/** An SMS through the operator's gateway: MESSAGE to sip:sms@domain, the number in X-Sms-To. */
+	public final void sendSms(String number, String text) {
+		outbox.add(new String[] {"MESSAGE", "sms", "X-Sms-To: " + number + "\r\nContent-Type: text/plain\r\n", text});
+	}
+
+	/** Asks for the account's call rates: OPTIONS to sip:rates@domain, answered with text. */
+	public final void requestRate() {
+		outbox.add(new String[] {"OPTIONS", "rates", "Accept: text/plain\r\n", ""});
+	}
+
+	private void sendRequest(String[] r) throws Exception {
+		String uri = "sip:" + r[1] + "@" + domain;
+		String local = "127.0.0.1:" + socket.getLocalPort();
+		byte[] body = r[3].getBytes("UTF-8");
+		String msg = r[0] + " " + uri + " SIP/2.0\r\n"
+				+ "Via: SIP/2.0/UDP " + local + ";branch=z9hG4bK" + UUID.randomUUID().toString().substring(0, 8) + "\r\n"
+				+ "From: <sip:" + user + "@" + domain + ">;tag=" + tag + "\r\n"
+				+ "To: <" + uri + ">\r\n"
+				+ "Call-ID: " + UUID.randomUUID() + "\r\n"
+				+ "CSeq: 1 " + r[0] + "\r\n" + r[2]
+				+ "Content-Length: " + body.length + "\r\n\r\n" + r[3];
+		byte[] b = msg.getBytes("UTF-8");
+		socket.send(new DatagramPacket(b, b.length, server));
+	}
+
+	/** Final answers to sendSms and requestRate; true when the response was one of theirs. */
+	private boolean onServiceResponse(Map<String, String> h, String msg) {
+		String to = String.valueOf(h.get("to"));
+		String cseq = String.valueOf(h.get("cseq"));
+		int code = Integer.parseInt(msg.substring(8, 11));
+		if (to.contains("<sip:rates@") && cseq.endsWith("OPTIONS")) {
+			if (code >= 200) {
+				int body = msg.indexOf("\r\n\r\n");
+				service.onRate(code, body < 0 ? "" : msg.substring(body + 4));
+			}
+			return true;
+		}
+		if (to.contains("<sip:sms@") && cseq.endsWith("MESSAGE")) {
+			if (code >= 200) {
+				service.onSmsSent(code);
+			}
+			return true;
+		}
+		return false;
 	}
 
 	private void send(String msg) throws Exception {
