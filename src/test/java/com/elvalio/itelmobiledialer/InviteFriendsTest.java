@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -93,7 +94,8 @@ public class InviteFriendsTest extends AppHarness {
 		assertEquals("5550199", server.smsSent.get(0)[1]);
 
 		tap(R.id.invite_by_email, "friend@example.org");
-		Intent email = shadowOf(app).getNextStartedActivity();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent email = shadowOf(invite).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertArrayEquals(new String[] {"friend@example.org"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
