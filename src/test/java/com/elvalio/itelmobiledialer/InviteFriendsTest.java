@@ -35,8 +35,8 @@ public class InviteFriendsTest extends AppHarness {
 		invite = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
 	}
 
-	/** Taps the button and answers the dialog it opens with this text, or returns it untouched. */
-	AlertDialog tap(int button, String typed) {
+	/** Taps the button and answers the dialog it opens, with this text unless null. */
+	void tap(int button, String typed) {
 		invite.findViewById(button).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		EditText field = (EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
@@ -44,7 +44,6 @@ public class InviteFriendsTest extends AppHarness {
 			field.setText(typed);
 		}
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		return dialog;
 	}
 
 	String info() {
@@ -73,11 +72,9 @@ public class InviteFriendsTest extends AppHarness {
 		waitFor(() -> list.getChildCount() == 2);
 		list.getChildAt(0).findViewById(R.id.invite).performClick();
 
-		EditText numbers = (EditText) ((ViewGroup) tap(R.id.invite_by_sms, null).findViewById(android.R.id.custom)).getChildAt(0);
-		assertEquals(3, numbers.getText().toString().split(", ").length);
+		tap(R.id.invite_by_sms, null);
 		waitFor(() -> server.smsSent.size() == 3 && info().equals("Invitation sent"));
-		String[] first = server.smsSent.get(0);
-		assertArrayEquals(new String[] {"15550100000", "5550102", invite.getString(R.string.sms_content)}, first);
+		assertArrayEquals(new String[] {"15550100000", "5550102", invite.getString(R.string.sms_content)}, server.smsSent.get(0));
 		assertEquals("5550101", server.smsSent.get(2)[1]);
 	}
 

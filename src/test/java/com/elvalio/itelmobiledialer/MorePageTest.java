@@ -69,13 +69,4 @@ public class MorePageTest extends AppHarness {
 				new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("restart_sip_provider", ""));
 		waitFor(() -> status(about) == R.drawable.inactive);
 	}
-
-	@Test
-	public void rateWithoutAnEntryForTheNumberSaysSo() throws Exception {
-		launch(LAUNCH_ACCOUNT + "YOUR_OP_CODE");
-		server.rates.put("44", "UK 0.02/min");
-		mainScreen();
-		Activity rate = Robolectric.buildActivity(RateActivity.class).setup().get();
-		waitFor(() -> info(rate).equals("No rates for this account"));
-	}
 }

@@ -31,8 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * the number is not one. Rates: OPTIONS to sip:rates@domain is answered with the text of the rates
  * entry whose prefix is the longest one the caller's number starts with, 404 when none does.
  *
- * Start: java com.elvalio.stubs.server.OperatorServer PORT ACCOUNTS_FILE [RATES_FILE]
- * (rates file lines: "prefix text")
+ * Start: java com.elvalio.stubs.server.OperatorServer PORT ACCOUNTS_FILE
  */
 public class OperatorServer implements Runnable {
 
@@ -207,14 +206,6 @@ public class OperatorServer implements Runnable {
 
 	public static void main(String[] args) throws Exception {
 		OperatorServer server = new OperatorServer(Integer.parseInt(args[0]), new File(args[1]));
-		if (args.length > 2) {
-			for (String line : Files.readAllLines(new File(args[2]).toPath(), StandardCharsets.UTF_8)) {
-				String[] f = line.trim().split("\\s+", 2);
-				if (f.length == 2) {
-					server.rates.put(f[0], f[1]);
-				}
-			}
-		}
 		System.out.println("operator server on 127.0.0.1:" + server.getPort());
 		server.run();
 	}

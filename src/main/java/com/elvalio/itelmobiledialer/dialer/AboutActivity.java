@@ -30,7 +30,7 @@ public class AboutActivity extends Activity implements ServiceInfoHost {
 		String account = getSharedPreferences("MobileDialer", 0).getString("username", "");
 		runOnUiThread(new SetAboutInfoRunnable(this,
 				getString(R.string.about_info, getString(R.string.app_name), version, account)));
-		runOnUiThread(new SetAboutStatusRunnable(this, SIPProvider.registered ? R.drawable.active : R.drawable.inactive));
+		onServiceInfo(getIntent());
 		LocalBroadcastManager.getInstance(this).registerReceiver(infoReceiver, ServiceInfoReceiver.filter());
 	}
 
@@ -42,9 +42,7 @@ public class AboutActivity extends Activity implements ServiceInfoHost {
 
 	@Override
 	public final void onServiceInfo(Intent intent) {
-		if (intent.hasExtra("status")) {
-			runOnUiThread(new SetAboutStatusRunnable(this,
-					"registered".equals(intent.getStringExtra("status")) ? R.drawable.active : R.drawable.inactive));
-		}
+		// The provider's flag is set before the service reports, so any report may refresh it.
+		runOnUiThread(new SetAboutStatusRunnable(this, SIPProvider.registered ? R.drawable.active : R.drawable.inactive));
 	}
 }

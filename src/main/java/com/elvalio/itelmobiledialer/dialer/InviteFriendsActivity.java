@@ -5,15 +5,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.AdapterScrollListener;
-import com.elvalio.itelmobiledialer.util.ContactHelper;
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class InviteFriendsActivity extends android.support.v4.app.FragmentActivi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		runOnUiThread(new SetStatusBackgroundRunnable(this, SIPProvider.registered ? R.drawable.active : R.drawable.inactive));
+		onServiceInfo(getIntent());
 	}
 
 	@Override
@@ -58,10 +59,8 @@ public class InviteFriendsActivity extends android.support.v4.app.FragmentActivi
 			int code = intent.getIntExtra("smsstatus", 0);
 			runOnUiThread(new SetInfoTextRunnable(this,
 					getString(code >= 200 && code < 300 ? R.string.invite_sent : R.string.invite_not_sent)));
-		} else if (intent.hasExtra("status")) {
-			runOnUiThread(new SetStatusBackgroundRunnable(this,
-					"registered".equals(intent.getStringExtra("status")) ? R.drawable.active : R.drawable.inactive));
 		}
+		runOnUiThread(new SetStatusBackgroundRunnable(this, SIPProvider.registered ? R.drawable.active : R.drawable.inactive));
 	}
 
 	@Override
@@ -69,46 +68,34 @@ public class InviteFriendsActivity extends android.support.v4.app.FragmentActivi
 		EditText input = new EditText(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(input)
 				.setNegativeButton(R.string.cancel, null);
-		switch (id) {
-			case 101:
-				ArrayList<String> numbers = new ArrayList<String>();
-				for (Object contactId : selectedIds) {
-					numbers.addAll(ContactHelper.getPhoneNumbers(this, String.valueOf(contactId)));
-				}
-				// The service splits the field at commas, so it may still be edited.
-				input.setText(TextUtils.join(", ", numbers));
-				// fall through
-			case 103:
-				input.setHint(R.string.phone_number);
-				builder.setTitle(R.string.invite_by_sms).setPositiveButton(R.string.ok_button,
-						new SendSmsClickListener(this, input));
-				break;
-			case 102:
-				input.setText(emailAddresses());
-				// fall through
-			case 104:
-				input.setHint(R.string.email_address);
-				builder.setTitle(R.string.invite_by_email).setPositiveButton(R.string.ok_button,
-						new SendEmailClickListener(this, input));
-				break;
-			default:
-				return null;
+		if (id == 101 || id == 103) {
+			// The service splits the field at commas, so it may still be edited.
+			input.setText(id == 101 ? selected(Phone.CONTENT_URI) : "");
+			input.setHint(R.string.phone_number);
+			builder.setTitle(R.string.invite_by_sms).setPositiveButton(R.string.ok_button, new SendSmsClickListener(this, input));
+		} else if (id == 102 || id == 104) {
+			input.setText(id == 102 ? selected(Email.CONTENT_URI) : "");
+			input.setHint(R.string.email_address);
+			builder.setTitle(R.string.invite_by_email).setPositiveButton(R.string.ok_button, new SendEmailClickListener(this, input));
+		} else {
+			return null;
 		}
 		return builder.create();
 	}
 
-	private String emailAddresses() {
-		ArrayList<String> addresses = new ArrayList<String>();
+	/** The checked contacts' numbers or addresses (data1 in both tables), comma separated. */
+	private String selected(Uri table) {
+		ArrayList<String> all = new ArrayList<String>();
 		for (Object contactId : selectedIds) {
-			Cursor cursor = getContentResolver().query(Email.CONTENT_URI, new String[] {Email.ADDRESS},
-					Email.CONTACT_ID + " = ?", new String[] {String.valueOf(contactId)}, null);
+			Cursor cursor = getContentResolver().query(table, new String[] {"data1"}, "contact_id = ?",
+					new String[] {String.valueOf(contactId)}, null);
 			while (cursor != null && cursor.moveToNext()) {
-				addresses.add(cursor.getString(0));
+				all.add(cursor.getString(0));
 			}
 			if (cursor != null) {
 				cursor.close();
 			}
 		}
-		return TextUtils.join(", ", addresses);
+		return TextUtils.join(", ", all);
 	}
 }

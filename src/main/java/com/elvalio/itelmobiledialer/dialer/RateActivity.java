@@ -21,7 +21,7 @@ public class RateActivity extends Activity implements ServiceInfoHost {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.info_status_layout);
 		runOnUiThread(new SetRateInfoRunnable(this, getString(R.string.getting_data)));
-		runOnUiThread(new SetRateStatusRunnable(this, SIPProvider.registered ? R.drawable.active : R.drawable.inactive));
+		onServiceInfo(getIntent());
 		LocalBroadcastManager.getInstance(this).registerReceiver(infoReceiver, ServiceInfoReceiver.filter());
 		Intent ask = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		ask.putExtra("getrate", "");
@@ -38,9 +38,7 @@ public class RateActivity extends Activity implements ServiceInfoHost {
 	public final void onServiceInfo(Intent intent) {
 		if (intent.hasExtra("rate")) {
 			runOnUiThread(new SetRateInfoRunnable(this, intent.getStringExtra("rate")));
-		} else if (intent.hasExtra("status")) {
-			runOnUiThread(new SetRateStatusRunnable(this,
-					"registered".equals(intent.getStringExtra("status")) ? R.drawable.active : R.drawable.inactive));
 		}
+		runOnUiThread(new SetRateStatusRunnable(this, SIPProvider.registered ? R.drawable.active : R.drawable.inactive));
 	}
 }

@@ -259,23 +259,16 @@ public class SIPProvider implements Runnable {
 
 	/** Final answers to sendSms and requestRate; true when the response was one of theirs. */
 	private boolean onServiceResponse(Map<String, String> h, String msg) {
-		String to = String.valueOf(h.get("to"));
-		String cseq = String.valueOf(h.get("cseq"));
+		String to = String.valueOf(h.get("to")) + String.valueOf(h.get("cseq"));
 		int code = Integer.parseInt(msg.substring(8, 11));
-		if (to.contains("<sip:rates@") && cseq.endsWith("OPTIONS")) {
-			if (code >= 200) {
-				int body = msg.indexOf("\r\n\r\n");
-				service.onRate(code, body < 0 ? "" : msg.substring(body + 4));
-			}
-			return true;
+		boolean rate = to.contains("<sip:rates@") && to.endsWith("OPTIONS");
+		boolean sms = to.contains("<sip:sms@") && to.endsWith("MESSAGE");
+		if (code >= 200 && rate) {
+			service.onRate(code, msg.substring(msg.indexOf("\r\n\r\n") + 4));
+		} else if (code >= 200 && sms) {
+			service.onSmsSent(code);
 		}
-		if (to.contains("<sip:sms@") && cseq.endsWith("MESSAGE")) {
-			if (code >= 200) {
-				service.onSmsSent(code);
-			}
-			return true;
-		}
-		return false;
+		return rate || sms;
 	}
 
 	private void send(String msg) throws Exception {
