@@ -14,7 +14,6 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,8 +54,9 @@ public class SIPProvider implements Runnable {
 	private long sentAt;
 	private int resends;
 	private long refreshAt = Long.MAX_VALUE;
-	// {number, body} of signup requests, sent by the socket's thread
-	private final ConcurrentLinkedQueue<String[]> signupRequests = new ConcurrentLinkedQueue<String[]>();
+	// Requests other than REGISTER, {method, user of the server URI, extra headers, body}: queued by
+	// any thread, sent by the SIP thread.
+	private final java.util.Queue<String[]> outbox = new java.util.concurrent.ConcurrentLinkedQueue<String[]>();
 
 	public SIPProvider(DialerService service) {
 		this.service = service;
@@ -116,7 +116,6 @@ public class SIPProvider implements Runnable {
 					// idle: fall through to the timers
 				}
 				tick();
-				sendSignupRequests();
 			}
 			if (registered) {
 				registered = false;
@@ -140,6 +139,9 @@ public class SIPProvider implements Runnable {
 
 	private void tick() throws Exception {
 		long now = System.currentTimeMillis();
+		for (String[] r; (r = outbox.poll()) != null;) {
+			sendRequest(r);
+		}
 		if (pending != null && now - sentAt > 1000) {
 			if (resends++ < 4) {
 				send(pending);
@@ -163,8 +165,7 @@ public class SIPProvider implements Runnable {
 				h.put(lines[i].substring(0, colon).trim().toLowerCase(), lines[i].substring(colon + 1).trim());
 			}
 		}
-		if (lines[0].startsWith("SIP/2.0 ") && String.valueOf(h.get("to")).startsWith("<sip:signup@")) {
-			service.onSignupAnswer(Integer.parseInt(lines[0].substring(8, 11)));
+		if (lines[0].startsWith("SIP/2.0 ") && onServiceResponse(h, msg)) {
 			return;
 		}
 		// Requests (INVITE, MESSAGE...) come with the call and message issues.
@@ -233,23 +234,49 @@ public class SIPProvider implements Runnable {
 
 	/** Signup service: a MESSAGE from the number to sip:signup@domain; the body is "signup" or "pin PIN". */
 	public final void signupRequest(String number, String body) {
-		signupRequests.add(new String[] {number, body});
+		outbox.add(new String[] {"MESSAGE", "signup", "Content-Type: text/plain\r\n", body, number});
 	}
 
-	private void sendSignupRequests() throws Exception {
-		for (String[] r; (r = signupRequests.poll()) != null;) {
-			String local = "127.0.0.1:" + socket.getLocalPort();
-			String msg = "MESSAGE sip:signup@" + domain + " SIP/2.0\r\n"
-					+ "Via: SIP/2.0/UDP " + local + ";branch=z9hG4bK" + UUID.randomUUID().toString().substring(0, 8) + "\r\n"
-					+ "From: <sip:" + r[0] + "@" + domain + ">;tag=" + tag + "\r\n"
-					+ "To: <sip:signup@" + domain + ">\r\n"
-					+ "Call-ID: " + UUID.randomUUID() + "\r\n"
-					+ "CSeq: 1 MESSAGE\r\n"
-					+ "Content-Type: text/plain\r\n"
-					+ "Content-Length: " + r[1].length() + "\r\n\r\n" + r[1];
-			byte[] b = msg.getBytes("UTF-8");
-			socket.send(new DatagramPacket(b, b.length, server));
+	/** An SMS through the operator's gateway: MESSAGE to sip:sms@domain, the number in X-Sms-To. */
+	public final void sendSms(String number, String text) {
+		outbox.add(new String[] {"MESSAGE", "sms", "X-Sms-To: " + number + "\r\nContent-Type: text/plain\r\n", text});
+	}
+
+	/** Asks for the account's call rates: OPTIONS to sip:rates@domain, answered with text. */
+	public final void requestRate() {
+		outbox.add(new String[] {"OPTIONS", "rates", "Accept: text/plain\r\n", ""});
+	}
+
+	private void sendRequest(String[] r) throws Exception {
+		String uri = "sip:" + r[1] + "@" + domain;
+		String local = "127.0.0.1:" + socket.getLocalPort();
+		byte[] body = r[3].getBytes("UTF-8");
+		String msg = r[0] + " " + uri + " SIP/2.0\r\n"
+				+ "Via: SIP/2.0/UDP " + local + ";branch=z9hG4bK" + UUID.randomUUID().toString().substring(0, 8) + "\r\n"
+				+ "From: <sip:" + (r.length > 4 ? r[4] : user) + "@" + domain + ">;tag=" + tag + "\r\n"
+				+ "To: <" + uri + ">\r\n"
+				+ "Call-ID: " + UUID.randomUUID() + "\r\n"
+				+ "CSeq: 1 " + r[0] + "\r\n" + r[2]
+				+ "Content-Length: " + body.length + "\r\n\r\n" + r[3];
+		byte[] b = msg.getBytes("UTF-8");
+		socket.send(new DatagramPacket(b, b.length, server));
+	}
+
+	/** Final answers to sendSms and requestRate; true when the response was one of theirs. */
+	private boolean onServiceResponse(Map<String, String> h, String msg) {
+		String to = String.valueOf(h.get("to")) + String.valueOf(h.get("cseq"));
+		int code = Integer.parseInt(msg.substring(8, 11));
+		boolean rate = to.contains("<sip:rates@") && to.endsWith("OPTIONS");
+		boolean sms = to.contains("<sip:sms@") && to.endsWith("MESSAGE");
+		boolean signup = to.contains("<sip:signup@");
+		if (code >= 200 && signup) {
+			service.onSignupAnswer(code);
+		} else if (code >= 200 && rate) {
+			service.onRate(code, msg.substring(msg.indexOf("\r\n\r\n") + 4));
+		} else if (code >= 200 && sms) {
+			service.onSmsSent(code);
 		}
+		return rate || sms || signup;
 	}
 
 	private void send(String msg) throws Exception {
