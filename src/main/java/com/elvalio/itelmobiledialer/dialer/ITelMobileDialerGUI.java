@@ -2,7 +2,9 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,6 +44,13 @@ public class ITelMobileDialerGUI extends Activity {
 
 	/** Keys type at the cursor, over a selection; delete removes the selection or one character. */
 	public void onClick(View v) {
+		if (v.getId() == R.id.call) {
+			// The service places the call and opens the call screen.
+			Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+			intent.putExtra("startcall", input.getText().toString());
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+			return;
+		}
 		int start = Math.min(input.getSelectionStart(), input.getSelectionEnd());
 		int end = Math.max(input.getSelectionStart(), input.getSelectionEnd());
 		if (start < 0) {

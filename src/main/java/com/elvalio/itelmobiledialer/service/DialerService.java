@@ -4,9 +4,15 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.elvalio.itelmobiledialer.database.CallLogManager;
+import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
+import com.elvalio.itelmobiledialer.media.RtpAudio;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 /**
@@ -17,6 +23,12 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
  * - "splash_intent": "status" (String) is one of "registered", "operator_code_refused" (the splash
  *   shows dialog 100), "account_unknown" (signup), "password_refused", "no_answer"; "code" (int)
  *   is the SIP status code behind it.
+ * - "com.elvalio.dialer.broadcastfromdialer": "call_state" (String) is "ringing" (the other side
+ *   rings), "connected" or "ended"; "ended" comes with "reason" (String, e.g. "Bye", "Busy Here",
+ *   "Declined", "Not Found").
+ * - "com.elvalio.dialer.broadcastfromdialer": "duration" (long), the seconds since the call was
+ *   answered, once a second while it lasts.
+ * - CallFrameGUIActivity is started with "from_dialer" ("outgoing" or "incoming") and "number".
  */
 public class DialerService extends Service {
 
@@ -55,7 +67,78 @@ public class DialerService extends Service {
 		if (intent.hasExtra("restart_sip_provider")) {
 			stopSipProvider();
 			startSipProvider();
+		} else if (intent.hasExtra("startcall")) {
+			String number = intent.getStringExtra("startcall");
+			if (sipProvider != null && number != null && number.length() > 0 && sipProvider.call(number)) {
+				showCallScreen("outgoing", number);
+			}
+		} else if (intent.hasExtra("from_call")) {
+			onCallControl(intent.getStringExtra("from_call"));
+		} else if (intent.hasExtra("send_dtmf")) {
+			if (sipProvider != null) {
+				sipProvider.sendDtmf(intent.getStringExtra("send_dtmf"));
+			}
 		}
+	}
+
+	// Calls: the call screen's controls, and what SIPProvider reports on its thread.
+	final CallTimerRunnable callTimer = new CallTimerRunnable(this);
+	final Handler handler = new Handler(Looper.getMainLooper());
+
+	final void onCallControl(String action) {
+		AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
+		if ("accept".equals(action) && sipProvider != null) {
+			sipProvider.acceptCall();
+		} else if ("reject".equals(action) && sipProvider != null) {
+			sipProvider.endCall();
+		} else if (action.endsWith("_mute")) {
+			RtpAudio.mute = action.startsWith("start");
+		} else if (action.endsWith("_sound")) {
+			RtpAudio.soundOff = action.startsWith("stop");
+		} else if (action.endsWith("_speaker")) {
+			audio.setSpeakerphoneOn(action.startsWith("start"));
+		} else if ("start_bluetooth".equals(action)) {
+			audio.startBluetoothSco();
+			audio.setBluetoothScoOn(true);
+		} else if ("stop_bluetooth".equals(action)) {
+			audio.setBluetoothScoOn(false);
+			audio.stopBluetoothSco();
+		}
+	}
+
+	final void showCallScreen(String from, String number) {
+		Intent intent = new Intent(this, CallFrameGUIActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("from_dialer", from);
+		intent.putExtra("number", number);
+		startActivity(intent);
+	}
+
+	public final void onIncomingCall(String number) {
+		showCallScreen("incoming", number);
+	}
+
+	public final void onCallState(String state) {
+		if ("connected".equals(state)) {
+			((AudioManager) getSystemService(AUDIO_SERVICE)).setMode(AudioManager.MODE_IN_COMMUNICATION);
+			callTimer.start();
+		}
+		sendCallUpdate(new Intent().putExtra("call_state", state));
+	}
+
+	public final void onCallEnded(String number, int type, long date, long duration, String reason) {
+		handler.removeCallbacks(callTimer);
+		AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
+		audio.setSpeakerphoneOn(false);
+		audio.setBluetoothScoOn(false);
+		audio.setMode(AudioManager.MODE_NORMAL);
+		CallLogManager.getInstance(this).addCall(number, type, date, duration);
+		sendCallUpdate(new Intent().putExtra("call_state", "ended").putExtra("reason", reason));
+	}
+
+	final void sendCallUpdate(Intent intent) {
+		intent.setAction("com.elvalio.dialer.broadcastfromdialer");
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	final synchronized void startSipProvider() {

@@ -2,18 +2,21 @@ package com.elvalio.itelmobiledialer.signalling;
 
 import android.content.SharedPreferences;
 
+import com.elvalio.itelmobiledialer.media.RtpAudio;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -114,6 +117,7 @@ public class SIPProvider implements Runnable {
 				}
 				tick();
 			}
+			hangUp();
 			if (registered) {
 				registered = false;
 				pending = null;
@@ -135,6 +139,9 @@ public class SIPProvider implements Runnable {
 	}
 
 	private void tick() throws Exception {
+		for (Runnable task; (task = tasks.poll()) != null; ) {
+			task.run();
+		}
 		long now = System.currentTimeMillis();
 		if (pending != null && now - sentAt > 1000) {
 			if (resends++ < 4) {
@@ -159,8 +166,14 @@ public class SIPProvider implements Runnable {
 				h.put(lines[i].substring(0, colon).trim().toLowerCase(), lines[i].substring(colon + 1).trim());
 			}
 		}
-		// Requests (INVITE, MESSAGE...) come with the call and message issues.
-		if (!lines[0].startsWith("SIP/2.0 ") || !String.valueOf(h.get("cseq")).endsWith("REGISTER")) {
+		// Requests by method, responses by the method of their CSeq; REGISTER answers go on below.
+		String body = msg.indexOf("\r\n\r\n") < 0 ? "" : msg.substring(msg.indexOf("\r\n\r\n") + 4);
+		if (!lines[0].startsWith("SIP/2.0 ")) {
+			onRequest(lines[0].substring(0, lines[0].indexOf(' ')), h, body);
+			return;
+		}
+		if (!String.valueOf(h.get("cseq")).endsWith("REGISTER")) {
+			onResponse(Integer.parseInt(lines[0].substring(8, 11)), lines[0].substring(12), h, body);
 			return;
 		}
 		int code = Integer.parseInt(lines[0].substring(8, 11));
@@ -227,6 +240,258 @@ public class SIPProvider implements Runnable {
 		byte[] b = msg.getBytes("UTF-8");
 		socket.send(new DatagramPacket(b, b.length, server));
 		sentAt = System.currentTimeMillis();
+	}
+
+	// Calls: one at a time. The screens' requests are queued and run on this thread, which alone
+	// touches the dialog below; media is RTP on datagramSocket (see RtpAudio).
+	private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<Runnable>();
+	private String callNumber;
+	private String dialogId; // the Call-ID of the call
+	private String localParty; // From of this side's requests in the dialog, To of the other's
+	private String remoteParty;
+	private String host; // this phone's address as the server sees it
+	private Map<String, String> invite; // an incoming INVITE, answered later
+	private boolean incomingCall;
+	private int inviteSeq;
+	private long callDate;
+	private long connectedAt;
+	private InetSocketAddress remoteMedia;
+	private RtpAudio audio;
+
+	/** The state changes at once, so a call screen opened now does not see READY; false when busy. */
+	public final boolean call(final String number) {
+		if (!registered || !takeLine(CallState.OUTGOING)) {
+			return false;
+		}
+		tasks.add(() -> sendInvite(number));
+		return true;
+	}
+
+	public final void acceptCall() {
+		tasks.add(this::answer);
+	}
+
+	/** Cancels, declines or hangs up, whichever the call's state asks. */
+	public final void endCall() {
+		tasks.add(this::hangUp);
+	}
+
+	public final void sendDtmf(final String digit) {
+		tasks.add(() -> {
+			if (callState == CallState.CONNECTED) {
+				request("INFO", ++cseq, "application/dtmf-relay", "Signal=" + digit + "\r\nDuration=160\r\n");
+			}
+		});
+	}
+
+	private synchronized boolean takeLine(CallState state) {
+		if (callState != CallState.READY) {
+			return false;
+		}
+		callState = state;
+		return true;
+	}
+
+	/** Requests by method; the other parts (MESSAGE, NOTIFY...) add their branch here. */
+	private void onRequest(String method, Map<String, String> h, String body) throws Exception {
+		if ("INVITE".equals(method) || "ACK".equals(method) || "BYE".equals(method) || "CANCEL".equals(method)
+				|| "INFO".equals(method)) {
+			onCallRequest(method, h, body);
+		} else {
+			respond(h, "501 Not Implemented", null, "");
+		}
+	}
+
+	/** Responses by the method of their CSeq; BYE, CANCEL and INFO need nothing done. */
+	private void onResponse(int code, String reason, Map<String, String> h, String body) throws Exception {
+		if (String.valueOf(h.get("cseq")).endsWith(" INVITE")) {
+			onInviteResponse(code, reason, h, body);
+		}
+	}
+
+	private void onCallRequest(String method, Map<String, String> h, String body) {
+		boolean inDialog = String.valueOf(h.get("call-id")).equals(dialogId);
+		if ("INVITE".equals(method)) {
+			if (inDialog) {
+				return; // a resend of the ringing call's INVITE
+			}
+			InetSocketAddress media = media(body);
+			if (media == null || !takeLine(CallState.INCOMING)) {
+				respond(h, media == null ? "488 Not Acceptable Here" : "486 Busy Here", null, "");
+				return;
+			}
+			incomingCall = true;
+			invite = h;
+			dialogId = h.get("call-id");
+			callNumber = userOf(h.get("from"));
+			remoteParty = h.get("from");
+			localParty = h.get("to") + ";tag=" + tag;
+			remoteMedia = media;
+			host = hostAddress();
+			callDate = System.currentTimeMillis();
+			connectedAt = 0;
+			respond(h, "180 Ringing", null, "");
+			service.onIncomingCall(callNumber);
+		} else if (!"ACK".equals(method)) {
+			respond(h, "200 OK", null, "");
+			if (inDialog && "BYE".equals(method)) {
+				closeCall("Bye", false);
+			} else if (inDialog && "CANCEL".equals(method) && callState == CallState.INCOMING) {
+				respond(invite, "487 Request Terminated", null, "");
+				closeCall("Cancelled", true);
+			}
+		}
+	}
+
+	private void onInviteResponse(int code, String reason, Map<String, String> h, String body) {
+		if (incomingCall || !String.valueOf(h.get("call-id")).equals(dialogId)) {
+			return;
+		}
+		if (code == 180 || code == 183) {
+			service.onCallState("ringing");
+		} else if (code >= 200) {
+			remoteParty = h.get("to");
+			request("ACK", inviteSeq, null, "");
+			if (code >= 300) {
+				closeCall(reason, false);
+			} else if (callState == CallState.OUTGOING) {
+				remoteMedia = media(body);
+				connect();
+			}
+		}
+	}
+
+	private void sendInvite(String number) {
+		incomingCall = false;
+		callNumber = number;
+		dialogId = UUID.randomUUID().toString();
+		localParty = "<sip:" + user + "@" + domain + ">;tag=" + tag;
+		remoteParty = "<sip:" + number + "@" + domain + ">";
+		host = hostAddress();
+		callDate = System.currentTimeMillis();
+		connectedAt = 0;
+		inviteSeq = ++cseq;
+		if (openMedia()) {
+			request("INVITE", inviteSeq, "application/sdp", sdp());
+		}
+	}
+
+	private void answer() {
+		if (callState == CallState.INCOMING && openMedia()) {
+			respond(invite, "200 OK", "application/sdp", sdp());
+			connect();
+		}
+	}
+
+	private void hangUp() {
+		if (callState == CallState.OUTGOING) {
+			request("CANCEL", inviteSeq, null, "");
+			closeCall("Cancelled", false);
+		} else if (callState == CallState.INCOMING) {
+			// Declined by the user: an incoming call, not a missed one.
+			respond(invite, "603 Decline", null, "");
+			closeCall("Declined", false);
+		} else if (callState == CallState.CONNECTED) {
+			request("BYE", ++cseq, null, "");
+			closeCall("Bye", false);
+		}
+	}
+
+	private boolean openMedia() {
+		try {
+			datagramSocket = new DatagramSocket();
+			return true;
+		}
+		catch (Exception e) {
+			closeCall("No media socket", false);
+			return false;
+		}
+	}
+
+	private void connect() {
+		callState = CallState.CONNECTED;
+		connectedAt = android.os.SystemClock.elapsedRealtime();
+		audio = new RtpAudio(datagramSocket, remoteMedia);
+		service.onCallState("connected");
+	}
+
+	/** Type 0 outgoing, 1 incoming (answered or declined), 2 missed (cancelled by the caller). */
+	private void closeCall(String reason, boolean missed) {
+		long duration = connectedAt == 0 ? 0 : (android.os.SystemClock.elapsedRealtime() - connectedAt) / 1000;
+		if (datagramSocket != null) {
+			datagramSocket.close();
+		}
+		if (audio != null) {
+			audio.stop();
+			audio = null;
+		}
+		dialogId = null;
+		invite = null;
+		callState = CallState.READY;
+		service.onCallEnded(callNumber, missed ? 2 : incomingCall ? 1 : 0, callDate, duration, reason);
+	}
+
+	private String sdp() {
+		return "v=0\r\no=" + user + " 0 0 IN IP4 " + host + "\r\ns=call\r\nc=IN IP4 " + host + "\r\nt=0 0\r\nm=audio "
+				+ datagramSocket.getLocalPort() + " RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\n";
+	}
+
+	private void request(String method, int seq, String contentType, String body) {
+		StringBuilder sb = new StringBuilder();
+		sb.append(method).append(" sip:").append(callNumber).append('@').append(domain).append(" SIP/2.0\r\n");
+		sb.append("Via: SIP/2.0/UDP ").append(host).append(':').append(socket.getLocalPort()).append(";branch=z9hG4bK")
+				.append(Integer.toHexString(dialogId.hashCode())).append(seq).append("\r\n");
+		sb.append("Max-Forwards: 70\r\n");
+		sb.append("From: ").append(localParty).append("\r\nTo: ").append(remoteParty).append("\r\n");
+		sb.append("Call-ID: ").append(dialogId).append("\r\nCSeq: ").append(seq).append(' ').append(method).append("\r\n");
+		sb.append("Contact: <sip:").append(user).append('@').append(host).append(':').append(socket.getLocalPort()).append(">\r\n");
+		transmit(sb, contentType, body);
+	}
+
+	/** A response with the request's dialog headers (RFC 3261 8.2.6); this side's tag goes on To. */
+	private void respond(Map<String, String> h, String status, String contentType, String body) {
+		String to = String.valueOf(h.get("to"));
+		StringBuilder sb = new StringBuilder("SIP/2.0 ").append(status).append("\r\n");
+		sb.append("Via: ").append(h.get("via")).append("\r\nFrom: ").append(h.get("from")).append("\r\n");
+		sb.append("To: ").append(to.contains("tag=") ? to : to + ";tag=" + tag).append("\r\n");
+		sb.append("Call-ID: ").append(h.get("call-id")).append("\r\nCSeq: ").append(h.get("cseq")).append("\r\n");
+		transmit(sb, contentType, body);
+	}
+
+	private void transmit(StringBuilder sb, String contentType, String body) {
+		if (contentType != null) {
+			sb.append("Content-Type: ").append(contentType).append("\r\n");
+		}
+		sb.append("Content-Length: ").append(body.length()).append("\r\n\r\n").append(body);
+		try {
+			byte[] b = sb.toString().getBytes("UTF-8");
+			socket.send(new DatagramPacket(b, b.length, server));
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** The local address of a socket pointed at the server: the one the other side can reach. */
+	private String hostAddress() {
+		try (DatagramSocket probe = new DatagramSocket()) {
+			probe.connect(server);
+			return probe.getLocalAddress().getHostAddress();
+		}
+		catch (Exception e) {
+			return InetAddress.getLoopbackAddress().getHostAddress();
+		}
+	}
+
+	static InetSocketAddress media(String sdp) {
+		Matcher c = Pattern.compile("c=IN IP4 (\\S+)").matcher(sdp);
+		Matcher m = Pattern.compile("m=audio (\\d+)").matcher(sdp);
+		return c.find() && m.find() ? new InetSocketAddress(c.group(1), Integer.parseInt(m.group(1))) : null;
+	}
+
+	static String userOf(String header) {
+		Matcher m = Pattern.compile("sip:([^@>;]*)@").matcher(String.valueOf(header));
+		return m.find() ? m.group(1) : "";
 	}
 
 	static String param(String header, String name) {
