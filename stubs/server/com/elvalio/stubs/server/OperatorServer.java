@@ -88,6 +88,8 @@ public class OperatorServer implements Runnable {
 	protected void dispatch(SipMessage m, InetSocketAddress from) throws Exception {
 		if ("REGISTER".equals(m.method)) {
 			register(m, from);
+		} else if (m.method == null ? calls.containsKey(m.header("call-id")) : CALL_METHODS.contains(m.method)) {
+			routeCall(m, from);
 		} else if (m.method != null) {
 			send(m.response(501, "Not Implemented"), from);
 		}
@@ -136,6 +138,46 @@ public class OperatorServer implements Runnable {
 			ok.headers.put("x-profile-picture-url", profilePictureBaseUrl);
 		}
 		send(ok, from);
+	}
+
+	/** Call-ID -> {caller, callee}: every later message of a call goes to the other leg. */
+	public final Map<String, InetSocketAddress[]> calls = new ConcurrentHashMap<String, InetSocketAddress[]>();
+	static final Set<String> CALL_METHODS = Set.of("INVITE", "ACK", "BYE", "CANCEL", "INFO");
+
+	/**
+	 * Calls between registered users: a new INVITE from a registered phone opens the call to the
+	 * callee's binding (404 when the number is not registered); the rest is passed through. The call
+	 * is forgotten once a BYE is answered or the INVITE fails.
+	 */
+	void routeCall(SipMessage m, InetSocketAddress from) throws Exception {
+		String id = m.header("call-id");
+		InetSocketAddress[] legs = calls.get(id);
+		if (legs == null) {
+			if ("INVITE".equals(m.method)) {
+				InetSocketAddress callee = bindings.get(m.user("to"));
+				if (!from.equals(bindings.get(m.user("from")))) {
+					send(m.response(403, "Forbidden"), from);
+					return;
+				}
+				if (callee == null) {
+					send(m.response(404, "Not Found"), from);
+					return;
+				}
+				legs = new InetSocketAddress[] {from, callee};
+				calls.put(id, legs);
+			} else {
+				if (!"ACK".equals(m.method)) {
+					send(m.response(481, "Call/Transaction Does Not Exist"), from);
+				}
+				return;
+			}
+		}
+		m.headers.remove("content-length");
+		send(m, from.equals(legs[0]) ? legs[1] : legs[0]);
+		String cseq = m.header("cseq");
+		if (m.method == null && m.code >= 200 && (cseq.endsWith("BYE") || (m.code >= 300 && cseq.endsWith("INVITE")))) {
+			calls.remove(id);
+		}
 	}
 
 	Set<String> operatorCodes() {

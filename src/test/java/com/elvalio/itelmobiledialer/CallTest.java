@@ -1,0 +1,218 @@
+package com.elvalio.itelmobiledialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.database.CallLogManager;
+import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
+import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
+import com.elvalio.itelmobiledialer.media.LinkQualityStats;
+import com.elvalio.itelmobiledialer.media.MediaSessionState;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.CallState;
+import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
+import com.elvalio.stubs.host.ContactsStandIn;
+import com.elvalio.stubs.server.SipMessage;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallTest extends AppHarness {
+
+	static final String ME = "15550100000";
+	static final String OTHER = "15550100001";
+
+	SipPhone phone;
+
+	/** Launches the app with a second registered user, the test's SIP phone. */
+	ITelMobileDialerGUI start() throws Exception {
+		launch(LAUNCH_ACCOUNT + "YOUR_OP_CODE", OTHER + " secret YOUR_OP_CODE", "15550100002 secret YOUR_OP_CODE");
+		ITelMobileDialerGUI dialPad = mainScreen();
+		phone = new SipPhone(server.getPort(), OTHER, "secret", "YOUR_OP_CODE");
+		return dialPad;
+	}
+
+	/** The call screen the service opened, built as the system would. */
+	CallFrameGUIActivity callScreen(String from, String number) throws Exception {
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(CallFrameGUIActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(from, intent.getStringExtra("from_dialer"));
+		assertEquals(number, intent.getStringExtra("number"));
+		return Robolectric.buildActivity(CallFrameGUIActivity.class, intent).setup().get();
+	}
+
+	/** Clicks, then lets the local broadcast reach the service. */
+	static void click(CallFrameGUIActivity screen, int id) {
+		screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(CallFrameGUIActivity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The newest call-log row: number, type, duration. */
+	String lastCall() {
+		try (Cursor c = CallLogManager.getInstance(app).getReadableDatabase()
+				.rawQuery("SELECT number, type, duration FROM calls ORDER BY _id DESC LIMIT 1", null)) {
+			return c.moveToFirst() ? c.getString(0) + " " + c.getInt(1) + " " + c.getString(2) : "none";
+		}
+	}
+
+	@Test
+	public void dialPadCallIsAnsweredTimedRatedAndEndedByTheOtherSide() throws Exception {
+		ContactsStandIn.register();
+		ContactsStandIn.addContact("Ada", false, null, OTHER);
+		ITelMobileDialerGUI dialPad = start();
+		((EditText) dialPad.findViewById(R.id.input)).setText(OTHER);
+		dialPad.findViewById(R.id.call).performClick();
+		CallFrameGUIActivity screen = callScreen("outgoing", OTHER);
+		assertEquals("Ada", text(screen, R.id.nametview));
+		assertEquals("Calling...", text(screen, R.id.statustview));
+
+		SipMessage invite = phone.expect("INVITE");
+		assertTrue(invite.body.contains("RTP/AVP 0"));
+		phone.reply(invite, 180, "Ringing");
+		waitFor(() -> text(screen, R.id.statustview).equals("Ringing..."));
+		phone.reply(invite, 200, "OK");
+		phone.expect("ACK");
+		waitFor(() -> "00:00".equals(text(screen, R.id.timertview)));
+		waitFor(() -> !phone.payloads.isEmpty());
+
+		// 12 of 20 packets arrive: 8 missing over the reading is good (8 / 5 = 1 %).
+		for (int seq = 1; seq <= 20; seq++) {
+			if (seq < 5 || seq > 12) {
+				phone.sendRtp(seq);
+			}
+		}
+		waitFor(() -> MediaSessionState.counter == 12);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals("00:10", text(screen, R.id.timertview));
+		assertEquals("Good", text(screen, R.id.link_quality));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.quality_bar).getVisibility());
+
+		phone.send("BYE");
+		phone.expect("200");
+		waitFor(screen::isFinishing);
+		assertEquals(CallState.READY, SIPProvider.callState);
+		assertEquals(OTHER + " 0 10", lastCall());
+	}
+
+	@Test
+	public void acceptedCallCarriesDtmfAndMuteToTheCallerAndEndsHere() throws Exception {
+		// The microphone hears a constant tone.
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				java.util.Arrays.fill(data, offset, offset + size, (short) 4000);
+				return size;
+			}
+		});
+		start();
+		phone.call(ME);
+		CallFrameGUIActivity screen = callScreen("incoming", OTHER);
+		assertEquals("Incoming call", text(screen, R.id.statustview));
+		assertEquals("Unknown", text(screen, R.id.nametview));
+		phone.expect("180");
+		click(screen, R.id.accept_button);
+		phone.expect("200");
+		phone.send("ACK");
+		waitFor(() -> "00:00".equals(text(screen, R.id.timertview)));
+		waitFor(() -> phone.payloads.stream().anyMatch(p -> p[0] != (byte) 0xFF));
+
+		View pad = screen.findViewById(R.id.dialpad_content);
+		assertEquals(View.GONE, pad.getVisibility());
+		click(screen, R.id.handle);
+		assertEquals(View.VISIBLE, pad.getVisibility());
+		click(screen, R.id.cp_five);
+		SipMessage info = phone.expect("INFO");
+		assertEquals("application/dtmf-relay", info.header("content-type"));
+		assertTrue(info.body.startsWith("Signal=5"));
+		assertEquals("5", text(screen, R.id.enternumber));
+
+		click(screen, R.id.mute_button);
+		Thread.sleep(100);
+		phone.payloads.clear();
+		waitFor(() -> phone.payloads.size() >= 5);
+		assertTrue(phone.payloads.stream().allMatch(p -> p[0] == (byte) 0xFF && p[159] == (byte) 0xFF));
+
+		click(screen, R.id.endcall_button);
+		phone.expect("BYE");
+		waitFor(screen::isFinishing);
+		assertEquals(OTHER + " 1 0", lastCall());
+	}
+
+	@Test
+	public void declinedCallIsIncomingAndACancelledOneIsMissed() throws Exception {
+		start();
+		phone.call(ME);
+		CallFrameGUIActivity screen = callScreen("incoming", OTHER);
+		click(screen, R.id.decline_button);
+		phone.expect("603");
+		waitFor(screen::isFinishing);
+		assertEquals(OTHER + " 1 0", lastCall());
+
+		phone.call(ME);
+		CallFrameGUIActivity second = callScreen("incoming", OTHER);
+		phone.expect("180");
+		phone.send("CANCEL");
+		phone.expect("487");
+		waitFor(second::isFinishing);
+		assertEquals(OTHER + " 2 0", lastCall());
+		assertFalse(server.calls.containsKey(phone.invite.header("call-id")));
+	}
+
+	@Test
+	public void numberNotRegisteredIsRefusedAndTheScreenCloses() throws Exception {
+		start();
+		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startcall", "15550100002");
+		LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
+		CallFrameGUIActivity screen = callScreen("outgoing", "15550100002");
+		waitFor(screen::isFinishing);
+		assertEquals("15550100002 0 0", lastCall());
+	}
+
+	@Test
+	public void linkQualityIsRatedFromTheMissingShareOfEachReading() throws Exception {
+		CallFrameGUIActivity screen = Robolectric.buildActivity(CallFrameGUIActivity.class).setup().get();
+		// Missing packets per reading: none received is an error, missing / 5 up to 20 good, to 40 medium.
+		int[] missing = {-1, 104, 105, 205};
+		String[] shown = {"Network error", "Good", "Medium", "Poor"};
+		for (int i = 0; i < missing.length; i++) {
+			LinkQualityStats.newStream();
+			if (missing[i] >= 0) {
+				LinkQualityStats.onPacket(1);
+				LinkQualityStats.onPacket(2 + missing[i]);
+			}
+			LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.dialer.broadcastfromdialer").putExtra("duration", 10L));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(shown[i], text(screen, R.id.link_quality));
+		}
+	}
+
+	@After
+	public void hangUp() {
+		ShadowAudioRecord.clearSource();
+		if (phone != null) {
+			phone.close();
+		}
+	}
+}
