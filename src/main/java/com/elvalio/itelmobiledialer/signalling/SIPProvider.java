@@ -169,11 +169,11 @@ public class SIPProvider implements Runnable {
 		// Requests by method, responses by the method of their CSeq; REGISTER answers go on below.
 		String body = msg.indexOf("\r\n\r\n") < 0 ? "" : msg.substring(msg.indexOf("\r\n\r\n") + 4);
 		if (!lines[0].startsWith("SIP/2.0 ")) {
-			onRequest(lines[0].substring(0, lines[0].indexOf(' ')), h, body);
+			onRequest(lines[0].split(" ")[0], h, body);
 			return;
 		}
 		if (!String.valueOf(h.get("cseq")).endsWith("REGISTER")) {
-			onResponse(Integer.parseInt(lines[0].substring(8, 11)), lines[0].substring(12), h, body);
+			onResponse(Integer.parseInt(lines[0].substring(8, 11)), lines[0].substring(Math.min(12, lines[0].length())), h, body);
 			return;
 		}
 		int code = Integer.parseInt(lines[0].substring(8, 11));
