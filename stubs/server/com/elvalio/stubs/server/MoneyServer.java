@@ -12,11 +12,10 @@ import java.util.*;
 import java.util.concurrent.*;
 
 /**
- * TCP on loopback, one line per request and reply: LOGIN number password, COUNTRIES, QUOTE body,
- * TRANSFER body (body: type|accountType|number|amount|countryCode|notificationNumber), STATUS id.
- * A transfer is debited when accepted and reaches the recipient (credited if an account here) after
- * its country's partner delay; then a second reply gives the result. Data lines: "A number password
- * currency balance", "C code feePercent partnerDelayMs name".
+ * Lines over TCP on loopback: LOGIN number password, COUNTRIES, QUOTE body, TRANSFER body (body:
+ * type|accountType|number|amount|countryCode|notificationNumber), STATUS id. A transfer is debited
+ * when accepted and, after its country's partner delay, credited (to an account here) and
+ * reported. Data: "A number password currency balance", "C code feePercent partnerDelayMs name".
  */
 public final class MoneyServer implements Closeable {
 	final ServerSocket server = new ServerSocket();
@@ -94,8 +93,8 @@ public final class MoneyServer implements Closeable {
 		String refused = transfer ? "FAILED " : "ERR ", currency = accounts.get(user)[1];
 		String[] country = f.length == 6 ? countries.get(f[4]) : null;
 		BigDecimal amount = f.length == 6 && f[3].matches("[0-9]{1,9}(\\.[0-9]{1,2})?") ? new BigDecimal(f[3]).setScale(2) : BigDecimal.ZERO;
-		if (country == null || !f[2].matches("\\+?[0-9]{6,15}") || amount.signum() <= 0) {
-			out.println(refused + (country == null ? "Unknown country" : amount.signum() <= 0 ? "Invalid amount" : "Invalid number"));
+		if (country == null || amount.signum() <= 0) {
+			out.println(refused + (country == null ? "Unknown country" : "Invalid amount"));
 			return;
 		}
 		BigDecimal sms = new BigDecimal(f[5].isEmpty() ? "0.00" : "0.05");

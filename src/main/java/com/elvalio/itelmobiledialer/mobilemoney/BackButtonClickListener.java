@@ -6,16 +6,16 @@ import android.view.View;
 final class BackButtonClickListener implements View.OnClickListener
 {
 
-    BackButtonClickListener(MoneyTransferConfirmationFragment moneytransferconfirmationfragment)
-    {
-        fragment = moneytransferconfirmationfragment;
-    }
+	BackButtonClickListener(MoneyTransferConfirmationFragment moneytransferconfirmationfragment)
+	{
+		fragment = moneytransferconfirmationfragment;
+	}
 
-    @Override
-    public final void onClick(View view)
-    {
-        fragment.getActivity().onBackPressed();
-    }
+	@Override
+	public final void onClick(View view)
+	{
+		fragment.getActivity().onBackPressed();
+	}
 
-    final MoneyTransferConfirmationFragment fragment;
+	final MoneyTransferConfirmationFragment fragment;
 }

@@ -6,21 +6,21 @@ import android.content.DialogInterface;
 final class TransactionDialogOkListener implements DialogInterface.OnClickListener
 {
 
-    TransactionDialogOkListener(MoneyTransferConfirmationFragment moneytransferconfirmationfragment, boolean flag1)
-    {
-        fragment = moneytransferconfirmationfragment;
-        flag = flag1;
-    }
+	TransactionDialogOkListener(MoneyTransferConfirmationFragment moneytransferconfirmationfragment, boolean flag1)
+	{
+		fragment = moneytransferconfirmationfragment;
+		flag = flag1;
+	}
 
-    @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
-    {
-        if (flag && fragment.getActivity() != null)
-        {
-            fragment.getActivity().finish();
-        }
-    }
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i)
+	{
+		if (flag && fragment.getActivity() != null)
+		{
+			fragment.getActivity().finish();
+		}
+	}
 
-    final MoneyTransferConfirmationFragment fragment;
-    final boolean flag;
+	final MoneyTransferConfirmationFragment fragment;
+	final boolean flag;
 }

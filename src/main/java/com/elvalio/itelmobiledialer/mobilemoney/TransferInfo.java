@@ -3,11 +3,11 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 /** The transfer the user filled in. No field is null: the confirmation page reads their lengths. */
 final class TransferInfo
 {
-    /** The quote and transfer request body, fields split by '|'. */
-    final String toRequest()
-    {
-        return transactionType + "|" + accountType + "|" + transactionNumber + "|" + amount + "|" + countryCode + "|" + notificationNumber;
-    }
+	/** The quote and transfer request body, fields split by '|'. */
+	final String toRequest()
+	{
+		return transactionType + "|" + accountType + "|" + transactionNumber + "|" + amount + "|" + countryCode + "|" + notificationNumber;
+	}
 
-    String transactionType = "", accountType = "", transactionNumber = "", amount = "", notificationNumber = "", countryCode = "";
+	String transactionType = "", accountType = "", transactionNumber = "", amount = "", notificationNumber = "", countryCode = "";
 }

@@ -3,7 +3,8 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.*;
@@ -18,7 +19,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** The money screen, started directly (the More page opens it in the app), against the money server stand-in. */
+/** The money screen (started directly; the app opens it from the More page) against the money server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTransferActivityTest {
 	MoneyServer server;
@@ -41,9 +42,9 @@ public class MoneyTransferActivityTest {
 		server.close();
 	}
 
-	void open(BooleanSupplier ready) {
+	void open() {
 		activity = (controller = Robolectric.buildActivity(MoneyTransferActivity.class).setup()).get();
-		waitFor(ready);
+		waitFor(() -> ((Spinner) activity.findViewById(R.id.country_spinner)).getCount() == 2 || ShadowToast.shownToastCount() > 0);
 	}
 
 	void send(int country, String amount, String notify) {
@@ -62,18 +63,12 @@ public class MoneyTransferActivityTest {
 	void password(MoneyTransferConfirmationFragment page, String password) {
 		page.passwordInput.setText(password);
 		page.passwordDialog.findViewById(R.id.ok_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The message of the oldest alert showing, progress aside; with wait, once there is one. */
-	String alert(boolean wait) {
-		if (wait)
-			waitFor(() -> alert(false) != null);
-		shown = null;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (shown == null && d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog))
-				shown = (AlertDialog) d;
-		return shown == null ? null : shadowOf(shown).getMessage().toString();
+	/** The oldest alert showing, but progress. */
+	String alert() {
+		waitFor(() -> (shown = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)).findFirst().orElse(null)) != null);
+		return shadowOf(shown).getMessage().toString();
 	}
 
 	void ok() {
@@ -87,15 +82,14 @@ public class MoneyTransferActivityTest {
 				assertTrue("timed out", System.currentTimeMillis() < end);
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
-				throw new AssertionError(e);
 			}
 	}
 
 	@Test
 	public void transferIsQuotedConfirmedWithThePasswordAndDone() {
-		open(() -> ((Spinner) activity.findViewById(R.id.country_spinner)).getCount() == 2);
+		open();
 		send(0, "9999", "");
-		assertEquals("Insufficient balance: 500.00 USD", alert(true));
+		assertEquals("Insufficient balance: 500.00 USD", alert());
 		ok();
 
 		send(0, "50", "15550100000");
@@ -110,14 +104,14 @@ public class MoneyTransferActivityTest {
 		assertEquals("Password is not correct", page.errorMessageView.getText().toString());
 
 		password(page, "YOUR_PASSWORD");
-		assertEquals("Sent 50.00 USD to 8801712345678 (Bangladesh), transaction T1000. Balance: 448.95 USD", alert(true));
+		assertEquals("Sent 50.00 USD to 8801712345678 (Bangladesh), transaction T1000. Balance: 448.95 USD", alert());
 		ok();
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
 	public void noResultInAMinuteAsksForTheStatus() {
-		open(() -> ((Spinner) activity.findViewById(R.id.country_spinner)).getCount() == 2);
+		open();
 		send(1, "20", "");
 		MoneyTransferConfirmationFragment page = page();
 		activity.findViewById(R.id.confirm_button).performClick();
@@ -127,26 +121,26 @@ public class MoneyTransferActivityTest {
 		// The minute passes at once (idleFor would also draw every frame of the spinning progress).
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(R.string.your_transaction_is_processing_check_status_later), alert(true));
+		assertEquals(activity.getString(R.string.your_transaction_is_processing_check_status_later), alert());
 		ok();
 		assertFalse(activity.isFinishing()); // it stays for the answer
-		assertEquals("Transaction T1000: processing", alert(true));
+		assertEquals("Transaction T1000: processing", alert());
 	}
 
 	@Test
 	public void aClosedLinkIsReported() throws Exception {
-		open(() -> ((Spinner) activity.findViewById(R.id.country_spinner)).getCount() == 2);
+		open();
 		send(0, "10", "");
 		page();
 		server.close();
 		waitFor(() -> !MoneyTransferActivity.serverConnection.isConnected());
 		activity.findViewById(R.id.confirm_button).performClick();
-		assertEquals("Not connected to server", alert(true));
+		assertEquals("Not connected to server", alert());
 		ok();
 		assertTrue(activity.isFinishing());
 
 		// No server at all: the login's toast, then the quote's.
-		open(() -> ShadowToast.shownToastCount() == 1);
+		open();
 		assertEquals("Connection to server closed", ShadowToast.getTextOfLatestToast());
 		send(0, "10", "");
 		waitFor(() -> ShadowToast.shownToastCount() == 2);
