@@ -34,31 +34,24 @@ public final class MoneyServer implements Closeable {
 				balances.put(f[1], new BigDecimal(f[4]));
 		}
 		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-		daemon(() -> {
+		new Thread(() -> { // close() ends every thread
 			try {
 				while (true) {
 					Socket s = server.accept();
 					clients.add(s);
-					daemon(() -> serve(s));
+					new Thread(() -> serve(s)).start();
 				}
 			} catch (IOException closed) {
 			}
-		});
+		}).start();
 	}
 
 	public static void main(String[] args) throws Exception {
 		new MoneyServer(Integer.parseInt(args[0]), Files.readAllLines(Paths.get(args[1])));
-		Thread.sleep(Long.MAX_VALUE);
 	}
 
 	public int port() {
 		return server.getLocalPort();
-	}
-
-	static void daemon(Runnable r) {
-		Thread t = new Thread(r);
-		t.setDaemon(true);
-		t.start();
 	}
 
 	void serve(Socket s) {
