@@ -14,6 +14,7 @@ import com.elvalio.itelmobiledialer.dialer.AboutActivity;
 import com.elvalio.itelmobiledialer.dialer.InviteFriendsActivity;
 import com.elvalio.itelmobiledialer.dialer.RateActivity;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class MorePageTest extends AppHarness {
 	}
 
 	@Test
-	public void moreOpensAboutRateAndInviteWithTheServersInfoAndTheStatus() throws Exception {
+	public void moreOpensAboutRateInviteAndMoneyWithTheServersInfoAndTheStatus() throws Exception {
 		launch(LAUNCH_ACCOUNT + "YOUR_OP_CODE");
 		server.rates.put("1", "World 0.05/min");
 		server.rates.put("1555", "USA 0.01/min");
@@ -50,7 +51,7 @@ public class MorePageTest extends AppHarness {
 		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
 		Activity more = root.getLocalActivityManager().getCurrentActivity();
 		GridView grid = (GridView) ((ViewGroup) more.findViewById(android.R.id.content)).getChildAt(0);
-		waitFor(() -> grid.getChildCount() == 3);
+		waitFor(() -> grid.getChildCount() == 4);
 
 		Activity rate = open(grid, 1);
 		assertEquals(RateActivity.class, rate.getClass());
@@ -58,6 +59,8 @@ public class MorePageTest extends AppHarness {
 		assertEquals(R.drawable.active, status(rate));
 
 		assertEquals(InviteFriendsActivity.class, open(grid, 2).getClass());
+		grid.getChildAt(3).findViewById(R.id.menu_icon).performClick();
+		assertEquals(MoneyTransferActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		Activity about = open(grid, 0);
 		assertEquals(AboutActivity.class, about.getClass());

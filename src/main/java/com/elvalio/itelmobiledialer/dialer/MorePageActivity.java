@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.GridView;
 
+import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ public class MorePageActivity extends Activity {
 		items.add(new MenuItem2(R.drawable.icon, R.string.about, AboutActivity.class));
 		items.add(new MenuItem2(R.drawable.lbl_call, R.string.rate, RateActivity.class));
 		items.add(new MenuItem2(R.drawable.lbl_add, R.string.invite_friends, InviteFriendsActivity.class));
+		items.add(new MenuItem2(R.drawable.lbl_send, R.string.money_transfer, MoneyTransferActivity.class));
 		GridView grid = new GridView(this);
 		grid.setNumColumns(COLUMNS);
 		grid.setAdapter(new MoreMenuAdapter(this, items));
