@@ -88,6 +88,8 @@ public class OperatorServer implements Runnable {
 	protected void dispatch(SipMessage m, InetSocketAddress from) throws Exception {
 		if ("REGISTER".equals(m.method)) {
 			register(m, from);
+		} else if ("SUBSCRIBE".equals(m.method)) {
+			presence(m, from);
 		} else if (m.method != null) {
 			send(m.response(501, "Not Implemented"), from);
 		}
@@ -135,6 +137,31 @@ public class OperatorServer implements Runnable {
 		if (!profilePictureBaseUrl.isEmpty()) {
 			ok.headers.put("x-profile-picture-url", profilePictureBaseUrl);
 		}
+		send(ok, from);
+	}
+
+	/** number -> {state, note} as its user published it; a registered user without one is available. */
+	public final Map<String, String[]> presence = new ConcurrentHashMap<String, String[]>();
+
+	/**
+	 * A presence fetch from a registered user: the body lists numbers, one a line; the 200's body
+	 * has "number state note" for each that is registered now.
+	 */
+	void presence(SipMessage m, InetSocketAddress from) throws Exception {
+		if (!from.equals(bindings.get(m.user("from")))) {
+			send(m.response(403, "Forbidden"), from);
+			return;
+		}
+		StringBuilder body = new StringBuilder();
+		for (String number : m.body.split("\r\n")) {
+			if (bindings.containsKey(number.trim())) {
+				String[] p = presence.getOrDefault(number.trim(), new String[] {"available", ""});
+				body.append(number.trim()).append(' ').append(p[0]).append(' ').append(p[1]).append("\r\n");
+			}
+		}
+		SipMessage ok = m.response(200, "OK");
+		ok.headers.put("content-type", "text/plain");
+		ok.body = body.toString();
 		send(ok, from);
 	}
 

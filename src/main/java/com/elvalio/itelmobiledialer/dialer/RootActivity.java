@@ -31,6 +31,7 @@ public class RootActivity extends ActivityGroup implements View.OnClickListener 
 		content = (FrameLayout) findViewById(R.id.tab_content);
 		// One line a tab, in the order shown.
 		addTab(R.string.tab_dialpad, ITelMobileDialerGUI.class);
+		addTab(R.string.tab_phonebook, com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity.class);
 		showTab(0);
 	}
 

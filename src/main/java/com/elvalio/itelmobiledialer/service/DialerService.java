@@ -4,9 +4,11 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.elvalio.itelmobiledialer.database.CallLogManager;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 /**
@@ -17,6 +19,8 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
  * - "splash_intent": "status" (String) is one of "registered", "operator_code_refused" (the splash
  *   shows dialog 100), "account_unknown" (signup), "password_refused", "no_answer"; "code" (int)
  *   is the SIP status code behind it.
+ * - "get_presence" (String[], to the service): the numbers whose presence the server should report;
+ *   the answer is kept in the store's presence table and CallLogManager.PRESENCE_URI is notified.
  */
 public class DialerService extends Service {
 
@@ -55,6 +59,18 @@ public class DialerService extends Service {
 		if (intent.hasExtra("restart_sip_provider")) {
 			stopSipProvider();
 			startSipProvider();
+		} else if (intent.hasExtra("startsms")) {
+			// The phone's own SMS composer, addressed to the number.
+			startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + intent.getStringExtra("startsms")))
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (intent.hasExtra("startims")) {
+			// By name: the chat screen comes with the IMS part.
+			startActivity(new Intent().setClassName(this, "com.elvalio.itelmobiledialer.ims.SendMessageActivity")
+					.putExtra("number", intent.getStringExtra("startims")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (intent.hasExtra("get_presence")) {
+			if (sipProvider != null) {
+				sipProvider.requestPresence(intent.getStringArrayExtra("get_presence"));
+			}
 		}
 	}
 
@@ -89,5 +105,10 @@ public class DialerService extends Service {
 		intent.putExtra("code", code);
 		// The broadcast manager delivers on the main thread, whatever thread sends.
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+	}
+
+	/** Called on the SIP thread with the server's presence rows: {number, state index, note}. */
+	public final void onPresence(java.util.List<Object[]> rows) {
+		CallLogManager.getInstance(this).setPresence(rows);
 	}
 }

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.signalling;
 
 import android.content.SharedPreferences;
 
+import com.elvalio.itelmobiledialer.model.PresenceEntry;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
@@ -14,6 +15,7 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -148,9 +150,16 @@ public class SIPProvider implements Runnable {
 		if (pending == null && registered && now >= refreshAt) {
 			sendRegister(expires);
 		}
+		for (String[] numbers; (numbers = presenceRequests.poll()) != null; ) {
+			sendSubscribe(numbers);
+		}
 	}
 
 	private void onMessage(String msg) throws Exception {
+		if (msg.startsWith("SIP/2.0 ") && PRESENCE_ANSWER.matcher(msg).find()) {
+			onPresenceAnswer(msg);
+			return;
+		}
 		Map<String, String> h = new HashMap<String, String>();
 		String[] lines = msg.split("\r\n");
 		for (int i = 1; i < lines.length && lines[i].length() > 0; i++) {
@@ -240,5 +249,47 @@ public class SIPProvider implements Runnable {
 			hex.append(String.format("%02x", b));
 		}
 		return hex.toString();
+	}
+
+	// Presence: a one-off fetch (SUBSCRIBE, Expires: 0) of the given numbers, one a line; the 200
+	// answers with a line "number state [note]" for each that is the server's registered user.
+	private static final Pattern PRESENCE_ANSWER = Pattern.compile("(?im)^cseq:\\s*\\d+\\s+SUBSCRIBE\\s*$");
+	private final ConcurrentLinkedQueue<String[]> presenceRequests = new ConcurrentLinkedQueue<String[]>();
+
+	/** Any thread; the SIP thread sends it. */
+	public final void requestPresence(String[] numbers) {
+		presenceRequests.add(numbers);
+	}
+
+	private void sendSubscribe(String[] numbers) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (String number : numbers) {
+			body.append(number).append("\r\n");
+		}
+		StringBuilder sb = new StringBuilder();
+		sb.append("SUBSCRIBE sip:presence@").append(domain).append(" SIP/2.0\r\n");
+		sb.append("Via: SIP/2.0/UDP 127.0.0.1:").append(socket.getLocalPort()).append(";branch=z9hG4bK").append(UUID.randomUUID().toString(), 0, 8).append("\r\n");
+		sb.append("From: <sip:").append(user).append('@').append(domain).append(">;tag=").append(tag).append("\r\n");
+		sb.append("To: <sip:presence@").append(domain).append(">\r\n");
+		sb.append("Call-ID: ").append(UUID.randomUUID()).append("\r\n");
+		sb.append("CSeq: 1 SUBSCRIBE\r\nEvent: presence\r\nExpires: 0\r\nContent-Type: text/plain\r\n");
+		sb.append("Content-Length: ").append(body.toString().getBytes("UTF-8").length).append("\r\n\r\n").append(body);
+		byte[] b = sb.toString().getBytes("UTF-8");
+		socket.send(new DatagramPacket(b, b.length, server));
+	}
+
+	private void onPresenceAnswer(String msg) {
+		if (!msg.startsWith("SIP/2.0 200") || msg.indexOf("\r\n\r\n") < 0) {
+			return;
+		}
+		java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
+		for (String line : msg.substring(msg.indexOf("\r\n\r\n") + 4).split("\r\n")) {
+			String[] f = line.split(" ", 3);
+			if (f.length >= 2) {
+				int state = java.util.Arrays.asList(PresenceEntry.STATES).indexOf(f[1]);
+				rows.add(new Object[] {f[0], Math.max(state, 0), f.length > 2 ? f[2] : ""});
+			}
+		}
+		service.onPresence(rows);
 	}
 }

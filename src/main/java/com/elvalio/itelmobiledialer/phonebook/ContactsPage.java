@@ -1,0 +1,77 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+
+import java.util.Arrays;
+
+/** The favourites page: the starred contacts with a phone number. A tap shows the details. */
+public class ContactsPage extends ListFragment implements LoaderManager.LoaderCallbacks,
+		AdapterView.OnItemClickListener {
+	SimpleCursorAdapter adapter;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		ListView list = new ListView(inflater.getContext());
+		list.setId(android.R.id.list);
+		return list;
+	}
+
+	@Override
+	public void c(Bundle savedInstanceState) {
+		String[] columns = columns();
+		adapter = new SimpleCursorAdapter(i(), android.R.layout.simple_list_item_2, null, columns,
+				Arrays.copyOf(new int[] { android.R.id.text1, android.R.id.text2 }, columns.length), 0);
+		setListAdapter(adapter);
+		a().setOnItemClickListener(this);
+		s().a(0, this);
+	}
+
+	/** The columns shown in a row's first and second line. */
+	String[] columns() {
+		return new String[] { "display_name" };
+	}
+
+	@Override
+	public Loader onCreateLoader(int id) {
+		return new android.support.v4.content.g(i(), ContactsContract.Contacts.CONTENT_URI,
+				new String[] { "_id", "display_name" }, "starred = 1 AND has_phone_number = 1",
+				"display_name COLLATE LOCALIZED ASC");
+	}
+
+	@Override
+	public void onLoadFinished(Loader loader, Object data) {
+		adapter.swapCursor((Cursor) data);
+	}
+
+	@Override
+	public void onLoaderReset(Loader loader) {
+		adapter.swapCursor(null);
+	}
+
+	/** Queries again, e.g. after a favourite was toggled in the details beside the list. */
+	public final void refresh() {
+		s().b(0, this);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Cursor cursor = adapter.getCursor();
+		cursor.moveToPosition(position);
+		Bundle details = new Bundle();
+		details.putString("name", cursor.getString(cursor.getColumnIndex("display_name")));
+		details.putLong("_id", id);
+		((DetailsRequestListener) i()).showDetails(details);
+		((OnContactClickedListener) m()).refreshSelectedPage(2);
+	}
+}
