@@ -21,13 +21,11 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 /**
  * Runs the app as a phone would: the operator server stand-in on a free loopback port with the
  * given accounts, the settings pointing at it, the launcher activity, then the service it starts.
  */
-@Config(shadows = {ShadowSdkSandboxActivityAuthority.class, ShadowEmbeddedActivity.class})
 public abstract class AppHarness {
 
 	/** The account SplashScreen stores on every launch. */

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Handler;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -39,6 +40,8 @@ import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
  * - "com.elvalio.dialer.broadcastfromdialer": "duration" (long), the seconds since the call was
  *   answered, once a second while it lasts.
  * - CallFrameGUIActivity is started with "from_dialer" ("outgoing" or "incoming") and "number".
+ * - "get_presence" (String[], to the service): the numbers whose presence the server should report;
+ *   the answer is kept in the store's presence table and CallLogManager.PRESENCE_URI is notified.
  */
 public class DialerService extends Service {
 
@@ -100,6 +103,18 @@ public class DialerService extends Service {
 		} else if (intent.hasExtra("send_dtmf")) {
 			if (sipProvider != null) {
 				sipProvider.sendDtmf(intent.getStringExtra("send_dtmf"));
+			}
+		} else if (intent.hasExtra("startsms")) {
+			// The phone's own SMS composer, addressed to the number.
+			startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + intent.getStringExtra("startsms")))
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (intent.hasExtra("startims")) {
+			// By name: the chat screen comes with the IMS part.
+			startActivity(new Intent().setClassName(this, "com.elvalio.itelmobiledialer.ims.SendMessageActivity")
+					.putExtra("number", intent.getStringExtra("startims")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (intent.hasExtra("get_presence")) {
+			if (sipProvider != null) {
+				sipProvider.requestPresence(intent.getStringArrayExtra("get_presence"));
 			}
 		}
 	}
@@ -232,5 +247,10 @@ public class DialerService extends Service {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.infointent");
 		intent.putExtra("smsstatus", code);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+	}
+
+	/** Called on the SIP thread with the server's presence rows: {number, state index, note}. */
+	public final void onPresence(java.util.List<Object[]> rows) {
+		CallLogManager.getInstance(this).setPresence(rows);
 	}
 }

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.signalling;
 import android.content.SharedPreferences;
 
 import com.elvalio.itelmobiledialer.media.RtpAudio;
+import com.elvalio.itelmobiledialer.model.PresenceEntry;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
@@ -282,14 +283,17 @@ public class SIPProvider implements Runnable {
 		boolean rate = to.contains("<sip:rates@") && to.endsWith("OPTIONS");
 		boolean sms = to.contains("<sip:sms@") && to.endsWith("MESSAGE");
 		boolean signup = to.contains("<sip:signup@");
-		if (code >= 200 && signup) {
+		boolean presence = to.contains("<sip:presence@");
+		if (code >= 200 && presence) {
+			onPresenceAnswer(msg);
+		} else if (code >= 200 && signup) {
 			service.onSignupAnswer(code);
 		} else if (code >= 200 && rate) {
 			service.onRate(code, msg.substring(msg.indexOf("\r\n\r\n") + 4));
 		} else if (code >= 200 && sms) {
 			service.onSmsSent(code);
 		}
-		return rate || sms || signup;
+		return rate || sms || signup || presence;
 	}
 
 	private void send(String msg) throws Exception {
@@ -561,5 +565,30 @@ public class SIPProvider implements Runnable {
 			hex.append(String.format("%02x", b));
 		}
 		return hex.toString();
+	}
+
+	// Presence: a one-off fetch (SUBSCRIBE, Expires: 0) of the given numbers, one a line; the 200
+	// answers with a line "number state [note]" for each that is the server's registered user.
+	public final void requestPresence(String[] numbers) {
+		StringBuilder body = new StringBuilder();
+		for (String number : numbers) {
+			body.append(number).append("\r\n");
+		}
+		outbox.add(new String[] {"SUBSCRIBE", "presence", "Event: presence\r\nExpires: 0\r\nContent-Type: text/plain\r\n", body.toString()});
+	}
+
+	private void onPresenceAnswer(String msg) {
+		if (!msg.startsWith("SIP/2.0 200") || msg.indexOf("\r\n\r\n") < 0) {
+			return;
+		}
+		java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
+		for (String line : msg.substring(msg.indexOf("\r\n\r\n") + 4).split("\r\n")) {
+			String[] f = line.split(" ", 3);
+			if (f.length >= 2) {
+				int state = java.util.Arrays.asList(PresenceEntry.STATES).indexOf(f[1]);
+				rows.add(new Object[] {f[0], Math.max(state, 0), f.length > 2 ? f[2] : ""});
+			}
+		}
+		service.onPresence(rows);
 	}
 }
