@@ -55,10 +55,10 @@ public class InviteFriendsTest extends AppHarness {
 	}
 
 	@Test
-	public void smsToCheckedContactsFoundBySearchReachesTheGateway() throws Exception {
+	public void smsAndEmailToCheckedContactsFoundBySearch() throws Exception {
 		ContactsStandIn.register();
-		ContactsStandIn.addContact("Bob", false, null, "555 0102", "(555) 0103");
-		ContactsStandIn.addContact("Alice", false, null, "555-0101");
+		ContactsStandIn.addEmail(ContactsStandIn.addContact("Bob", false, null, "555 0102", "(555) 0103"), "bob@example.org");
+		ContactsStandIn.addEmail(ContactsStandIn.addContact("Alice", false, null, "555-0101"), "alice@example.org");
 		ContactsStandIn.addContact("Carol", false, null);
 		openInvite();
 		ListView list = (ListView) invite.findViewById(android.R.id.list);
@@ -76,6 +76,11 @@ public class InviteFriendsTest extends AppHarness {
 		waitFor(() -> server.smsSent.size() == 3 && info().equals("Invitation sent"));
 		assertArrayEquals(new String[] {"15550100000", "5550102", invite.getString(R.string.sms_content)}, server.smsSent.get(0));
 		assertEquals("5550101", server.smsSent.get(2)[1]);
+
+		tap(R.id.invite_by_email, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(new String[] {"bob@example.org, alice@example.org"},
+				shadowOf(invite).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 
 	@Test

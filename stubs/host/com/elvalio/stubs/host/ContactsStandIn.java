@@ -22,13 +22,14 @@ import android.telephony.PhoneNumberUtils;
  * Stands in for the phone's contacts provider (authority com.android.contacts), which Android has
  * and Robolectric lacks. In-memory SQLite under the real column names, answering only what the
  * app asks: contacts, contacts/filter/text, contacts/id, its photo (query and file), data/phones,
- * phone_lookup/number (loose match as on a phone), the starred update, and an empty profile.
+ * data/emails, phone_lookup/number (loose match as on a phone), the starred update, and an empty
+ * profile.
  * Tests call register() and then addContact().
  */
 public class ContactsStandIn extends ContentProvider {
 
 	private static final int CONTACTS = 1, CONTACT = 2, FILTER = 3, PHOTO = 4, DISPLAY_PHOTO = 5,
-			PHONES = 6, LOOKUP = 7, PROFILE = 8;
+			PHONES = 6, LOOKUP = 7, PROFILE = 8, EMAILS = 9;
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		String a = ContactsContract.AUTHORITY;
@@ -38,6 +39,7 @@ public class ContactsStandIn extends ContentProvider {
 		MATCHER.addURI(a, "contacts/#/photo", PHOTO);
 		MATCHER.addURI(a, "contacts/#/display_photo", DISPLAY_PHOTO);
 		MATCHER.addURI(a, "data/phones", PHONES);
+		MATCHER.addURI(a, "data/emails", EMAILS);
 		MATCHER.addURI(a, "phone_lookup/*", LOOKUP);
 		MATCHER.addURI(a, "profile", PROFILE);
 	}
@@ -47,6 +49,7 @@ public class ContactsStandIn extends ContentProvider {
 			"CREATE TABLE raw (_id INTEGER PRIMARY KEY, display_name TEXT,"
 					+ " starred INTEGER NOT NULL DEFAULT 0, photo BLOB)",
 			"CREATE TABLE phone (_id INTEGER PRIMARY KEY, contact_id INTEGER, number TEXT)",
+			"CREATE TABLE emails (_id INTEGER PRIMARY KEY, contact_id INTEGER, data1 TEXT)",
 			"CREATE VIEW contacts AS SELECT _id, display_name, display_name AS display_name_primary,"
 					+ " 'l' || _id AS lookup, starred,"
 					+ " CASE WHEN photo IS NULL THEN NULL ELSE _id END AS photo_id,"
@@ -88,6 +91,11 @@ public class ContactsStandIn extends ContentProvider {
 		return id;
 	}
 
+	/** Gives a contact of the registered provider an email address. */
+	public static void addEmail(long contactId, String address) {
+		current.db.execSQL("INSERT INTO emails (contact_id, data1) VALUES (?, ?)", new Object[] { contactId, address });
+	}
+
 	@Override
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
@@ -121,6 +129,9 @@ public class ContactsStandIn extends ContentProvider {
 			break;
 		case PHONES:
 			table = "phones";
+			break;
+		case EMAILS:
+			table = "emails";
 			break;
 		case LOOKUP:
 			table = "lookup";
