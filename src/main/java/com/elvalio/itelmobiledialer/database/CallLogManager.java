@@ -1,0 +1,173 @@
+package com.elvalio.itelmobiledialer.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+
+/**
+ * The app's one store. This is its messages part: messages (messagetype 0 out, 1 and 2 in;
+ * deliverystatus 200 done, 404 failed, 1000 under way; file rows hold "[file]:" and the path;
+ * read 0 until the chat is shown), groups as the server last described them, and presence.
+ * Every write to messages is announced on MESSAGES_URI, which the open chat's loader watches.
+ */
+public class CallLogManager extends SQLiteOpenHelper {
+
+	public static final Uri MESSAGES_URI = Uri.parse("content://com.elvalio.itelmobiledialer/messages");
+	private static CallLogManager instance;
+	private final Context context;
+
+	private CallLogManager(Context context) {
+		super(context, "mobiledialer.db", null, 1);
+		this.context = context;
+	}
+
+	public static synchronized CallLogManager getInstance(Context context) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
+			instance = new CallLogManager(context.getApplicationContext());
+		}
+		return instance;
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, messagecontent TEXT,"
+				+ " messagetype INTEGER, date INTEGER, groupid TEXT, deliverystatus INTEGER, read INTEGER DEFAULT 1)");
+		db.execSQL("CREATE TABLE groups (groupid TEXT PRIMARY KEY, name TEXT, members TEXT, addmember INTEGER, editgroup INTEGER)");
+		db.execSQL("CREATE TABLE presence (number TEXT PRIMARY KEY, presencestate INTEGER, presencenote TEXT)");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	/** Digits only, so "+1 555-0100" and "15550100" meet; null stays null. */
+	public String normalizeNumber(String number) {
+		return number == null ? null : number.replaceAll("\\D", "");
+	}
+
+	private int intOf(String sql, String... args) {
+		for (String a : args) {
+			if (a == null)
+				return 0;
+		}
+		Cursor c = getReadableDatabase().rawQuery(sql, args);
+		try {
+			return c.moveToFirst() ? c.getInt(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	private String stringOf(String sql, String arg) {
+		if (arg == null)
+			return null;
+		Cursor c = getReadableDatabase().rawQuery(sql, new String[] { arg });
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** 1 when the number's presence is available. */
+	public int getOnlineStatus(String number) {
+		return getPresenceStatus(number) == 1 ? 1 : 0;
+	}
+
+	/** 1 available, 2 busy, 3 away, 4 offline; 0 when unknown. */
+	public int getPresenceStatus(String number) {
+		return intOf("SELECT presencestate FROM presence WHERE number = ?", number);
+	}
+
+	public String getGroupName(String groupId) {
+		return stringOf("SELECT name FROM groups WHERE groupid = ?", groupId);
+	}
+
+	public String[] getGroupMembers(String groupId) {
+		String members = stringOf("SELECT members FROM groups WHERE groupid = ?", groupId);
+		return members == null || members.length() == 0 ? new String[0] : members.split(";");
+	}
+
+	public int getAddMemberPermission(String groupId) {
+		return intOf("SELECT addmember FROM groups WHERE groupid = ?", groupId);
+	}
+
+	public int getEditGroupPermission(String groupId) {
+		return intOf("SELECT editgroup FROM groups WHERE groupid = ?", groupId);
+	}
+
+	public void saveGroup(String groupId, String name, String members, int addMember, int editGroup) {
+		ContentValues v = new ContentValues();
+		v.put("groupid", groupId);
+		v.put("name", name);
+		v.put("members", members);
+		v.put("addmember", addMember);
+		v.put("editgroup", editGroup);
+		getWritableDatabase().replace("groups", null, v);
+	}
+
+	public int getUnreadCount(String number) {
+		return intOf("SELECT COUNT(*) FROM messages WHERE number = ? AND groupid IS NULL AND read = 0", number);
+	}
+
+	public int getGroupUnreadCount(String groupId) {
+		return intOf("SELECT COUNT(*) FROM messages WHERE groupid = ? AND read = 0", groupId);
+	}
+
+	public long addMessage(String number, String content, int type, String groupId, int status, boolean read) {
+		ContentValues v = new ContentValues();
+		v.put("number", number);
+		v.put("messagecontent", content);
+		v.put("messagetype", type);
+		v.put("date", System.currentTimeMillis());
+		v.put("groupid", groupId);
+		v.put("deliverystatus", status);
+		v.put("read", read ? 1 : 0);
+		long id = getWritableDatabase().insert("messages", null, v);
+		changed(1);
+		return id;
+	}
+
+	public void setDeliveryStatus(long id, int status) {
+		ContentValues v = new ContentValues();
+		v.put("deliverystatus", status);
+		changed(getWritableDatabase().update("messages", v, "_id = ?", new String[] { String.valueOf(id) }));
+	}
+
+	/** The last `limit` messages of a chat (a group when groupId is set), oldest first. */
+	public Cursor getMessages(String number, String groupId, int limit) {
+		String where = groupId == null ? "number = ? AND groupid IS NULL" : "groupid = ?";
+		return getReadableDatabase().rawQuery("SELECT * FROM (SELECT * FROM messages WHERE " + where
+				+ " ORDER BY date DESC, _id DESC LIMIT " + limit + ") ORDER BY date, _id",
+				new String[] { groupId == null ? String.valueOf(number) : groupId });
+	}
+
+	public void markRead(String number, String groupId) {
+		ContentValues v = new ContentValues();
+		v.put("read", 1);
+		String where = groupId == null ? "number = ? AND groupid IS NULL AND read = 0" : "groupid = ? AND read = 0";
+		changed(getWritableDatabase().update("messages", v, where,
+				new String[] { groupId == null ? String.valueOf(number) : groupId }));
+	}
+
+	/** One one-to-one message, found by its text and time (the chat's long press keeps both). */
+	public void deleteMessage(String content, Long date) {
+		changed(getWritableDatabase().delete("messages", "messagecontent = ? AND date = ? AND groupid IS NULL",
+				new String[] { content, String.valueOf(date) }));
+	}
+
+	public void deleteGroupMessage(String groupId, Long date) {
+		changed(getWritableDatabase().delete("messages", "groupid = ? AND date = ?",
+				new String[] { groupId, String.valueOf(date) }));
+	}
+
+	// Only real changes are announced: the loader marks rows read, and an empty update must not reload it again.
+	private void changed(int rows) {
+		if (rows > 0) {
+			context.getContentResolver().notifyChange(MESSAGES_URI, null);
+		}
+	}
+}
