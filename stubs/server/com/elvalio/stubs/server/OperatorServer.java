@@ -26,6 +26,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * 404 unknown operator code, 604 unknown number, 401 digest challenge, 403 wrong password,
  * 200 with Expires, X-Features and X-Profile-Picture-Url (when set).
  *
+ * Messages: a MESSAGE from a registered user goes on to the user in its To (404 when not
+ * registered) and is answered 200 once relayed; with X-File-Name its body is the file, base64.
+ * Groups: X-Group-Action create (body "name\nnumbers;..."; the 200 carries X-Group-Id), add and
+ * remove (body numbers; owner only, or a member removing itself), rename (body the name); after
+ * each, every member old and new gets a MESSAGE with X-Group-Action: info, X-Group-Id,
+ * X-Group-Name, X-Group-Owner and the members as body. A MESSAGE with X-Group-Id alone goes to
+ * every other registered member.
+ *
  * Start: java com.elvalio.stubs.server.OperatorServer PORT ACCOUNTS_FILE
  */
 public class OperatorServer implements Runnable {
@@ -88,6 +96,8 @@ public class OperatorServer implements Runnable {
 	protected void dispatch(SipMessage m, InetSocketAddress from) throws Exception {
 		if ("REGISTER".equals(m.method)) {
 			register(m, from);
+		} else if ("MESSAGE".equals(m.method)) {
+			message(m, from);
 		} else if (m.method != null) {
 			send(m.response(501, "Not Implemented"), from);
 		}
@@ -168,5 +178,98 @@ public class OperatorServer implements Runnable {
 		OperatorServer server = new OperatorServer(Integer.parseInt(args[0]), new File(args[1]));
 		System.out.println("operator server on 127.0.0.1:" + server.getPort());
 		server.run();
+	}
+
+	/** A group as the server keeps it: name, owner and members (owner included). */
+	static final class Group {
+		String id;
+		String name;
+		String owner;
+		final Set<String> members = new java.util.LinkedHashSet<String>();
+	}
+
+	public final Map<String, Group> groups = new ConcurrentHashMap<String, Group>();
+	private final java.util.concurrent.atomic.AtomicInteger groupIds = new java.util.concurrent.atomic.AtomicInteger(100);
+
+	void message(SipMessage m, InetSocketAddress from) throws Exception {
+		String sender = m.user("from");
+		if (!from.equals(bindings.get(sender))) {
+			send(m.response(403, "Not Registered"), from);
+			return;
+		}
+		String groupId = m.header("x-group-id");
+		Group g = groups.get(groupId);
+		if (!m.header("x-group-action").isEmpty()) {
+			groupAction(m, from, sender, g);
+		} else if (!groupId.isEmpty()) {
+			if (g == null || !g.members.contains(sender)) {
+				send(m.response(403, "Not A Member"), from);
+				return;
+			}
+			for (String member : g.members) {
+				if (!member.equals(sender) && bindings.containsKey(member)) {
+					send(m, bindings.get(member));
+				}
+			}
+			send(m.response(200, "OK"), from);
+		} else if (bindings.containsKey(m.user("to"))) {
+			send(m, bindings.get(m.user("to")));
+			send(m.response(200, "OK"), from);
+		} else {
+			send(m.response(404, "Not Found"), from);
+		}
+	}
+
+	void groupAction(SipMessage m, InetSocketAddress from, String sender, Group g) throws Exception {
+		String action = m.header("x-group-action");
+		java.util.List<String> numbers = java.util.Arrays.asList(m.body.substring(m.body.indexOf('\n') + 1).split(";"));
+		if ("create".equals(action)) {
+			g = new Group();
+			g.name = m.body.substring(0, Math.max(0, m.body.indexOf('\n')));
+			g.owner = sender;
+			g.members.add(sender);
+			g.members.addAll(numbers);
+			g.members.remove("");
+			g.id = String.valueOf(groupIds.incrementAndGet());
+			groups.put(g.id, g);
+		} else if (g == null || !g.members.contains(sender)) {
+			send(m.response(403, "Not A Member"), from);
+			return;
+		} else if ("rename".equals(action)) {
+			g.name = m.body;
+		} else if (!sender.equals(g.owner) && !("remove".equals(action) && numbers.equals(java.util.Collections.singletonList(sender)))) {
+			send(m.response(403, "Owner Only"), from);
+			return;
+		}
+		Set<String> told = new java.util.LinkedHashSet<String>(g.members);
+		if ("add".equals(action)) {
+			g.members.addAll(numbers);
+		} else if ("remove".equals(action)) {
+			g.members.removeAll(numbers);
+		}
+		told.addAll(g.members);
+		String id = g.id;
+		for (String member : told) {
+			if (bindings.containsKey(member)) {
+				SipMessage info = new SipMessage();
+				info.method = "MESSAGE";
+				info.uri = "sip:" + member + "@" + m.uri.substring(m.uri.indexOf('@') + 1);
+				info.headers.put("via", "SIP/2.0/UDP 127.0.0.1:" + getPort() + ";branch=z9hG4bK" + UUID.randomUUID().toString().substring(0, 8));
+				info.headers.put("from", m.header("from"));
+				info.headers.put("to", "<" + info.uri + ">");
+				info.headers.put("call-id", UUID.randomUUID().toString());
+				info.headers.put("cseq", "1 MESSAGE");
+				info.headers.put("x-group-action", "info");
+				info.headers.put("x-group-id", id);
+				info.headers.put("x-group-name", g.name);
+				info.headers.put("x-group-owner", g.owner);
+				info.body = String.join(";", g.members);
+				send(info, bindings.get(member));
+			}
+		}
+		SipMessage ok = m.response(200, "OK");
+		ok.headers.put("x-group-action", action);
+		ok.headers.put("x-group-id", id);
+		send(ok, from);
 	}
 }

@@ -86,6 +86,9 @@ final class IMSContactSelectionAdapter extends android.support.v4.widget.e {
 		// The listener receives the holder so a row tap can act on this row's checkbox.
 		view.setOnClickListener(new ContactRowClickListener(this,itemHolder));
 		
+		// Set first: a recycled row's old listener would otherwise act on its old number.
+		itemHolder.selectCheckBox.setOnCheckedChangeListener(new ContactCheckedChangeListener(this,number));
+		
 		// The check state is restored from selectedNumbers because recycled rows keep their
 		// previous state.
 		if (selectedNumbers.contains(number)) {
@@ -93,8 +96,6 @@ final class IMSContactSelectionAdapter extends android.support.v4.widget.e {
 		} else {
 			itemHolder.selectCheckBox.setChecked(false);
 		}
-		
-		itemHolder.selectCheckBox.setOnCheckedChangeListener(new ContactCheckedChangeListener(this,number));
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elvalio.itelmobiledialer.data.CallLogManager;
+import com.elvalio.itelmobiledialer.database.CallLogManager;
 import com.elvalio.itelmobiledialer.util.ContactHelper;
 import com.elvalio.itelmobiledialer.util.EmoticonList;
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
@@ -190,10 +190,10 @@ final class ImsHistoryAdapter extends e {
 		if (groupId == null) {
 			messageCount = CallLogManager
 					.getInstance(fragment.i())
-					.getMessageCount(number);
+					.getUnreadCount(number);
 		} else {
 			messageCount = CallLogManager.getInstance(fragment.i())
-					.getGroupMessageCount(groupId);
+					.getGroupUnreadCount(groupId);
 		}
 
 		if (messageCount > 0) {

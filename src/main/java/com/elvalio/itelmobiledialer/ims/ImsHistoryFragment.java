@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.elvalio.itelmobiledialer.data.CallLogManager;
+import com.elvalio.itelmobiledialer.database.CallLogManager;
 import com.elvalio.itelmobiledialer.util.AdapterScrollListener;
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 

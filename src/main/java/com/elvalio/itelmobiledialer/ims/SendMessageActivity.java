@@ -41,7 +41,7 @@ import com.elvalio.itelmobiledialer.asyncloading.AsyncImageLoader;
 import com.elvalio.itelmobiledialer.asyncloading.DimensionUtil;
 import com.elvalio.itelmobiledialer.asyncloading.ImageCacheParams;
 import com.elvalio.itelmobiledialer.asyncloading.StorageUtil;
-import com.elvalio.itelmobiledialer.data.CallLogManager;
+import com.elvalio.itelmobiledialer.database.CallLogManager;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.AppStateUtil;
@@ -134,8 +134,8 @@ public class SendMessageActivity extends FragmentActivity
     private final int pageLimit = 100;
     private String composeMessage = "";
     AsyncImageLoader imageLoader;
-    private ImageButton fileTransferButton;
-    private Bitmap audioIconBitmap;
+    ImageButton fileTransferButton;
+    Bitmap audioIconBitmap;
     ImageView menuButton;
     int currentItemOnLongClick;
 

@@ -109,7 +109,7 @@ public final class SoundRecorderFragment extends Fragment {
 			} else {
 				// Only recordings of at least 1000 ms reach the listener, as an absolute path.
 				if (fragment.listener != null)
-					fragment.listener.onRecordingComplete(filename);
+					fragment.listener.onAudioRecorded(filename);
 			}
 			fragment.recordingStartTime = 0;
 		} catch (Exception e2) {

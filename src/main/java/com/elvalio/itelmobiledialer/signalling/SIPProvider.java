@@ -14,6 +14,7 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -97,7 +98,7 @@ public class SIPProvider implements Runnable {
 
 	@Override
 	public void run() {
-		byte[] buf = new byte[8192];
+		byte[] buf = new byte[65507];
 		try {
 			socket = new DatagramSocket();
 			socket.setSoTimeout(200);
@@ -158,6 +159,10 @@ public class SIPProvider implements Runnable {
 			if (colon > 0) {
 				h.put(lines[i].substring(0, colon).trim().toLowerCase(), lines[i].substring(colon + 1).trim());
 			}
+		}
+		if (String.valueOf(h.get("cseq")).endsWith(" MESSAGE")) {
+			onMessageMethod(lines[0], h, msg.substring(msg.indexOf("\r\n\r\n") + 4));
+			return;
 		}
 		// Requests (INVITE, MESSAGE...) come with the call and message issues.
 		if (!lines[0].startsWith("SIP/2.0 ") || !String.valueOf(h.get("cseq")).endsWith("REGISTER")) {
@@ -240,5 +245,50 @@ public class SIPProvider implements Runnable {
 			hex.append(String.format("%02x", b));
 		}
 		return hex.toString();
+	}
+
+	// ---- MESSAGE (chat): Call-ID -> what DialerService gave to sendMessage, until the final answer.
+	private final Map<String, Long> messageRefs = new ConcurrentHashMap<String, Long>();
+
+	/**
+	 * Sends a MESSAGE to number@domain (a group id for groups), with extra header lines each ending
+	 * in CRLF. The final answer goes to DialerService.onMessageAnswer with ref. Any thread may call.
+	 */
+	public final void sendMessage(String to, String headers, String body, long ref) throws Exception {
+		byte[] content = body.getBytes("UTF-8");
+		String local = "127.0.0.1:" + socket.getLocalPort();
+		String id = UUID.randomUUID().toString();
+		StringBuilder sb = new StringBuilder();
+		sb.append("MESSAGE sip:").append(to).append('@').append(domain).append(" SIP/2.0\r\n");
+		sb.append("Via: SIP/2.0/UDP ").append(local).append(";branch=z9hG4bK").append(id, 0, 8).append("\r\n");
+		sb.append("From: <sip:").append(user).append('@').append(domain).append(">;tag=").append(tag).append("\r\n");
+		sb.append("To: <sip:").append(to).append('@').append(domain).append(">\r\n");
+		sb.append("Call-ID: ").append(id).append("\r\n");
+		sb.append("CSeq: 1 MESSAGE\r\n");
+		sb.append("Content-Type: text/plain;charset=UTF-8\r\n").append(headers);
+		sb.append("Content-Length: ").append(content.length).append("\r\n\r\n").append(body);
+		messageRefs.put(id, ref);
+		byte[] b = sb.toString().getBytes("UTF-8");
+		socket.send(new DatagramPacket(b, b.length, server));
+	}
+
+	/** A MESSAGE request is answered 200 and handed on; a final answer reports on its request. */
+	private void onMessageMethod(String first, Map<String, String> h, String body) throws Exception {
+		if (first.startsWith("SIP/2.0 ")) {
+			int code = Integer.parseInt(first.substring(8, 11));
+			Long ref = code < 200 ? null : messageRefs.remove(String.valueOf(h.get("call-id")));
+			if (ref != null) {
+				service.onMessageAnswer(ref, code, h);
+			}
+			return;
+		}
+		StringBuilder ok = new StringBuilder("SIP/2.0 200 OK\r\n");
+		for (String name : new String[] {"via", "from", "to", "call-id", "cseq"}) {
+			ok.append(name).append(": ").append(h.get(name)).append("\r\n");
+		}
+		byte[] b = ok.append("Content-Length: 0\r\n\r\n").toString().getBytes("UTF-8");
+		socket.send(new DatagramPacket(b, b.length, server));
+		Matcher from = Pattern.compile("sip:([^@>;]*)@").matcher(String.valueOf(h.get("from")));
+		service.onMessageReceived(from.find() ? from.group(1) : "", h, body);
 	}
 }
