@@ -21,6 +21,10 @@ final class MessageBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
+		// The chat state is static: a chat on its way out must not take what the next one waits for.
+		if (activity.isFinishing()) {
+			return;
+		}
 		if (intent.getBooleanExtra("changestatus", false)) {
 			activity.updatePresenceIcon(SIPProvider.registered);
 			activity.updateName(ITelMobileDialerGUI.displayName);
