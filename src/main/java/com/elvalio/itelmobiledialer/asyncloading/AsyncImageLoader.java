@@ -18,20 +18,18 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads thumbnails off the main thread: an image file by its path, or a contact's photo by its
- * number. Results stay in a memory cache (ImageCacheParams.memoryCacheSize KB) and in a disk cache
- * of scaled copies; the view shows the loading image meanwhile.
+ * number, through a memory cache and a disk cache of scaled copies.
  */
 public class AsyncImageLoader {
 	final Context context;
 	final int imageSize;
 	final Handler handler = new Handler(Looper.getMainLooper());
 	private final ExecutorService executor = Executors.newSingleThreadExecutor();
-	private final Object pauseLock = new Object();
 	private Bitmap loadingImage;
 	private ImageCacheParams params;
-	LruCache<String, Bitmap> memoryCache;
+	LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(64);
 	volatile boolean exitTasksEarly;
-	private boolean pauseWork;
+	volatile boolean pauseWork;
 
 	public AsyncImageLoader(Context context, int imageSize) {
 		this.context = context.getApplicationContext();
@@ -42,20 +40,21 @@ public class AsyncImageLoader {
 		loadingImage = bitmap;
 	}
 
-	/** The manager would keep the cache over a configuration change; here the params are enough. */
+	/** The manager would keep the caches over a configuration change; the params are enough here. */
 	public void addImageCache(FragmentManager fragmentManager, ImageCacheParams cacheParams) {
 		params = cacheParams;
 	}
 
 	public void initialize() {
-		memoryCache = new LruCache<String, Bitmap>(params == null ? 4096 : Math.max(1, params.memoryCacheSize)) {
-			@Override
-			protected int sizeOf(String key, Bitmap value) {
-				return Math.max(1, value.getByteCount() / 1024);
-			}
-		};
 		if (params != null) {
 			params.diskCacheDir.mkdirs();
+			// Counted in KB.
+			memoryCache = new LruCache<String, Bitmap>(Math.max(1, params.memoryCacheSize)) {
+				@Override
+				protected int sizeOf(String key, Bitmap value) {
+					return Math.max(1, value.getByteCount() / 1024);
+				}
+			};
 		}
 	}
 
@@ -63,67 +62,53 @@ public class AsyncImageLoader {
 		exitTasksEarly = exit;
 	}
 
+	/** While set (during flings) the worker waits. */
 	public void setPauseWork(boolean pause) {
-		synchronized (pauseLock) {
-			pauseWork = pause;
-			if (!pause) {
-				pauseLock.notifyAll();
-			}
-		}
+		pauseWork = pause;
 	}
 
-	/** Disk entries are written as they are made; nothing waits to be flushed. */
+	/** Disk entries are written as they are made: nothing is left to flush. */
 	public void flushCache() {
 	}
 
 	public void closeCache() {
 		executor.shutdownNow();
-		if (memoryCache != null) {
-			memoryCache.evictAll();
-		}
+		memoryCache.evictAll();
 	}
 
 	/** forceReload skips both caches (a contact's new photo). */
 	public void loadImage(String key, ImageView view, boolean forceReload) {
-		Bitmap cached = forceReload || memoryCache == null ? null : memoryCache.get(key);
+		Bitmap cached = forceReload ? null : memoryCache.get(key);
 		view.setTag(key);
-		if (cached != null) {
-			view.setImageBitmap(cached);
-			return;
-		}
-		view.setImageBitmap(loadingImage);
-		if (!executor.isShutdown()) {
+		view.setImageBitmap(cached != null ? cached : loadingImage);
+		if (cached == null && !executor.isShutdown()) {
 			executor.execute(new BitmapWorkerTask(this, key, view, forceReload));
 		}
 	}
 
-	final void waitWhilePaused() throws InterruptedException {
-		synchronized (pauseLock) {
-			while (pauseWork && !exitTasksEarly) {
-				pauseLock.wait();
-			}
-		}
-	}
-
-	/** On the worker thread. */
+	/** On the worker thread; null when there is no picture. */
 	final Bitmap decode(String key, boolean forceReload) throws Exception {
-		File cached = params == null ? null : new File(params.diskCacheDir, Integer.toHexString(key.hashCode()) + "_" + imageSize);
-		if (cached != null && !forceReload && cached.exists()) {
-			return BitmapFactory.decodeFile(cached.getPath());
+		while (pauseWork && !exitTasksEarly) {
+			Thread.sleep(50);
 		}
-		Bitmap bitmap = key.startsWith("/") ? decodeScaled(key) : ContactHelper.getContactPhoto(context, key);
-		if (bitmap != null && cached != null) {
+		if (exitTasksEarly) {
+			return null;
+		}
+		File cached = params == null ? null : new File(params.diskCacheDir, Integer.toHexString(key.hashCode()) + "_" + imageSize);
+		Bitmap bitmap = cached != null && !forceReload && cached.exists() ? BitmapFactory.decodeFile(cached.getPath())
+				: key.startsWith("/") ? decodeScaled(key) : ContactHelper.getContactPhoto(context, key);
+		if (bitmap != null && cached != null && !cached.exists()) {
 			FileOutputStream out = new FileOutputStream(cached);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 		}
-		if (bitmap != null && memoryCache != null) {
+		if (bitmap != null) {
 			memoryCache.put(key, bitmap);
 		}
 		return bitmap;
 	}
 
-	// A power-of-two sample size keeps the decoded image at least imageSize on its short side.
+	// The largest power-of-two step that keeps the short side at least imageSize.
 	private Bitmap decodeScaled(String path) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;

@@ -20,23 +20,18 @@ final class BitmapWorkerTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (result != null) {
-			// A recycled view may have been given another key meanwhile.
-			if (key.equals(view.getTag())) {
-				view.setImageBitmap(result);
-			}
-			return;
-		}
-		try {
-			loader.waitWhilePaused();
-			if (!loader.exitTasksEarly) {
+		if (result == null) {
+			try {
 				result = loader.decode(key, forceReload);
+			} catch (Exception e) {
+				return;
 			}
-		} catch (Exception e) {
-			result = null;
-		}
-		if (result != null) {
-			loader.handler.post(this);
+			if (result != null) {
+				loader.handler.post(this);
+			}
+		} else if (key.equals(view.getTag())) {
+			// Unless the (recycled) view was given another key meanwhile.
+			view.setImageBitmap(result);
 		}
 	}
 }

@@ -9,9 +9,9 @@ import android.net.Uri;
 
 /**
  * The app's one store. This is its messages part: messages (messagetype 0 out, 1 and 2 in;
- * deliverystatus 200 done, 404 failed, 1000 under way; file rows hold "[file]:" and the path;
- * read 0 until the chat is shown), groups as the server last described them, and presence.
- * Every write to messages is announced on MESSAGES_URI, which the open chat's loader watches.
+ * deliverystatus 200 done, 404 failed, 1000 under way; a file row holds "[file]:" and the path;
+ * read is 0 until the chat shows it), groups as the server last told them, and presence. Writes
+ * to messages are announced on MESSAGES_URI, which the open chat's loader watches.
  */
 public class CallLogManager extends SQLiteOpenHelper {
 
@@ -48,28 +48,21 @@ public class CallLogManager extends SQLiteOpenHelper {
 		return number == null ? null : number.replaceAll("\\D", "");
 	}
 
-	private int intOf(String sql, String... args) {
-		for (String a : args) {
-			if (a == null)
-				return 0;
-		}
-		Cursor c = getReadableDatabase().rawQuery(sql, args);
-		try {
-			return c.moveToFirst() ? c.getInt(0) : 0;
-		} finally {
-			c.close();
-		}
-	}
-
-	private String stringOf(String sql, String arg) {
-		if (arg == null)
+	/** The first column of the first row, or null (also for a null key). */
+	private String first(String sql, String key) {
+		if (key == null)
 			return null;
-		Cursor c = getReadableDatabase().rawQuery(sql, new String[] { arg });
+		Cursor c = getReadableDatabase().rawQuery(sql, new String[] { key });
 		try {
 			return c.moveToFirst() ? c.getString(0) : null;
 		} finally {
 			c.close();
 		}
+	}
+
+	private int number(String sql, String key) {
+		String value = first(sql, key);
+		return value == null ? 0 : Integer.parseInt(value);
 	}
 
 	/** 1 when the number's presence is available. */
@@ -79,24 +72,24 @@ public class CallLogManager extends SQLiteOpenHelper {
 
 	/** 1 available, 2 busy, 3 away, 4 offline; 0 when unknown. */
 	public int getPresenceStatus(String number) {
-		return intOf("SELECT presencestate FROM presence WHERE number = ?", number);
+		return number("SELECT presencestate FROM presence WHERE number = ?", number);
 	}
 
 	public String getGroupName(String groupId) {
-		return stringOf("SELECT name FROM groups WHERE groupid = ?", groupId);
+		return first("SELECT name FROM groups WHERE groupid = ?", groupId);
 	}
 
 	public String[] getGroupMembers(String groupId) {
-		String members = stringOf("SELECT members FROM groups WHERE groupid = ?", groupId);
+		String members = first("SELECT members FROM groups WHERE groupid = ?", groupId);
 		return members == null || members.length() == 0 ? new String[0] : members.split(";");
 	}
 
 	public int getAddMemberPermission(String groupId) {
-		return intOf("SELECT addmember FROM groups WHERE groupid = ?", groupId);
+		return number("SELECT addmember FROM groups WHERE groupid = ?", groupId);
 	}
 
 	public int getEditGroupPermission(String groupId) {
-		return intOf("SELECT editgroup FROM groups WHERE groupid = ?", groupId);
+		return number("SELECT editgroup FROM groups WHERE groupid = ?", groupId);
 	}
 
 	public void saveGroup(String groupId, String name, String members, int addMember, int editGroup) {
@@ -110,11 +103,11 @@ public class CallLogManager extends SQLiteOpenHelper {
 	}
 
 	public int getUnreadCount(String number) {
-		return intOf("SELECT COUNT(*) FROM messages WHERE number = ? AND groupid IS NULL AND read = 0", number);
+		return number("SELECT COUNT(*) FROM messages WHERE number = ? AND groupid IS NULL AND read = 0", number);
 	}
 
 	public int getGroupUnreadCount(String groupId) {
-		return intOf("SELECT COUNT(*) FROM messages WHERE groupid = ? AND read = 0", groupId);
+		return number("SELECT COUNT(*) FROM messages WHERE groupid = ? AND read = 0", groupId);
 	}
 
 	public long addMessage(String number, String content, int type, String groupId, int status, boolean read) {
@@ -134,37 +127,38 @@ public class CallLogManager extends SQLiteOpenHelper {
 	public void setDeliveryStatus(long id, int status) {
 		ContentValues v = new ContentValues();
 		v.put("deliverystatus", status);
-		changed(getWritableDatabase().update("messages", v, "_id = ?", new String[] { String.valueOf(id) }));
+		changed(getWritableDatabase().update("messages", v, "_id = " + id, null));
 	}
 
-	/** The last `limit` messages of a chat (a group when groupId is set), oldest first. */
+	private static String chat(String groupId) {
+		return groupId == null ? "number = ? AND groupid IS NULL" : "groupid = ?";
+	}
+
+	/** The last `limit` messages of a chat (a group's when groupId is set), oldest first. */
 	public Cursor getMessages(String number, String groupId, int limit) {
-		String where = groupId == null ? "number = ? AND groupid IS NULL" : "groupid = ?";
-		return getReadableDatabase().rawQuery("SELECT * FROM (SELECT * FROM messages WHERE " + where
+		return getReadableDatabase().rawQuery("SELECT * FROM (SELECT * FROM messages WHERE " + chat(groupId)
 				+ " ORDER BY date DESC, _id DESC LIMIT " + limit + ") ORDER BY date, _id",
-				new String[] { groupId == null ? String.valueOf(number) : groupId });
+				new String[] { String.valueOf(groupId == null ? number : groupId) });
 	}
 
 	public void markRead(String number, String groupId) {
 		ContentValues v = new ContentValues();
 		v.put("read", 1);
-		String where = groupId == null ? "number = ? AND groupid IS NULL AND read = 0" : "groupid = ? AND read = 0";
-		changed(getWritableDatabase().update("messages", v, where,
-				new String[] { groupId == null ? String.valueOf(number) : groupId }));
+		changed(getWritableDatabase().update("messages", v, chat(groupId) + " AND read = 0",
+				new String[] { String.valueOf(groupId == null ? number : groupId) }));
 	}
 
-	/** One one-to-one message, found by its text and time (the chat's long press keeps both). */
+	/** A one-to-one message, by its text and time (what the chat's long press keeps). */
 	public void deleteMessage(String content, Long date) {
 		changed(getWritableDatabase().delete("messages", "messagecontent = ? AND date = ? AND groupid IS NULL",
 				new String[] { content, String.valueOf(date) }));
 	}
 
 	public void deleteGroupMessage(String groupId, Long date) {
-		changed(getWritableDatabase().delete("messages", "groupid = ? AND date = ?",
-				new String[] { groupId, String.valueOf(date) }));
+		changed(getWritableDatabase().delete("messages", "groupid = ? AND date = ?", new String[] { groupId, String.valueOf(date) }));
 	}
 
-	// Only real changes are announced: the loader marks rows read, and an empty update must not reload it again.
+	// Only real changes: the loader marks rows read, and an update of none must not reload it again.
 	private void changed(int rows) {
 		if (rows > 0) {
 			context.getContentResolver().notifyChange(MESSAGES_URI, null);
