@@ -11,13 +11,17 @@ import java.util.List;
 
 /**
  * The app's one store: every call the dialer places or receives (types 0 outgoing, 1 incoming,
- * 2 missed, 3 call-through; duration in seconds, date in ms), and the state and note the server
- * last reported for each number (presencestate is an index into PresenceEntry.STATES).
+ * 2 missed, 3 call-through; duration in seconds, date in ms); messages (messagetype 0 out, 1 and 2
+ * in; deliverystatus 200 done, 404 failed, 1000 under way; a file row holds "[file]:" and the path;
+ * read is 0 until the chat shows it); groups as the server last told them; and the state and note
+ * the server last reported for each number (presencestate is an index into PresenceEntry.STATES).
+ * Writes to messages are announced on MESSAGES_URI, which the open chat's loader watches.
  */
 public class CallLogManager extends SQLiteOpenHelper {
 
 	/** Notified when the presence rows change; readers' cursors watch it. */
 	public static final Uri PRESENCE_URI = Uri.parse("content://com.elvalio.itelmobiledialer/presence");
+	public static final Uri MESSAGES_URI = Uri.parse("content://com.elvalio.itelmobiledialer/messages");
 
 	private static CallLogManager instance;
 	private final Context context;
@@ -38,6 +42,9 @@ public class CallLogManager extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, duration TEXT, type INTEGER, date INTEGER)");
+		db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, messagecontent TEXT,"
+				+ " messagetype INTEGER, date INTEGER, groupid TEXT, deliverystatus INTEGER, read INTEGER DEFAULT 1)");
+		db.execSQL("CREATE TABLE groups (groupid TEXT PRIMARY KEY, name TEXT, members TEXT, addmember INTEGER, editgroup INTEGER)");
 		db.execSQL("CREATE TABLE presence (number TEXT PRIMARY KEY, presencestate INTEGER, presencenote TEXT)");
 	}
 
@@ -72,5 +79,127 @@ public class CallLogManager extends SQLiteOpenHelper {
 	/** number, presencestate, presencenote */
 	public Cursor getPresence() {
 		return getReadableDatabase().query("presence", null, null, null, null, null, null);
+	}
+
+	/** Digits only, so "+1 555-0100" and "15550100" meet; null stays null. */
+	public String normalizeNumber(String number) {
+		return number == null ? null : number.replaceAll("\\D", "");
+	}
+
+	/** The first column of the first row, or null (also for a null key). */
+	private String first(String sql, String key) {
+		if (key == null)
+			return null;
+		Cursor c = getReadableDatabase().rawQuery(sql, new String[] { key });
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	private int number(String sql, String key) {
+		String value = first(sql, key);
+		return value == null ? 0 : Integer.parseInt(value);
+	}
+
+	/** 1 when the number's presence is available. */
+	public int getOnlineStatus(String number) {
+		return getPresenceStatus(number) == 1 ? 1 : 0;
+	}
+
+	/** 1 available, 2 busy, 3 away, 4 offline; 0 when unknown. */
+	public int getPresenceStatus(String number) {
+		return number("SELECT presencestate FROM presence WHERE number = ?", number);
+	}
+
+	public String getGroupName(String groupId) {
+		return first("SELECT name FROM groups WHERE groupid = ?", groupId);
+	}
+
+	public String[] getGroupMembers(String groupId) {
+		String members = first("SELECT members FROM groups WHERE groupid = ?", groupId);
+		return members == null || members.length() == 0 ? new String[0] : members.split(";");
+	}
+
+	public int getAddMemberPermission(String groupId) {
+		return number("SELECT addmember FROM groups WHERE groupid = ?", groupId);
+	}
+
+	public int getEditGroupPermission(String groupId) {
+		return number("SELECT editgroup FROM groups WHERE groupid = ?", groupId);
+	}
+
+	public void saveGroup(String groupId, String name, String members, int addMember, int editGroup) {
+		ContentValues v = new ContentValues();
+		v.put("groupid", groupId);
+		v.put("name", name);
+		v.put("members", members);
+		v.put("addmember", addMember);
+		v.put("editgroup", editGroup);
+		getWritableDatabase().replace("groups", null, v);
+	}
+
+	public int getUnreadCount(String number) {
+		return number("SELECT COUNT(*) FROM messages WHERE number = ? AND groupid IS NULL AND read = 0", number);
+	}
+
+	public int getGroupUnreadCount(String groupId) {
+		return number("SELECT COUNT(*) FROM messages WHERE groupid = ? AND read = 0", groupId);
+	}
+
+	public long addMessage(String number, String content, int type, String groupId, int status, boolean read) {
+		ContentValues v = new ContentValues();
+		v.put("number", number);
+		v.put("messagecontent", content);
+		v.put("messagetype", type);
+		v.put("date", System.currentTimeMillis());
+		v.put("groupid", groupId);
+		v.put("deliverystatus", status);
+		v.put("read", read ? 1 : 0);
+		long id = getWritableDatabase().insert("messages", null, v);
+		changed(1);
+		return id;
+	}
+
+	public void setDeliveryStatus(long id, int status) {
+		ContentValues v = new ContentValues();
+		v.put("deliverystatus", status);
+		changed(getWritableDatabase().update("messages", v, "_id = ?", new String[] { String.valueOf(id) }));
+	}
+
+	private static String chat(String groupId) {
+		return groupId == null ? "number = ? AND groupid IS NULL" : "groupid = ?";
+	}
+
+	/** The last `limit` messages of a chat (a group's when groupId is set), oldest first. */
+	public Cursor getMessages(String number, String groupId, int limit) {
+		return getReadableDatabase().rawQuery("SELECT * FROM (SELECT * FROM messages WHERE " + chat(groupId)
+				+ " ORDER BY date DESC, _id DESC LIMIT ?) ORDER BY date, _id",
+				new String[] { String.valueOf(groupId == null ? number : groupId), String.valueOf(limit) });
+	}
+
+	public void markRead(String number, String groupId) {
+		ContentValues v = new ContentValues();
+		v.put("read", 1);
+		changed(getWritableDatabase().update("messages", v, chat(groupId) + " AND read = 0",
+				new String[] { String.valueOf(groupId == null ? number : groupId) }));
+	}
+
+	/** A one-to-one message, by its text and time (what the chat's long press keeps). */
+	public void deleteMessage(String content, Long date) {
+		changed(getWritableDatabase().delete("messages", "messagecontent = ? AND date = ? AND groupid IS NULL",
+				new String[] { content, String.valueOf(date) }));
+	}
+
+	public void deleteGroupMessage(String groupId, Long date) {
+		changed(getWritableDatabase().delete("messages", "groupid = ? AND date = ?", new String[] { groupId, String.valueOf(date) }));
+	}
+
+	// Only real changes: the loader marks rows read, and an update of none must not reload it again.
+	private void changed(int rows) {
+		if (rows > 0) {
+			context.getContentResolver().notifyChange(MESSAGES_URI, null);
+		}
 	}
 }
