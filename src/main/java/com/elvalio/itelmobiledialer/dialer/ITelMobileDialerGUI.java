@@ -2,7 +2,9 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,5 +57,12 @@ public class ITelMobileDialerGUI extends Activity {
 		} else {
 			input.getText().replace(start, end, (String) v.getTag());
 		}
+	}
+
+	/** Calls the typed number: the service places the call on "startcall". */
+	void call() {
+		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+		intent.putExtra("startcall", input.getText().toString());
+		LocalBroadcastManager.getInstance(this).a(intent);
 	}
 }

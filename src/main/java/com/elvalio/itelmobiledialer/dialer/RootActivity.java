@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 
 /**
@@ -31,6 +32,7 @@ public class RootActivity extends ActivityGroup implements View.OnClickListener 
 		content = (FrameLayout) findViewById(R.id.tab_content);
 		// One line a tab, in the order shown.
 		addTab(R.string.tab_dialpad, ITelMobileDialerGUI.class);
+		addTab(R.string.tab_calllog, CallLogActivity.class);
 		showTab(0);
 	}
 
@@ -67,5 +69,13 @@ public class RootActivity extends ActivityGroup implements View.OnClickListener 
 		} else {
 			moveTaskToBack(true);
 		}
+	}
+
+	/** A tapped call-log number is called back from the dial pad, as its call button does. */
+	public void handleCallLogEntry(String number) {
+		showTab(0);
+		ITelMobileDialerGUI dialPad = (ITelMobileDialerGUI) getLocalActivityManager().getCurrentActivity();
+		dialPad.input.setText(number);
+		dialPad.call();
 	}
 }
