@@ -18,6 +18,7 @@ import com.elvalio.itelmobiledialer.AppHarness;
 import com.elvalio.itelmobiledialer.database.CallLogManager;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
+import com.elvalio.stubs.host.ContactsStandIn;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,13 +64,15 @@ public class CallLogTest extends AppHarness {
 
 	@Test
 	public void listsCallsUnderDayHeadersAndMissedOnesOnTheirPage() throws Exception {
+		ContactsStandIn.register();
+		ContactsStandIn.addContact("Ada", false, null, "15550100001");
 		calls.addCall("15550100001", 0, now, 65);
 		calls.addCall("15550100002", 2, now - 1, 0);
 		calls.addCall("15550100003", 1, now - 86400000, 3725);
 		calls.addCall("15550100004", 3, now - 4 * 86400000, 0);
 		ListView list = open();
 		String old = new SimpleDateFormat("dd, MMM yyyy").format(now - 4 * 86400000);
-		String[] shown = { "Today 15550100001 Unknown 01:05", "15550100002 Unknown 00:00",
+		String[] shown = { "Today Ada 15550100001 01:05", "15550100002 Unknown 00:00",
 				"Yesterday 15550100003 Unknown 1:02:05", old + " 15550100004 Unknown " };
 		for (int i = 0; i < 4; i++) {
 			CallLogViewHolder h = row(list, i);
