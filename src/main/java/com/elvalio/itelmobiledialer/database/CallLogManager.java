@@ -22,6 +22,8 @@ public class CallLogManager extends SQLiteOpenHelper {
 	/** Notified when the presence rows change; readers' cursors watch it. */
 	public static final Uri PRESENCE_URI = Uri.parse("content://com.elvalio.itelmobiledialer/presence");
 	public static final Uri MESSAGES_URI = Uri.parse("content://com.elvalio.itelmobiledialer/messages");
+	// Call cursors watch it, so open lists load again after a change.
+	static final Uri CALLS_URI = Uri.parse("content://com.elvalio.itelmobiledialer/calls");
 
 	private static CallLogManager instance;
 	private final Context context;
@@ -34,6 +36,9 @@ public class CallLogManager extends SQLiteOpenHelper {
 	public static synchronized CallLogManager getInstance(Context context) {
 		// A new application (a test's, say) gets its own helper.
 		if (instance == null || instance.context != context.getApplicationContext()) {
+			if (instance != null) {
+				instance.close();
+			}
 			instance = new CallLogManager(context.getApplicationContext());
 		}
 		return instance;
@@ -41,6 +46,7 @@ public class CallLogManager extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
+		// AUTOINCREMENT: a deleted row's id is never reused, so a stale selection matches nothing.
 		db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, duration TEXT, type INTEGER, date INTEGER)");
 		db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, messagecontent TEXT,"
 				+ " messagetype INTEGER, date INTEGER, groupid TEXT, deliverystatus INTEGER, read INTEGER DEFAULT 1)");
@@ -59,6 +65,40 @@ public class CallLogManager extends SQLiteOpenHelper {
 		values.put("type", type);
 		values.put("date", date);
 		getWritableDatabase().insert("calls", null, values);
+		context.getContentResolver().notifyChange(CALLS_URI, null);
+	}
+	/** The newest first, at most limit. */
+	public Cursor getCallLogs(int limit) {
+		return getCalls(null, null, limit);
+	}
+
+	public Cursor getMissedCallLogs(int limit) {
+		return getCalls("type = ?", new String[] { "2" }, limit);
+	}
+
+	private Cursor getCalls(String where, String[] args, int limit) {
+		Cursor c = getReadableDatabase().query("calls", null, where, args, null, null, "date DESC, _id DESC", "" + limit);
+		c.setNotificationUri(context.getContentResolver(), CALLS_URI);
+		return c;
+	}
+
+	/** Ids as "4,9,12"; "" deletes nothing. */
+	public void deleteByIds(String csvIds) {
+		String[] ids = csvIds.split(",");
+		deleteCalls("_id IN (?" + ",?".repeat(ids.length - 1) + ")", ids);
+	}
+
+	public void deleteAllCallLogs() {
+		deleteCalls(null, null);
+	}
+
+	public void deleteAllMissedCallLogs() {
+		deleteCalls("type = ?", new String[] { "2" });
+	}
+
+	private void deleteCalls(String where, String[] args) {
+		getWritableDatabase().delete("calls", where, args);
+		context.getContentResolver().notifyChange(CALLS_URI, null);
 	}
 
 	/** Replaces every row with the server's latest answer: {number, state index, note} each. */

@@ -46,9 +46,7 @@ public class ITelMobileDialerGUI extends Activity {
 	public void onClick(View v) {
 		if (v.getId() == R.id.call) {
 			// The service places the call and opens the call screen.
-			Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-			intent.putExtra("startcall", input.getText().toString());
-			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+			call();
 			return;
 		}
 		int start = Math.min(input.getSelectionStart(), input.getSelectionEnd());
@@ -64,5 +62,12 @@ public class ITelMobileDialerGUI extends Activity {
 		} else {
 			input.getText().replace(start, end, (String) v.getTag());
 		}
+	}
+
+	/** Calls the typed number: the service places the call on "startcall". */
+	void call() {
+		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+		intent.putExtra("startcall", input.getText().toString());
+		LocalBroadcastManager.getInstance(this).a(intent);
 	}
 }

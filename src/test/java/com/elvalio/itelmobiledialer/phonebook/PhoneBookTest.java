@@ -56,7 +56,7 @@ public class PhoneBookTest extends AppHarness {
 		if (server == null)
 			launch(LAUNCH_ACCOUNT + "YOUR_OP_CODE");
 		root = (RootActivity) mainScreen().getParent();
-		((LinearLayout) root.findViewById(R.id.tabs)).getChildAt(1).performClick();
+		((LinearLayout) root.findViewById(R.id.tabs)).getChildAt(2).performClick();
 		book = (PhoneBookContainerActivity) root.getLocalActivityManager().getCurrentActivity();
 		waitFor(() -> book.findViewById(R.id.main_window) != null);
 		ListView list = (ListView) book.findViewById(R.id.main_window).findViewById(android.R.id.list);
