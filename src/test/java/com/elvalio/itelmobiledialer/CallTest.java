@@ -24,7 +24,23 @@ import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 import com.elvalio.stubs.host.ContactsStandIn;
 import com.elvalio.stubs.server.SipMessage;
 
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.elvalio.itelmobiledialer.customview.CameraManager;
+import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
+import com.elvalio.itelmobiledialer.video.player.DefaultVideoPlayer;
+import com.elvalio.itelmobiledialer.video.receiving.H264Receiver;
+import com.elvalio.itelmobiledialer.video.receiving.VideoReceiver;
+
+import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallTest extends AppHarness {
@@ -65,7 +83,7 @@ public class CallTest extends AppHarness {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String text(CallFrameGUIActivity screen, int id) {
+	static String text(android.app.Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
@@ -206,6 +224,67 @@ public class CallTest extends AppHarness {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(shown[i], text(screen, R.id.link_quality));
 		}
+	}
+
+	/**
+	 * The host's camera (back only) and codecs: the encoder gives one H.264 IDR slice larger than a
+	 * packet per frame, the decoder keeps what it is given. The other user plays the app's video
+	 * with the app's own receiver, on the port its offer names.
+	 */
+	@Test
+	public void answeredVideoCallSendsTheCameraBothWaysAndEndsFromTheOtherSide() throws Exception {
+		byte[] nal = new byte[3000];
+		nal[0] = 0x65;
+		ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(320 * 240 * 3 / 2, 4096,
+				(in, out) -> out.put(new byte[] {0, 0, 0, 1}).put(nal)));
+		LinkedBlockingQueue<byte[]> decoded = new LinkedBlockingQueue<>();
+		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> decoded.add(new byte[in.remaining()])));
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		start();
+		try (DatagramSocket probe = new DatagramSocket()) {
+			SIPProvider.localVideoPort = phone.video = probe.getLocalPort();
+		}
+		LinkedBlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
+		VideoReceiver receiver = new H264Receiver(new DefaultVideoPlayer(264, null) {
+			@Override
+			public void decodeFrame(byte[] frame, long timestamp) {
+				received.add(frame);
+			}
+		});
+		receiver.start();
+		phone.call(ME);
+		click(callScreen("incoming", OTHER), R.id.accept_button);
+		SipMessage ok = phone.expect("200");
+		assertTrue(ok.body.contains("a=rtpmap:96 H264/90000"));
+		phone.send("ACK");
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals("264", intent.getStringExtra("codec_type"));
+		VideoCallFrameActivity screen = Robolectric.buildActivity(VideoCallFrameActivity.class, intent).setup().get();
+		assertEquals(OTHER, text(screen, R.id.nametview));
+		for (SurfaceView view : new SurfaceView[] {screen.findViewById(R.id.videoPlayer), VideoCallFrameActivity.cameraPreview}) {
+			for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+				c.surfaceCreated(view.getHolder());
+			}
+		}
+		assertEquals(View.GONE, screen.findViewById(R.id.cameraSwitchButton).getVisibility());
+
+		Field camera = CameraManager.class.getDeclaredField("camera");
+		camera.setAccessible(true);
+		shadowOf((Camera) camera.get(null)).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
+		byte[] frame = received.poll(3, TimeUnit.SECONDS);
+		assertEquals(4 + nal.length, frame.length);
+		assertEquals(0x65, frame[4]);
+		// The other side's video: one single-NAL packet to the port the answer names.
+		byte[] packet = {(byte) 0x80, (byte) 0xE0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0x65, 1, 2};
+		int port = Integer.parseInt(ok.body.replaceAll("(?s).*m=video (\\d+).*", "$1"));
+		phone.rtp.send(new DatagramPacket(packet, packet.length, InetAddress.getLoopbackAddress(), port));
+		assertEquals(7, decoded.poll(3, TimeUnit.SECONDS).length);
+
+		phone.send("BYE");
+		phone.expect("200");
+		waitFor(screen::isFinishing);
+		receiver.stopReceiving();
 	}
 
 	@After

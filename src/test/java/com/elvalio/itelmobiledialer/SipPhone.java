@@ -33,6 +33,7 @@ final class SipPhone {
 	SipMessage invite; // the call's INVITE, sent or received
 	String remoteParty; // To of this phone's requests in the call
 	InetSocketAddress remoteMedia;
+	int video; // the port a video offer (H.264) names, 0 for a voice call
 	private int cseq = 1;
 
 	SipPhone(int serverPort, String number, String password, String domain) throws Exception {
@@ -157,7 +158,7 @@ final class SipPhone {
 
 	private String sdp() {
 		return "v=0\r\no=- 0 0 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio " + rtp.getLocalPort()
-				+ " RTP/AVP 0\r\n";
+				+ " RTP/AVP 0\r\n" + (video == 0 ? "" : "m=video " + video + " RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\n");
 	}
 
 	/** The address on the SDP's c= line and the port on its m=audio line. */

@@ -13,19 +13,17 @@ import com.elvalio.itelmobiledialer.video.encoding.Encoder;
 import java.io.IOException;
 
 /**
- * The local camera of a video call: opens the camera facing the given way, shows its preview on
- * the preview surface and hands every preview frame (NV21, codec size) to the encoder.
+ * The local camera of a video call: its preview shows on the preview surface and every preview
+ * frame (NV21, codec size) goes to the encoder. Cameras are named by facing (CameraInfo).
  */
 public class CameraManager implements Camera.PreviewCallback {
-	/** One camera for the whole process, so a re-created preview surface can reuse it. */
+	/** One camera for the process, so a re-created preview surface can reuse it. */
 	static Camera camera;
-	final Context context;
 	Encoder encoder;
 	SurfaceHolder holder;
 	int facing;
 
 	public CameraManager(Context context) {
-		this.context = context;
 	}
 
 	public static boolean isCameraOpen() {
@@ -46,17 +44,13 @@ public class CameraManager implements Camera.PreviewCallback {
 		return -1;
 	}
 
-	/** cameraId is a facing (CameraInfo.CAMERA_FACING_*); orientation a Configuration one. */
 	public boolean openCamera(int cameraId, int orientation) {
-		int index = cameraIndex(cameraId);
 		try {
-			camera = Camera.open(index < 0 ? 0 : index);
+			camera = Camera.open(Math.max(cameraIndex(cameraId), 0));
 		} catch (RuntimeException e) {
 			Log.e("CameraManager", "open", e);
-			camera = null;
-		}
-		if (camera == null)
 			return false;
+		}
 		facing = cameraId;
 		camera.setDisplayOrientation(orientation == Configuration.ORIENTATION_LANDSCAPE ? 0 : 90);
 		return true;
@@ -70,7 +64,7 @@ public class CameraManager implements Camera.PreviewCallback {
 			camera.setParameters(parameters);
 			return true;
 		} catch (RuntimeException e) {
-			Log.e("CameraManager", "preview size " + width + "x" + height, e);
+			Log.e("CameraManager", "preview size", e);
 			return false;
 		}
 	}
@@ -89,7 +83,7 @@ public class CameraManager implements Camera.PreviewCallback {
 		camera.startPreview();
 	}
 
-	/** Also lets the camera go, for other apps and for the next call. */
+	/** Also lets the camera go, for other apps and the next call. */
 	public void stopPreview() {
 		if (camera == null)
 			return;
@@ -109,23 +103,20 @@ public class CameraManager implements Camera.PreviewCallback {
 		}
 	}
 
-	/** Keeps the preview upright after the display turned (displayRotation: Surface.ROTATION_*). */
+	/** Keeps the preview upright once the display turned (Surface.ROTATION_*). */
 	public void updateRotation(int displayRotation, int width, int height) {
 		if (camera == null)
 			return;
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		Camera.getCameraInfo(Math.max(cameraIndex(facing), 0), info);
 		int degrees = displayRotation * 90;
-		int result = facing == Camera.CameraInfo.CAMERA_FACING_FRONT
-				? (360 - (info.orientation + degrees) % 360) % 360
-				: (info.orientation - degrees + 360) % 360;
-		camera.setDisplayOrientation(result);
+		camera.setDisplayOrientation(facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+				? (360 - (info.orientation + degrees) % 360) % 360 : (info.orientation - degrees + 360) % 360);
 	}
 
 	/** Front to back or back to front; the encoder goes on with the new camera's frames. */
 	public void switchCamera(int width, int height, int orientation) {
-		int other = facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? Camera.CameraInfo.CAMERA_FACING_BACK
-				: Camera.CameraInfo.CAMERA_FACING_FRONT;
+		int other = 1 - facing; // CAMERA_FACING_BACK 0, CAMERA_FACING_FRONT 1
 		if (!hasCamera(other))
 			return;
 		stopPreview();

@@ -15,6 +15,7 @@ import com.elvalio.itelmobiledialer.database.CallLogManager;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.media.RtpAudio;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 
 /**
@@ -39,6 +40,9 @@ import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
  * - "com.elvalio.dialer.broadcastfromdialer": "duration" (long), the seconds since the call was
  *   answered, once a second while it lasts.
  * - CallFrameGUIActivity is started with "from_dialer" ("outgoing" or "incoming") and "number".
+ * - VideoCallFrameActivity is started, once an incoming call whose SDP offers video is answered on
+ *   the call screen, with "codec_type" ("264", "2631998" or "263"), "number" and "from_dialer"
+ *   ("incoming"). "ended" on "com.elvalio.dialer.broadcastfromdialer" closes it.
  */
 public class DialerService extends Service {
 
@@ -174,6 +178,16 @@ public class DialerService extends Service {
 			sipProvider.stop();
 			sipProvider = null;
 		}
+	}
+
+	/** An answered video call: its screen opens over the call screen, which closes with the call. */
+	public final void onVideoCall(String number, int codec) {
+		Intent intent = new Intent(this, VideoCallFrameActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("from_dialer", "incoming");
+		intent.putExtra("codec_type", String.valueOf(codec));
+		intent.putExtra("number", number);
+		startActivity(intent);
 	}
 
 	/** Called on the SIP thread with the final answer to a REGISTER. */

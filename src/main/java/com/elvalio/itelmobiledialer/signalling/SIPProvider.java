@@ -383,6 +383,7 @@ public class SIPProvider implements Runnable {
 			remoteParty = h.get("from");
 			localParty = h.get("to") + ";tag=" + tag;
 			remoteMedia = media;
+			offerVideo(body);
 			host = hostAddress();
 			callDate = System.currentTimeMillis();
 			connectedAt = 0;
@@ -469,6 +470,9 @@ public class SIPProvider implements Runnable {
 		connectedAt = android.os.SystemClock.elapsedRealtime();
 		audio = new RtpAudio(datagramSocket, remoteMedia);
 		service.onCallState("connected");
+		if (video >= 0) {
+			service.onVideoCall(callNumber, Integer.parseInt(VIDEO[video][0]));
+		}
 	}
 
 	/** Type 0 outgoing, 1 incoming (answered or declined), 2 missed (cancelled by the caller). */
@@ -484,12 +488,13 @@ public class SIPProvider implements Runnable {
 		dialogId = null;
 		invite = null;
 		callState = CallState.READY;
+		video = -1;
 		service.onCallEnded(callNumber, missed ? 2 : incomingCall ? 1 : 0, callDate, duration, reason);
 	}
 
 	private String sdp() {
 		return "v=0\r\no=" + user + " 0 0 IN IP4 " + host + "\r\ns=call\r\nc=IN IP4 " + host + "\r\nt=0 0\r\nm=audio "
-				+ datagramSocket.getLocalPort() + " RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\n";
+				+ datagramSocket.getLocalPort() + " RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\n" + videoSdp();
 	}
 
 	private void request(String method, int seq, String contentType, String body) {
@@ -537,6 +542,44 @@ public class SIPProvider implements Runnable {
 		catch (Exception e) {
 			return InetAddress.getLoopbackAddress().getHostAddress();
 		}
+	}
+
+	// Video calls: an incoming INVITE whose SDP offers video is answered with the local video port,
+	// where VideoCallFrameActivity's receiver binds; its encoder sends from datagramSocket to the
+	// remote one. {codec_type, payload type this side sends, rtpmap}, in order of preference: the
+	// screen encodes H.264 and H.263-1998, and only plays H.263 (static payload type 34).
+	static final String[][] VIDEO = {{"264", "96", "H264/90000\r\na=fmtp:96 packetization-mode=1"},
+			{"2631998", "97", "H263-1998/90000"}, {"263", "34", "H263/90000"}};
+	public static volatile String remoteVideoHost;
+	public static volatile int remoteVideoPort;
+	public static volatile int localVideoPort;
+	private int video = -1; // the call's row of VIDEO, -1 for a voice call
+
+	private void offerVideo(String sdp) {
+		Matcher m = Pattern.compile("m=video ([1-9]\\d*) RTP/AVP([ \\d]+)").matcher(sdp);
+		String types = m.find() ? m.group(2) + " " : "";
+		for (int i = VIDEO.length - 1; i >= 0; i--) { // the most preferred match is the last one kept
+			Matcher r = Pattern.compile("a=rtpmap:(\\d+) " + VIDEO[i][2].split("/")[0] + "/").matcher(sdp);
+			while (r.find()) {
+				video = types.contains(" " + r.group(1) + " ") ? i : video;
+			}
+		}
+		video = video < 0 && types.contains(" 34 ") ? 2 : video;
+		if (video >= 0) {
+			remoteVideoHost = remoteMedia.getHostString();
+			remoteVideoPort = Integer.parseInt(m.group(1));
+			try (DatagramSocket probe = new DatagramSocket()) {
+				localVideoPort = probe.getLocalPort(); // free now; the receiver binds it
+			}
+			catch (Exception e) {
+				video = -1;
+			}
+		}
+	}
+
+	private String videoSdp() {
+		return video < 0 ? "" : "m=video " + localVideoPort + " RTP/AVP " + VIDEO[video][1] + "\r\na=rtpmap:"
+				+ VIDEO[video][1] + " " + VIDEO[video][2] + "\r\n";
 	}
 
 	static InetSocketAddress media(String sdp) {

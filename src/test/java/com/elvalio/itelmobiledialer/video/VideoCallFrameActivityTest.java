@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.video;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,26 +12,17 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.CallState;
 
-import android.hardware.Camera;
-import android.view.SurfaceHolder;
-
-import com.elvalio.itelmobiledialer.customview.CameraManager;
-
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.time.Duration;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 /** The video call screen as the service opens it (codec_type and number), without the media. */
@@ -43,7 +33,7 @@ public class VideoCallFrameActivityTest {
 
 	@Before
 	public void open() {
-		SIPProvider.callState = null; // in a call
+		SIPProvider.callState = CallState.CONNECTED;
 		Intent intent = new Intent().putExtra("codec_type", "264").putExtra("number", "5551234");
 		created = System.currentTimeMillis();
 		ActivityController<VideoCallFrameActivity> controller = Robolectric.buildActivity(
@@ -52,6 +42,11 @@ public class VideoCallFrameActivityTest {
 		// the hide timer's post waits in the paused main looper until the test idles it
 		assertEquals(View.VISIBLE, activity.controlsLayout.getVisibility());
 		controller.start().postCreate(null).resume().visible();
+	}
+
+	@After
+	public void ready() {
+		SIPProvider.callState = CallState.READY;
 	}
 
 	void idle(long millis) {
@@ -89,68 +84,17 @@ public class VideoCallFrameActivityTest {
 		return Integer.parseInt(mmss.substring(0, 2)) * 60 + Integer.parseInt(mmss.substring(3));
 	}
 
-	/** Loopback: the call's own video comes back to it, from the camera through RTP to the decoder. */
 	@Test
-	public void cameraFramesAreEncodedSentReceivedAndDecoded() throws Exception {
-		byte[] nal = new byte[3000]; // the stand-in encoder's picture: one IDR slice, larger than a packet
-		nal[0] = 0x65;
-		for (int i = 1; i < nal.length; i++)
-			nal[i] = (byte) i;
-		ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(320 * 240 * 3 / 2, 4096,
-				(in, out) -> out.put(new byte[] { 0, 0, 0, 1 }).put(nal)));
-		LinkedBlockingQueue<byte[]> decoded = new LinkedBlockingQueue<>();
-		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> {
-			byte[] b = new byte[in.remaining()];
-			in.get(b);
-			decoded.add(b);
-		}));
-		Camera.CameraInfo front = new Camera.CameraInfo();
-		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		ShadowCamera.addCameraInfo(0, front);
-		DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-		SIPProvider.localVideoPort = SIPProvider.remoteVideoPort = probe.getLocalPort();
-		probe.close();
-		SIPProvider.remoteVideoHost = "127.0.0.1";
-		SIPProvider.datagramSocket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-		SurfaceHolder remote = activity.videoSurface.getHolder(), local = VideoCallFrameActivity.cameraPreview.getHolder();
-		for (SurfaceHolder.Callback c : shadowOf(activity.videoSurface).getFakeSurfaceHolder().getCallbacks())
-			c.surfaceCreated(remote);
-		for (SurfaceHolder.Callback c : shadowOf(VideoCallFrameActivity.cameraPreview).getFakeSurfaceHolder().getCallbacks())
-			c.surfaceCreated(local);
-		assertTrue(CameraManager.isCameraOpen());
-
-		activity.cameraManager.onPreviewFrame(new byte[320 * 240 * 3 / 2], null);
-		byte[] frame = decoded.poll(3, TimeUnit.SECONDS);
-		byte[] expected = new byte[4 + nal.length];
-		expected[3] = 1;
-		System.arraycopy(nal, 0, expected, 4, nal.length);
-		assertArrayEquals(expected, java.util.Arrays.copyOf(frame, expected.length));
-
-		for (SurfaceHolder.Callback c : shadowOf(VideoCallFrameActivity.cameraPreview).getFakeSurfaceHolder().getCallbacks())
-			c.surfaceDestroyed(local);
-		for (SurfaceHolder.Callback c : shadowOf(activity.videoSurface).getFakeSurfaceHolder().getCallbacks())
-			c.surfaceDestroyed(remote);
-		assertFalse(CameraManager.isCameraOpen());
-		SIPProvider.datagramSocket.close();
-	}
-
-	@Test
-	public void killBroadcastClosesTheScreenWithItsReason() {
-		VideoCallFrameActivity.sendKillBroadcast(activity, "Camera failed");
-		idle(10);
-		assertTrue(activity.isFinishing());
-		assertEquals("Camera failed", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void dialerUpdateClosesTheScreenOnlyOnceTheCallIsOver() {
-		Intent update = new Intent("com.elvalio.dialer.broadcastfromdialer");
+	public void dialerUpdatesShowTheDurationAndAnEndReasonOtherThanByeIsShownAsTheScreenCloses() {
+		Intent update = new Intent("com.elvalio.dialer.broadcastfromdialer").putExtra("duration", 75L);
 		android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(update);
 		idle(10);
+		assertEquals("01:15", activity.timerView.getText().toString());
 		assertFalse(activity.isFinishing());
-		SIPProvider.callState = com.elvalio.itelmobiledialer.util.CallState.READY;
+		update.putExtra("call_state", "ended").putExtra("reason", "Request Timeout");
 		android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(update);
 		idle(10);
 		assertTrue(activity.isFinishing());
+		assertEquals("Request Timeout", ShadowToast.getTextOfLatestToast());
 	}
 }

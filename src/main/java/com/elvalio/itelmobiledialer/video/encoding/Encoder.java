@@ -17,12 +17,12 @@ import java.nio.ByteBuffer;
 import java.util.Random;
 
 /**
- * Camera frames in (encodeFrame, from CameraManager), RTP out: the codec's output is cut into
- * packets by the subclass (sendFrame) and sent over SIPProvider.datagramSocket to the remote
- * video address. RTP timestamps use the 90 kHz video clock from setStartTime.
+ * Camera frames in (from CameraManager), RTP out: the subclass cuts the codec's output into
+ * packets, sent from SIPProvider.datagramSocket to the remote video address. RTP timestamps run
+ * on the 90 kHz video clock from setStartTime.
  */
 public abstract class Encoder {
-	/** RTP payloads: bytes left for the codec after the IP, UDP and RTP headers. */
+	/** Largest RTP payload. */
 	static final int MTU = 1400;
 	final String mime;
 	final int payloadType;
@@ -86,7 +86,6 @@ public abstract class Encoder {
 		}
 		MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 		int out;
-		// format and buffer changes come first, before any output
 		while ((out = codec.dequeueOutputBuffer(info, 0)) != MediaCodec.INFO_TRY_AGAIN_LATER) {
 			if (out < 0)
 				continue;

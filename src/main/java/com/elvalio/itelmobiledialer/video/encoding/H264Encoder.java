@@ -20,7 +20,7 @@ public class H264Encoder extends Encoder {
 	@Override
 	public void sendFrame(byte[] frame, int length, long micros, boolean config) throws IOException {
 		if (config) {
-			parameterSets.set(frame, length);
+			parameterSets.data = java.util.Arrays.copyOf(frame, length);
 			return;
 		}
 		List<int[]> units = nalUnits(frame, length);

@@ -6,8 +6,4 @@ package com.elvalio.itelmobiledialer.video.encoding;
  */
 public final class H264ParameterSets {
 	byte[] data = new byte[0];
-
-	void set(byte[] config, int length) {
-		data = java.util.Arrays.copyOf(config, length);
-	}
 }

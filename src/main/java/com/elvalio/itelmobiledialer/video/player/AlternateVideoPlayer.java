@@ -46,11 +46,11 @@ public class AlternateVideoPlayer extends VideoPlayer {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		new YuvImage(yuv, ImageFormat.NV21, width, height, null).compressToJpeg(new Rect(0, 0, width, height), 80, jpeg);
 		Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
-		Canvas canvas = surface == null ? null : surface.lockCanvas();
+		Canvas canvas = surface == null ? null : surface.holder.lockCanvas();
 		if (canvas == null || bitmap == null)
 			return;
 		canvas.drawBitmap(bitmap, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
-		surface.unlockCanvasAndPost(canvas);
+		surface.holder.unlockCanvasAndPost(canvas);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class DefaultVideoPlayer extends VideoPlayer {
 
 	@Override
 	Surface outputSurface() {
-		return surface == null ? null : surface.getSurface();
+		return surface == null ? null : surface.holder.getSurface();
 	}
 
 	@Override

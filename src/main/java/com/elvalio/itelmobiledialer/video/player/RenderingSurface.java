@@ -1,7 +1,5 @@
 package com.elvalio.itelmobiledialer.video.player;
 
-import android.graphics.Canvas;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 
 /**
@@ -13,17 +11,5 @@ public class RenderingSurface {
 
 	public RenderingSurface(SurfaceHolder holder) {
 		this.holder = holder;
-	}
-
-	public Surface getSurface() {
-		return holder.getSurface();
-	}
-
-	Canvas lockCanvas() {
-		return holder.lockCanvas();
-	}
-
-	void unlockCanvasAndPost(Canvas canvas) {
-		holder.unlockCanvasAndPost(canvas);
 	}
 }

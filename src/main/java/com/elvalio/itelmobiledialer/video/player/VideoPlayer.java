@@ -19,8 +19,6 @@ public abstract class VideoPlayer {
 	int height = 240;
 	RenderingSurface surface;
 	MediaCodec decoder;
-	/** Frames handed to the decoder, for the link display and for checks. */
-	public volatile int framesDecoded;
 
 	VideoPlayer(int codec, VideoCallFrameActivity activity) {
 		this.codec = codec;
@@ -52,7 +50,6 @@ public abstract class VideoPlayer {
 			buffer.clear();
 			buffer.put(frame, 0, Math.min(frame.length, buffer.remaining()));
 			decoder.queueInputBuffer(in, 0, buffer.position(), timestamp * 100 / 9, 0);
-			framesDecoded++;
 			MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 			int out;
 			while ((out = decoder.dequeueOutputBuffer(info, 0)) != MediaCodec.INFO_TRY_AGAIN_LATER)
