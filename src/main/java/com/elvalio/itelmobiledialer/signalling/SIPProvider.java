@@ -555,19 +555,25 @@ public class SIPProvider implements Runnable {
 	public static volatile int localVideoPort;
 	private int video = -1; // the call's row of VIDEO, -1 for a voice call
 
-	private void offerVideo(String sdp) {
-		Matcher m = Pattern.compile("m=video ([1-9]\\d*) RTP/AVP([ \\d]+)").matcher(sdp);
-		String types = m.find() ? m.group(2) + " " : "";
+	/** The row of VIDEO an offer's m=video line takes (by rtpmap, or H.263's static type), -1 for none. */
+	static int videoRow(String sdp) {
+		Matcher m = Pattern.compile("m=video [1-9]\\d* RTP/AVP([ \\d]+)").matcher(sdp);
+		String types = m.find() ? m.group(1) + " " : "";
+		int row = types.contains(" 34 ") ? 2 : -1;
 		for (int i = VIDEO.length - 1; i >= 0; i--) { // the most preferred match is the last one kept
 			Matcher r = Pattern.compile("a=rtpmap:(\\d+) " + VIDEO[i][2].split("/")[0] + "/").matcher(sdp);
 			while (r.find()) {
-				video = types.contains(" " + r.group(1) + " ") ? i : video;
+				row = types.contains(" " + r.group(1) + " ") ? i : row;
 			}
 		}
-		video = video < 0 && types.contains(" 34 ") ? 2 : video;
+		return row;
+	}
+
+	private void offerVideo(String sdp) {
+		video = videoRow(sdp);
 		if (video >= 0) {
 			remoteVideoHost = remoteMedia.getHostString();
-			remoteVideoPort = Integer.parseInt(m.group(1));
+			remoteVideoPort = Integer.parseInt(sdp.replaceAll("(?s).*m=video (\\d+).*", "$1"));
 			try (DatagramSocket probe = new DatagramSocket()) {
 				localVideoPort = probe.getLocalPort(); // free now; the receiver binds it
 			}
