@@ -229,7 +229,7 @@ public class SIPProvider implements Runnable {
 
 	private void sendRegister(int exp) throws Exception {
 		String uri = "sip:" + domain;
-		String local = "127.0.0.1:" + socket.getLocalPort();
+		String local = hostAddress() + ":" + socket.getLocalPort();
 		StringBuilder sb = new StringBuilder();
 		sb.append("REGISTER ").append(uri).append(" SIP/2.0\r\n");
 		sb.append("Via: SIP/2.0/UDP ").append(local).append(";branch=z9hG4bK").append(UUID.randomUUID().toString(), 0, 8).append("\r\n");
@@ -268,7 +268,7 @@ public class SIPProvider implements Runnable {
 
 	private void sendRequest(String[] r) throws Exception {
 		String uri = "sip:" + r[1] + "@" + domain;
-		String local = "127.0.0.1:" + socket.getLocalPort();
+		String local = hostAddress() + ":" + socket.getLocalPort();
 		byte[] body = r[3].getBytes("UTF-8");
 		String msg = r[0] + " " + uri + " SIP/2.0\r\n"
 				+ "Via: SIP/2.0/UDP " + local + ";branch=z9hG4bK" + UUID.randomUUID().toString().substring(0, 8) + "\r\n"
@@ -655,7 +655,7 @@ public class SIPProvider implements Runnable {
 	 */
 	public final void sendMessage(String to, String headers, String body, long ref) throws Exception {
 		byte[] content = body.getBytes("UTF-8");
-		String local = "127.0.0.1:" + socket.getLocalPort();
+		String local = hostAddress() + ":" + socket.getLocalPort();
 		String id = UUID.randomUUID().toString();
 		StringBuilder sb = new StringBuilder();
 		sb.append("MESSAGE sip:").append(to).append('@').append(domain).append(" SIP/2.0\r\n");
