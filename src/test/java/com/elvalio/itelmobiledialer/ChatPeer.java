@@ -58,6 +58,13 @@ public class ChatPeer implements Runnable {
 		return exchange(m);
 	}
 
+	/** Any other request to to@domain, e.g. a presence fetch or PUBLISH; returns the answer. */
+	public SipMessage ask(String method, String to, String body) throws Exception {
+		SipMessage m = request(method, "sip:" + to + "@" + domain, to);
+		m.body = body;
+		return exchange(m);
+	}
+
 	public void close() {
 		socket.close();
 	}

@@ -37,6 +37,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * each, every member old and new gets a MESSAGE with X-Group-Action: info, X-Group-Id,
  * X-Group-Name, X-Group-Owner and the members as body. A MESSAGE with X-Group-Id alone goes to
  * every other registered member.
+ * Presence: a registered user's PUBLISH to its own URI (body "state note") is kept in presence;
+ * every registered user that fetched that number gets a NOTIFY with its fetch answered anew.
  *
  * Start: java com.elvalio.stubs.server.OperatorServer PORT ACCOUNTS_FILE
  */
@@ -116,6 +118,8 @@ public class OperatorServer implements Runnable {
 			presence(m, from);
 		} else if ("MESSAGE".equals(m.method)) {
 			message(m, from);
+		} else if ("PUBLISH".equals(m.method)) {
+			publish(m, from);
 		} else if (m.method != null) {
 			send(m.response(501, "Not Implemented"), from);
 		}
@@ -247,17 +251,54 @@ public class OperatorServer implements Runnable {
 			send(m.response(403, "Forbidden"), from);
 			return;
 		}
+		watchers.put(m.user("from"), m.body);
+		SipMessage ok = m.response(200, "OK");
+		ok.headers.put("content-type", "text/plain");
+		ok.body = presenceOf(m.body);
+		send(ok, from);
+	}
+
+	/** The answer to a fetch of these numbers, one a line. */
+	String presenceOf(String numbers) {
 		StringBuilder body = new StringBuilder();
-		for (String number : m.body.split("\r\n")) {
+		for (String number : numbers.split("\r\n")) {
 			if (bindings.containsKey(number.trim())) {
 				String[] p = presence.getOrDefault(number.trim(), new String[] {"available", ""});
 				body.append(number.trim()).append(' ').append(p[0]).append(' ').append(p[1]).append("\r\n");
 			}
 		}
-		SipMessage ok = m.response(200, "OK");
-		ok.headers.put("content-type", "text/plain");
-		ok.body = body.toString();
-		send(ok, from);
+		return body.toString();
+	}
+
+	/** user -> the numbers (one a line) of its last presence fetch */
+	public final Map<String, String> watchers = new ConcurrentHashMap<String, String>();
+
+	void publish(SipMessage m, InetSocketAddress from) throws Exception {
+		String user = m.user("from");
+		String[] f = m.body.split(" ", 2);
+		if (!from.equals(bindings.get(user)) || !user.equals(m.user("to"))) {
+			send(m.response(403, "Forbidden"), from);
+			return;
+		}
+		presence.put(user, new String[] {f[0].trim(), f.length > 1 ? f[1].trim() : ""});
+		send(m.response(200, "OK"), from);
+		String domain = m.uri.substring(m.uri.indexOf('@') + 1);
+		for (Map.Entry<String, String> w : watchers.entrySet()) {
+			if (!w.getKey().equals(user) && bindings.containsKey(w.getKey())
+					&& java.util.Arrays.asList(w.getValue().split("\r\n")).contains(user)) {
+				SipMessage notify = new SipMessage();
+				notify.method = "NOTIFY";
+				notify.uri = "sip:" + w.getKey() + "@" + domain;
+				notify.headers.put("via", "SIP/2.0/UDP 127.0.0.1:" + getPort() + ";branch=z9hG4bK" + UUID.randomUUID().toString().substring(0, 8));
+				notify.headers.put("from", "<sip:presence@" + domain + ">;tag=srv");
+				notify.headers.put("to", "<" + notify.uri + ">");
+				notify.headers.put("call-id", UUID.randomUUID().toString());
+				notify.headers.put("cseq", "1 NOTIFY");
+				notify.headers.put("event", "presence");
+				notify.body = presenceOf(w.getValue());
+				send(notify, bindings.get(w.getKey()));
+			}
+		}
 	}
 
 	Set<String> operatorCodes() {

@@ -236,6 +236,29 @@ public class CallLogManager extends SQLiteOpenHelper {
 		changed(getWritableDatabase().delete("messages", "groupid = ? AND date = ?", new String[] { groupId, String.valueOf(date) }));
 	}
 
+	// ---- IM history: one row per conversation, the group's id or else the number naming it.
+
+	/** Each conversation's newest message, newest first, at most limit; search matches number, group name or text. */
+	public Cursor getHistory(String search, int limit) {
+		String like = "%" + (search == null ? "" : search) + "%";
+		return getReadableDatabase().rawQuery("SELECT *, MAX(_id) FROM messages GROUP BY IFNULL('g' || groupid, number)"
+				+ " HAVING IFNULL((SELECT name FROM groups g WHERE g.groupid = messages.groupid), number) LIKE ?"
+				+ " OR messagecontent LIKE ? ORDER BY date DESC, _id DESC LIMIT ?", new String[] { like, like, String.valueOf(limit) });
+	}
+
+	/** Whole conversations, as "15550101,104": one-to-one ones by number, groups by id. */
+	public void deleteMessages(String csv) {
+		String[] keys = csv.split(",");
+		String in = " IN (?" + ",?".repeat(keys.length - 1) + ")";
+		String[] args = java.util.Arrays.copyOf(keys, keys.length * 2);
+		System.arraycopy(keys, 0, args, keys.length, keys.length);
+		changed(getWritableDatabase().delete("messages", "(groupid IS NULL AND number" + in + ") OR groupid" + in, args));
+	}
+
+	public void deleteAllMessages() {
+		changed(getWritableDatabase().delete("messages", null, null));
+	}
+
 	// Only real changes: the loader marks rows read, and an update of none must not reload it again.
 	private void changed(int rows) {
 		if (rows > 0) {

@@ -34,6 +34,7 @@ public class RootActivity extends ActivityGroup implements View.OnClickListener 
 		addTab(R.string.tab_dialpad, ITelMobileDialerGUI.class);
 		addTab(R.string.tab_calllog, CallLogActivity.class);
 		addTab(R.string.tab_phonebook, com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity.class);
+		addTab(R.string.tab_ims, com.elvalio.itelmobiledialer.ims.IMSFragmentActivity.class);
 		addTab(R.string.tab_more, MorePageActivity.class);
 		showTab(0);
 	}

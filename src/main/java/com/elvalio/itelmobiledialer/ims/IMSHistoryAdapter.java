@@ -39,9 +39,9 @@ final class IMSHistoryAdapter extends android.support.v4.widget.e {
 		HistoryItemHolder holder=(HistoryItemHolder)view.getTag();
 		// Records the list's scroll state on the owner on every bind. The top offset is 0 when the
 		// list has no child views yet.
-		owner.firstVisiblePosition = owner.historyListView.getFirstVisiblePosition();
-        View v = owner.historyListView.getChildAt(0);
-        owner.firstVisibleTop = (v == null) ? 0 : v.getTop();
+		owner.scrollPosition = owner.historyList.getFirstVisiblePosition();
+        View v = owner.historyList.getChildAt(0);
+        owner.scrollOffset = (v == null) ? 0 : v.getTop();
         if (owner.selectionMode) {
         	holder.selectCheckBox.setVisibility(View.VISIBLE);
         } else {
@@ -49,9 +49,9 @@ final class IMSHistoryAdapter extends android.support.v4.widget.e {
         	holder.selectCheckBox.setChecked(false);
         }
         
-        // Fires only for the last row inside the current limit. For example, with messageLimit 50
-        // it fires while binding position 49, and only while allMessagesLoaded is false.
-        if (cursor.getPosition() == owner.messageLimit-1 && owner.allMessagesLoaded == false) {
+        // Fires only for the last row inside the current limit. For example, with totalCount 50
+        // it fires while binding position 49, and only while allLoaded is false.
+        if (cursor.getPosition() == owner.totalCount-1 && owner.allLoaded == false) {
 			//this position will be triggered when you reach on bottom of the list
         	owner.s().b(0, owner);
 		}
@@ -105,7 +105,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.e {
         holder.groupId=groupId;
         
     	// Row selection is keyed by number for direct chats and by group id for groups.
-    	if(owner.selectedNumbers.contains(number) || owner.selectedGroupIds.contains(groupId)){
+    	if(owner.selectedIds.contains(groupId == null ? number : groupId)){
     		holder.selectCheckBox.setChecked(true);
     	}else {
     		holder.selectCheckBox.setChecked(false);

@@ -49,14 +49,25 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 	private String presenceStatus = "";
 	private String presenceNote = "";
 	private ViewGroup rootView = null;
-	private TextView statusText;
+	TextView statusText;
 	private CheckedTextView selectedCheck = null;
 	private LinearLayout statusLayout;
 	private ImageView ownerImage;
 	private SharedPreferences prefs;
 	
 	private TextView currentStateText;
-	private BroadcastReceiver receiver;
+	// Made here, as the fragment registers it: a picture the server took is the one shown now.
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getBooleanExtra("uploaded", false)) {
+				ownerImage.setImageBitmap(ProfilePictureHelper.decodeScaledBitmap(ProfilePictureHelper
+						.getProfilePictureFile(context, null).getAbsolutePath(), ownerImage.getHeight(), ownerImage.getWidth()));
+			} else {
+				Toast.makeText(context, R.string.upload_failed, Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
 	
 	Uri imageUri;
 	private String username, password;

@@ -18,7 +18,7 @@ final class TabPageChangeListener implements cv {
 
 	@Override
 	public final void b(final int state) {
-		// State 0 leaves history selection mode and state 1 leaves status selection mode. Other
+		// States 0 and 1 leave history selection mode (the status page selects nothing). Other
 		// states are ignored.
 		switch (state) {
 		case 0:
@@ -26,7 +26,7 @@ final class TabPageChangeListener implements cv {
 			break;
 
 		case 1:
-			activity.statusFragment.exitSelectionMode();
+			activity.historyFragment.exitSelectionMode();
 			break;
 
 		default:

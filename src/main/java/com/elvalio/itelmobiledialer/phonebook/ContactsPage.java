@@ -72,6 +72,7 @@ public class ContactsPage extends ListFragment implements LoaderManager.LoaderCa
 		details.putString("name", cursor.getString(cursor.getColumnIndex("display_name")));
 		details.putLong("_id", id);
 		((DetailsRequestListener) i()).showDetails(details);
-		((OnContactClickedListener) m()).refreshSelectedPage(2);
+		if (m() instanceof OnContactClickedListener) // not in the IM tab, which hosts the page alone
+			((OnContactClickedListener) m()).refreshSelectedPage(2);
 	}
 }

@@ -57,6 +57,10 @@ import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
  *   members, permissions); "groupcreated" (String) is the id the server gave the group this phone
  *   asked for last.
  * - "dialerguiintent" key "leavegroup" (String): the group id this phone leaves.
+ * - "uploadComplete" (sent by ims.ProfilePictureHelper): "uploaded" (boolean), whether the server
+ *   took the profile picture.
+ * - The server's NOTIFY of a watched number's new presence replaces the presence rows as a fetch
+ *   does; CallLogManager.PRESENCE_URI is notified.
  */
 public class DialerService extends Service {
 
@@ -154,6 +158,11 @@ public class DialerService extends Service {
 			sendGroupAction("rename", v[0], v[1]);
 		} else if (intent.hasExtra("leavegroup")) {
 			sendGroupAction("remove", intent.getStringExtra("leavegroup"), ownNumber());
+		} else if (intent.hasExtra("changestatus")) {
+			SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
+			if (sipProvider != null) {
+				sipProvider.publishPresence(prefs.getString("presence_status", "available"), prefs.getString("presence_note", ""));
+			}
 		}
 	}
 

@@ -362,6 +362,9 @@ public class SIPProvider implements Runnable {
 		if ("INVITE".equals(method) || "ACK".equals(method) || "BYE".equals(method) || "CANCEL".equals(method)
 				|| "INFO".equals(method)) {
 			onCallRequest(method, h, body);
+		} else if ("NOTIFY".equals(method)) {
+			respond(h, "200 OK", null, "");
+			onPresenceRows(body);
 		} else {
 			respond(h, "501 Not Implemented", null, "");
 		}
@@ -582,12 +585,22 @@ public class SIPProvider implements Runnable {
 		outbox.add(new String[] {"SUBSCRIBE", "presence", "Event: presence\r\nExpires: 0\r\nContent-Type: text/plain\r\n", body.toString()});
 	}
 
+	/** This user's state (PresenceEntry.STATES) and note: PUBLISH to its own URI, body "state note". */
+	public final void publishPresence(String state, String note) {
+		outbox.add(new String[] {"PUBLISH", user, "Event: presence\r\nContent-Type: text/plain\r\n", state + " " + note});
+	}
+
 	private void onPresenceAnswer(String msg) {
 		if (!msg.startsWith("SIP/2.0 200") || msg.indexOf("\r\n\r\n") < 0) {
 			return;
 		}
+		onPresenceRows(msg.substring(msg.indexOf("\r\n\r\n") + 4));
+	}
+
+	/** A fetch's answer, or the server's NOTIFY when a number fetched before publishes anew. */
+	private void onPresenceRows(String body) {
 		java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
-		for (String line : msg.substring(msg.indexOf("\r\n\r\n") + 4).split("\r\n")) {
+		for (String line : body.split("\r\n")) {
 			String[] f = line.split(" ", 3);
 			if (f.length >= 2) {
 				int state = java.util.Arrays.asList(PresenceEntry.STATES).indexOf(f[1]);

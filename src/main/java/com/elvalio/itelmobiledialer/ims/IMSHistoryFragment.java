@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -28,12 +29,13 @@ import com.elvalio.itelmobiledialer.util.AdapterScrollListener;
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Lists message history from a cursor, requests more rows as the list nears its end, and offers a
  * selection mode for deleting entries.
  */
-public final class ImsHistoryFragment extends Fragment implements av,
+public final class IMSHistoryFragment extends Fragment implements av,
 		View.OnClickListener {
 
 	private ViewGroup rootView = null;
@@ -45,9 +47,9 @@ public final class ImsHistoryFragment extends Fragment implements av,
 	String searchQuery;
 	int scrollPosition = 0;
 
-	private final int pageSize = 50;
+	final int pageSize = 50;
 	int totalCount = 0;
-	private int loadCount = 1;
+	int loadCount = 1;
 	private int lastCount = 0;
 	int scrollOffset = 0;
 	boolean allLoaded = false;
@@ -58,8 +60,11 @@ public final class ImsHistoryFragment extends Fragment implements av,
 	private boolean pendingReload = false;
 	Cursor cursor = null;
 	boolean selectionMode = false;
+	// The adapter's name and picture caches, per number; it starts them afresh.
+	HashMap<String, String> contactNameCache;
+	HashMap<String, Bitmap> contactImageCache;
 
-	public ImsHistoryFragment() {
+	public IMSHistoryFragment() {
 	}
 
 	/**
@@ -130,7 +135,7 @@ public final class ImsHistoryFragment extends Fragment implements av,
 		// This reads rootView, so onCreateView must already have inflated it.
 		historyList = (ListView) rootView.findViewById(R.id.ims_history);
 
-		historyAdapter = new ImsHistoryAdapter(this);
+		historyAdapter = new IMSHistoryAdapter(this);
 
 		scrollListener = new AdapterScrollListener(historyAdapter);
 		historyList.setOnScrollListener(scrollListener);
