@@ -61,6 +61,10 @@ import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
  * - VideoCallFrameActivity is started, once an incoming call whose SDP offers video is answered on
  *   the call screen, with "codec_type" ("264", "2631998" or "263"), "number" and "from_dialer"
  *   ("incoming"). "ended" on "com.elvalio.dialer.broadcastfromdialer" closes it.
+ * - "uploadComplete" (sent by ims.ProfilePictureHelper): "uploaded" (boolean), whether the server
+ *   took the profile picture.
+ * - The server's NOTIFY of a watched number's new presence replaces the presence rows as a fetch
+ *   does; CallLogManager.PRESENCE_URI is notified.
  */
 public class DialerService extends Service {
 
@@ -158,6 +162,11 @@ public class DialerService extends Service {
 			sendGroupAction("rename", v[0], v[1]);
 		} else if (intent.hasExtra("leavegroup")) {
 			sendGroupAction("remove", intent.getStringExtra("leavegroup"), ownNumber());
+		} else if (intent.hasExtra("changestatus")) {
+			SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
+			if (sipProvider != null) {
+				sipProvider.publishPresence(prefs.getString("presence_status", "available"), prefs.getString("presence_note", ""));
+			}
 		}
 	}
 
