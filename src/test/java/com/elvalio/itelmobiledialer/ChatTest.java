@@ -35,7 +35,6 @@ import com.elvalio.stubs.server.SipMessage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,15 +50,15 @@ import org.robolectric.shadows.ShadowToast;
 public class ChatTest extends AppHarness {
 
 	static final String ME = "15550100000", ALICE = "15550100001", BOB = "15550100002", OP = "YOUR_OP_CODE";
-	ChatPeer alice, bob;
+	SipPhone alice, bob;
 	CallLogManager store;
 
 	/** The app on its main screen, with Alice and Bob registered as plain SIP clients. */
 	void launchWithPeers() throws Exception {
 		launch(LAUNCH_ACCOUNT + OP, ALICE + " pa " + OP, BOB + " pb " + OP);
 		mainScreen();
-		alice = new ChatPeer(server.getPort(), ALICE, "pa", OP);
-		bob = new ChatPeer(server.getPort(), BOB, "pb", OP);
+		alice = new SipPhone(server.getPort(), ALICE, "pa", OP);
+		bob = new SipPhone(server.getPort(), BOB, "pb", OP);
 		store = CallLogManager.getInstance(app);
 	}
 
@@ -111,7 +110,7 @@ public class ChatTest extends AppHarness {
 	}
 
 	/** The peer's next MESSAGE; the app runs meanwhile. */
-	static SipMessage next(ChatPeer peer) throws Exception {
+	static SipMessage next(SipPhone peer) throws Exception {
 		waitFor(() -> !peer.received.isEmpty());
 		return peer.received.poll();
 	}

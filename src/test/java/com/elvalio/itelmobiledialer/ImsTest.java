@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ImsTest extends AppHarness {
 
-	ChatPeer alice, bob;
+	SipPhone alice, bob;
 	PictureServer pictures;
 	IMSFragmentActivity ims;
 	final CallLogManager store = CallLogManager.getInstance(app);
@@ -63,8 +63,8 @@ public class ImsTest extends AppHarness {
 	void openIms() throws Exception {
 		launch(LAUNCH_ACCOUNT + OP, ALICE + " pa " + OP, BOB + " pb " + OP);
 		RootActivity root = (RootActivity) mainScreen().getParent();
-		alice = new ChatPeer(server.getPort(), ALICE, "pa", OP);
-		bob = new ChatPeer(server.getPort(), BOB, "pb", OP);
+		alice = new SipPhone(server.getPort(), ALICE, "pa", OP);
+		bob = new SipPhone(server.getPort(), BOB, "pb", OP);
 		ContactsStandIn.register();
 		ContactsStandIn.addContact("Alice", false, null, ALICE);
 		ViewGroup tabs = (ViewGroup) root.findViewById(R.id.tabs);

@@ -18,8 +18,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The other user in the call tests: a plain SIP UDP phone registered with the server stand-in,
- * with an RTP socket that keeps the payloads it receives.
+ * The other user in the call and chat tests: a plain SIP UDP phone registered with the server
+ * stand-in, with an RTP socket that keeps the payloads it receives. It answers every MESSAGE or
+ * NOTIFY it gets with 200 and keeps it in `received`.
  */
 final class SipPhone {
 
@@ -29,6 +30,7 @@ final class SipPhone {
 	final DatagramSocket rtp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
 	final InetSocketAddress server;
 	final BlockingQueue<SipMessage> inbox = new LinkedBlockingQueue<SipMessage>();
+	final BlockingQueue<SipMessage> received = new LinkedBlockingQueue<SipMessage>();
 	final List<byte[]> payloads = new CopyOnWriteArrayList<byte[]>();
 	SipMessage invite; // the call's INVITE, sent or received
 	String remoteParty; // To of this phone's requests in the call
@@ -63,12 +65,19 @@ final class SipPhone {
 			try {
 				DatagramPacket p = new DatagramPacket(buf, buf.length);
 				socket.receive(p);
-				if (signalling) {
-					inbox.add(SipMessage.parse(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8)));
-				} else {
+				if (!signalling) {
 					byte[] payload = new byte[p.getLength() - 12];
 					System.arraycopy(buf, 12, payload, 0, payload.length);
 					payloads.add(payload);
+					continue;
+				}
+				SipMessage m = SipMessage.parse(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8));
+				if ("MESSAGE".equals(m.method) || "NOTIFY".equals(m.method)) {
+					byte[] ok = m.response(200, "OK").toString().getBytes(StandardCharsets.UTF_8);
+					socket.send(new DatagramPacket(ok, ok.length, p.getSocketAddress()));
+					received.add(m);
+				} else {
+					inbox.add(m);
 				}
 			} catch (Exception closed) {
 				return;
@@ -76,11 +85,11 @@ final class SipPhone {
 		}
 	}
 
-	/** The next message with this method or status code; others before it are dropped. */
+	/** The next message with this method or status code (null: any response); others before it are dropped. */
 	SipMessage expect(String methodOrCode) throws Exception {
 		long end = System.currentTimeMillis() + 5000;
 		for (SipMessage m; (m = inbox.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
-			if (methodOrCode.equals(m.method) || methodOrCode.equals(String.valueOf(m.code))) {
+			if (methodOrCode == null ? m.method == null : methodOrCode.equals(m.method) || methodOrCode.equals(String.valueOf(m.code))) {
 				if ("INVITE".equals(m.method)) {
 					invite = m;
 					remoteParty = m.header("from");
@@ -124,6 +133,22 @@ final class SipPhone {
 			m.headers.put("cseq", invite.header("cseq").split(" ")[0] + " " + method);
 		}
 		send(m);
+	}
+
+	/** Sends a MESSAGE to a number (or group id) with "name: value" headers; returns the answer. */
+	SipMessage send(String to, String body, String... headers) throws Exception {
+		return ask("MESSAGE", to, body, headers);
+	}
+
+	/** Any request outside a call to to@domain, e.g. a presence fetch or PUBLISH; returns the answer. */
+	SipMessage ask(String method, String to, String body, String... headers) throws Exception {
+		SipMessage m = request(method, "sip:" + to + "@" + domain, "<sip:" + to + "@" + domain + ">", UUID.randomUUID().toString());
+		for (String h : headers) {
+			m.headers.put(h.substring(0, h.indexOf(':')).toLowerCase(), h.substring(h.indexOf(':') + 1).trim());
+		}
+		m.body = body;
+		send(m);
+		return expect(null);
 	}
 
 	void sendRtp(int seq) throws Exception {

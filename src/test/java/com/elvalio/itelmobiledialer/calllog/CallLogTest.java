@@ -1,7 +1,6 @@
 package com.elvalio.itelmobiledialer.calllog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
