@@ -15,6 +15,8 @@ import com.elvalio.stubs.server.OperatorServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -35,6 +37,7 @@ public abstract class AppHarness {
 	protected SplashScreen splash;
 	protected ServiceController<DialerService> service;
 	protected final Application app = RuntimeEnvironment.getApplication();
+	private final List<SipPhone> phones = new ArrayList<SipPhone>();
 
 	/** Starts the server with these account lines and launches the app from SplashScreen. */
 	protected SplashScreen launch(String... accounts) throws Exception {
@@ -58,6 +61,13 @@ public abstract class AppHarness {
 		return (ITelMobileDialerGUI) root.getLocalActivityManager().getCurrentActivity();
 	}
 
+	/** Another user of the server, a plain SIP phone; closed after the test. */
+	SipPhone phone(String number, String password, String domain) throws Exception {
+		SipPhone phone = new SipPhone(server.getPort(), number, password, domain);
+		phones.add(phone);
+		return phone;
+	}
+
 	/** The main looper is paused: run it and let the UDP answers come until the condition holds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
@@ -70,6 +80,9 @@ public abstract class AppHarness {
 
 	@After
 	public void tearDown() {
+		for (SipPhone phone : phones) {
+			phone.close();
+		}
 		if (service != null) {
 			service.destroy();
 		}

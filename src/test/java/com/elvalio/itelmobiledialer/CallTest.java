@@ -63,7 +63,7 @@ public class CallTest extends AppHarness {
 	ITelMobileDialerGUI start() throws Exception {
 		launch(LAUNCH_ACCOUNT + "YOUR_OP_CODE", OTHER + " secret YOUR_OP_CODE", "15550100002 secret YOUR_OP_CODE");
 		ITelMobileDialerGUI dialPad = mainScreen();
-		phone = new SipPhone(server.getPort(), OTHER, "secret", "YOUR_OP_CODE");
+		phone = phone(OTHER, "secret", "YOUR_OP_CODE");
 		return dialPad;
 	}
 
@@ -290,8 +290,5 @@ public class CallTest extends AppHarness {
 	@After
 	public void hangUp() {
 		ShadowAudioRecord.clearSource();
-		if (phone != null) {
-			phone.close();
-		}
 	}
 }

@@ -36,7 +36,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,8 +56,8 @@ public class ChatTest extends AppHarness {
 	void launchWithPeers() throws Exception {
 		launch(LAUNCH_ACCOUNT + OP, ALICE + " pa " + OP, BOB + " pb " + OP);
 		mainScreen();
-		alice = new SipPhone(server.getPort(), ALICE, "pa", OP);
-		bob = new SipPhone(server.getPort(), BOB, "pb", OP);
+		alice = phone(ALICE, "pa", OP);
+		bob = phone(BOB, "pb", OP);
 		store = CallLogManager.getInstance(app);
 	}
 
@@ -113,14 +112,6 @@ public class ChatTest extends AppHarness {
 	static SipMessage next(SipPhone peer) throws Exception {
 		waitFor(() -> !peer.received.isEmpty());
 		return peer.received.poll();
-	}
-
-	@After
-	public void closePeers() {
-		if (alice != null) {
-			alice.close();
-			bob.close();
-		}
 	}
 
 	@Test

@@ -63,8 +63,8 @@ public class ImsTest extends AppHarness {
 	void openIms() throws Exception {
 		launch(LAUNCH_ACCOUNT + OP, ALICE + " pa " + OP, BOB + " pb " + OP);
 		RootActivity root = (RootActivity) mainScreen().getParent();
-		alice = new SipPhone(server.getPort(), ALICE, "pa", OP);
-		bob = new SipPhone(server.getPort(), BOB, "pb", OP);
+		alice = phone(ALICE, "pa", OP);
+		bob = phone(BOB, "pb", OP);
 		ContactsStandIn.register();
 		ContactsStandIn.addContact("Alice", false, null, ALICE);
 		ViewGroup tabs = (ViewGroup) root.findViewById(R.id.tabs);
@@ -98,11 +98,7 @@ public class ImsTest extends AppHarness {
 	}
 
 	@After
-	public void closePeers() {
-		if (alice != null) {
-			alice.close();
-			bob.close();
-		}
+	public void stopPictures() {
 		if (pictures != null) {
 			pictures.stop();
 		}

@@ -19,7 +19,6 @@ import java.util.Arrays;
  * a file is returned as RESULT_OK with its file:// Uri. Back returns RESULT_CANCELED.
  */
 public class FileChooserActivity extends Activity implements AdapterView.OnItemClickListener {
-	File folder;
 	final ArrayList<File> entries = new ArrayList<File>();
 	ArrayAdapter<String> names;
 	ListView list;
@@ -38,7 +37,6 @@ public class FileChooserActivity extends Activity implements AdapterView.OnItemC
 
 	// Folders first, each group by name.
 	final void show(File dir) {
-		folder = dir;
 		setTitle(dir.getPath());
 		entries.clear();
 		names.clear();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.phonebook.PhoneBookPagerAdapter;
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 
 /**
@@ -34,7 +35,7 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 		rightTab.setOnClickListener(this);
 		findViewById(R.id.delete_call_log).setOnClickListener(this);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		viewPager.setAdapter(new CallLogPagerAdapter(this));
+		viewPager.setAdapter(new PhoneBookPagerAdapter(a(), callLogFragment, missedCallLogFragment, contactsFragment));
 		CallLogTabListener tabListener = new CallLogTabListener(this);
 		viewPager.a(tabListener);
 		tabListener.a(0);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.phonebook.DetailsRequestListener;
+import com.elvalio.itelmobiledialer.phonebook.PhoneBookPagerAdapter;
 import com.elvalio.itelmobiledialer.phonebook.ShowDetailsActivity;
 import com.elvalio.itelmobiledialer.phonebook.SubscribedNumbersPage;
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
@@ -40,7 +41,7 @@ public class IMSFragmentActivity extends FragmentActivity implements View.OnClic
 		tabRight.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		viewPager.setAdapter(new IMSPagerAdapter(this));
+		viewPager.setAdapter(new PhoneBookPagerAdapter(a(), historyFragment, statusFragment, contactsPage));
 		TabPageChangeListener tabListener = new TabPageChangeListener(this);
 		viewPager.a(tabListener);
 		tabListener.a(0);
