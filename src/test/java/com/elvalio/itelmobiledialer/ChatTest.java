@@ -35,9 +35,7 @@ import com.elvalio.stubs.server.SipMessage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,15 +49,15 @@ import org.robolectric.shadows.ShadowToast;
 public class ChatTest extends AppHarness {
 
 	static final String ME = "15550100000", ALICE = "15550100001", BOB = "15550100002", OP = "YOUR_OP_CODE";
-	ChatPeer alice, bob;
+	SipPhone alice, bob;
 	CallLogManager store;
 
 	/** The app on its main screen, with Alice and Bob registered as plain SIP clients. */
 	void launchWithPeers() throws Exception {
 		launch(LAUNCH_ACCOUNT + OP, ALICE + " pa " + OP, BOB + " pb " + OP);
 		mainScreen();
-		alice = new ChatPeer(server.getPort(), ALICE, "pa", OP);
-		bob = new ChatPeer(server.getPort(), BOB, "pb", OP);
+		alice = phone(ALICE, "pa", OP);
+		bob = phone(BOB, "pb", OP);
 		store = CallLogManager.getInstance(app);
 	}
 
@@ -111,17 +109,9 @@ public class ChatTest extends AppHarness {
 	}
 
 	/** The peer's next MESSAGE; the app runs meanwhile. */
-	static SipMessage next(ChatPeer peer) throws Exception {
+	static SipMessage next(SipPhone peer) throws Exception {
 		waitFor(() -> !peer.received.isEmpty());
 		return peer.received.poll();
-	}
-
-	@After
-	public void closePeers() {
-		if (alice != null) {
-			alice.close();
-			bob.close();
-		}
 	}
 
 	@Test
