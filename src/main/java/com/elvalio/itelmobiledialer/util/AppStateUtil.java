@@ -1,8 +1,8 @@
 package com.elvalio.itelmobiledialer.util;
 
 /**
- * Records whether a screen of the app is in front, so the service can choose between a
- * notification and its own screens. The callers use several names for the same two events.
+ * Records whether a screen of the app is in front. The callers use several names for the same two
+ * events.
  */
 public final class AppStateUtil {
 
