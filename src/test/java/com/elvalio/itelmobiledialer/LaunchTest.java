@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
+import com.elvalio.itelmobiledialer.dialer.SplashScreen;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,5 +50,16 @@ public class LaunchTest extends AppHarness {
 		assertNotNull(mainScreen());
 		assertTrue(SIPProvider.registered);
 		assertEquals("7001", app.getSharedPreferences("MobileDialer", 0).getString("op_code", ""));
+	}
+
+	@Test
+	public void aSecondLaunchWhileTheServiceRunsReachesTheMainScreen() throws Exception {
+		launch(LAUNCH_ACCOUNT + "YOUR_OP_CODE");
+		mainScreen().getParent().finish();
+
+		SplashScreen again = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		service.startCommand(0, 0);
+		assertNotNull(mainScreen());
+		assertTrue(again.isFinishing());
 	}
 }

@@ -80,9 +80,9 @@ public class DialerService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (sipProvider == null) {
-			startSipProvider();
-		}
+		// Every launch has just stored the account: register with it, as "restart_sip_provider" does.
+		stopSipProvider();
+		startSipProvider();
 		return START_STICKY;
 	}
 
