@@ -17,6 +17,9 @@ final class ItemCheckedChangeListener implements CompoundButton.OnCheckedChangeL
 		adapter.fragment.selectedIds.remove(id);
 		if (checked) {
 			adapter.fragment.selectedIds.add(id);
+		} else {
+			// Take action deletes the whole log while select-all is ticked.
+			adapter.fragment.selectAllBox.setChecked(false);
 		}
 	}
 }

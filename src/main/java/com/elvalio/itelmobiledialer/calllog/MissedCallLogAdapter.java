@@ -43,6 +43,10 @@ final class MissedCallLogAdapter extends CallLogAdapterBase
 		cvh.id = c.getLong(c.getColumnIndex("_id"));
 		cvh.number = c.getString(c.getColumnIndex("number"));
 		cvh.selectBox.setOnCheckedChangeListener(null);
+		// Leaving edit mode drops the ticks, as CallLogAdapter's unchecking does.
+		if (!f.editMode) {
+			f.selectedIds.clear();
+		}
 		cvh.selectBox.setVisibility(f.editMode ? View.VISIBLE : View.GONE);
 		cvh.selectBox.setChecked(f.editMode && f.selectedIds.contains(cvh.id));
 		cvh.selectBox.setOnCheckedChangeListener(this);
@@ -94,6 +98,9 @@ final class MissedCallLogAdapter extends CallLogAdapterBase
 		missedFragment.selectedIds.remove(id);
 		if (checked) {
 			missedFragment.selectedIds.add(id);
+		} else {
+			// Take action deletes every missed call while select-all is ticked.
+			missedFragment.selectAllBox.setChecked(false);
 		}
 	}
 }

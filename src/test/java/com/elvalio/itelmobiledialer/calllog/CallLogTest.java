@@ -138,6 +138,51 @@ public class CallLogTest extends AppHarness {
 	}
 
 	@Test
+	public void deletesOnlyTheRowsStillTicked() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			calls.addCall("1555010000" + i, i < 4 ? 2 : 0, now - i, 10);
+		}
+		ListView list = open();
+		View delete = log.findViewById(R.id.delete_call_log);
+		log.middleTab.performClick();
+		MissedCallLogFragment page = log.missedCallLogFragment;
+		ListView missed = page.listView;
+		View takeAction = ((View) page.selectAllBox.getParent()).findViewById(R.id.take_action);
+		waitFor(() -> missed.getChildCount() == 4);
+
+		// A tick made before leaving edit mode is gone when it starts again.
+		delete.performClick();
+		waitFor(() -> row(missed, 0).selectBox.getVisibility() == View.VISIBLE);
+		row(missed, 0).logItem.performClick();
+		delete.performClick();
+		waitFor(() -> row(missed, 0).selectBox.getVisibility() == View.GONE);
+		delete.performClick();
+		waitFor(() -> row(missed, 0).selectBox.getVisibility() == View.VISIBLE);
+		row(missed, 1).logItem.performClick();
+		takeAction.performClick();
+		waitFor(() -> missed.getChildCount() == 3);
+		assertEquals("15550100000", row(missed, 0).nameText.getText().toString());
+
+		// A row unticked after select-all stays, on both pages.
+		delete.performClick();
+		page.selectAllBox.performClick();
+		waitFor(() -> row(missed, 0).selectBox.isChecked());
+		row(missed, 0).logItem.performClick();
+		takeAction.performClick();
+		waitFor(() -> missed.getChildCount() == 1 && list.getAdapter().getCount() == 3);
+		assertEquals("15550100000", row(missed, 0).nameText.getText().toString());
+		log.leftTab.performClick();
+		waitFor(() -> list.getChildCount() == 3);
+		delete.performClick();
+		log.callLogFragment.selectAllBox.performClick();
+		waitFor(() -> row(list, 0).selectBox.isChecked());
+		row(list, 0).logItem.performClick();
+		((View) log.callLogFragment.selectAllBox.getParent()).findViewById(R.id.take_action).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("15550100000", row(list, 0).nameText.getText().toString());
+	}
+
+	@Test
 	public void aTapCallsTheNumberBackFromTheDialPad() throws Exception {
 		calls.addCall("15550100007", 2, now, 0);
 		List<String> placed = new ArrayList<>();
