@@ -28,7 +28,9 @@ public class ViewPager extends FrameLayout {
 
 	/** Reports as a smooth scroll of the real one does: settling, selected, scrolled, idle. */
 	public void setCurrentItem(int i) {
-		if (i < 0 || i >= s.length || i == c)
+		// As the real one: a page below 0 is the first, one past the end the last.
+		i = Math.max(0, Math.min(i, s.length - 1));
+		if (i == c)
 			return;
 		c = i;
 		show();

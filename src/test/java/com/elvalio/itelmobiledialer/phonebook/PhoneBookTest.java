@@ -21,6 +21,7 @@ import com.elvalio.itelmobiledialer.AppHarness;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.dialer.SplashScreen;
 import com.elvalio.itelmobiledialer.util.ContactHelper;
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 import com.elvalio.stubs.host.ContactsStandIn;
@@ -32,6 +33,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** From the launcher to the phone book tab, with the contacts in the provider stand-in. */
@@ -162,6 +164,24 @@ public class PhoneBookTest extends AppHarness {
 		Intent chat = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.elvalio.itelmobiledialer.ims.SendMessageActivity", chat.getComponent().getClassName());
 		assertEquals("15550100002", chat.getStringExtra("number"));
+	}
+
+	@Test
+	public void favouritesOpenWhenTheServerHasNoIm() throws Exception {
+		launch(LAUNCH_ACCOUNT + "YOUR_OP_CODE");
+		server.features = "FILE_TRANSFER";
+		// The next launch registers again and gets the feature list without IM.
+		mainScreen().getParent().finish();
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		service.startCommand(0, 0);
+		openPhoneBook();
+		assertFalse(book.findViewById(R.id.subscribed_numbers_tab).isShown());
+
+		book.findViewById(R.id.favourites_tab).performClick();
+		ListView page = (ListView) ((ViewGroup) book.findViewById(R.id.viewPager)).getChildAt(1);
+		waitFor(() -> page.getAdapter() != null && page.getAdapter().getCount() == 1);
+		assertTrue(page.isShown());
+		assertEquals(List.of("Mary Jones"), texts(page, android.R.id.text1));
 	}
 
 	@Test
