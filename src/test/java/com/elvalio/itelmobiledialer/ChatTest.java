@@ -194,6 +194,7 @@ public class ChatTest extends AppHarness {
 		ContactsStandIn.addContact("Alice", false, null, ALICE);
 		ContactsStandIn.addContact("Bob", false, null, BOB);
 		SendMessageActivity chat = openChat(ALICE);
+		assertFalse(chat.findViewById(R.id.textViewAddPeople).isShown());
 
 		// Adding people to a one-to-one chat opens a group chat, which waits for the server's id.
 		chat.findViewById(R.id.imageViewMenu).performClick();
@@ -205,6 +206,7 @@ public class ChatTest extends AppHarness {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 		waitFor(() -> group.findViewById(R.id.message_out).isEnabled());
 		String id = SendMessageActivity.groupId;
+		assertEquals("3 participants", text(group.getWindow().getDecorView(), R.id.number));
 		assertEquals("Team", next(alice).header("x-group-name"));
 		assertEquals("info", next(bob).header("x-group-action"));
 		assertEquals(1, store.getAddMemberPermission(id));

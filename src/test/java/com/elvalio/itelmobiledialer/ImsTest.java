@@ -124,6 +124,9 @@ public class ImsTest extends AppHarness {
 		EditText search = (EditText) ims.findViewById(R.id.searchText);
 		search.setText("tea");
 		waitFor(() -> rows() == 1);
+		// A contact's name, as its row shows it, finds the conversation.
+		search.setText("lice");
+		waitFor(() -> rows() == 1 && text(row(0), R.id.pcl_name).equals("Alice"));
 		search.setText("");
 		waitFor(() -> rows() == 3);
 

@@ -6,7 +6,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -238,12 +243,27 @@ public class CallLogManager extends SQLiteOpenHelper {
 
 	// ---- IM history: one row per conversation, the group's id or else the number naming it.
 
-	/** Each conversation's newest message, newest first, at most limit; search matches number, group name or text. */
+	/**
+	 * Each conversation's newest message, newest first, at most limit; search matches number, group
+	 * name, text or the name of the contact a one-to-one row shows.
+	 */
 	public Cursor getHistory(String search, int limit) {
 		String like = "%" + (search == null ? "" : search) + "%";
+		List<String> args = new ArrayList<String>(Arrays.asList(like, like));
+		Cursor names = search == null || search.length() == 0 ? null : context.getContentResolver().query(
+				Phone.CONTENT_URI, new String[] { Phone.NUMBER }, Phone.DISPLAY_NAME + " LIKE ?", new String[] { like }, null);
+		while (names != null && names.moveToNext()) {
+			args.add(normalizeNumber(names.getString(0)));
+		}
+		if (names != null) {
+			names.close();
+		}
+		String in = TextUtils.join(",", Collections.nCopies(args.size() - 2, "?"));
+		args.add(String.valueOf(limit));
 		return getReadableDatabase().rawQuery("SELECT *, MAX(_id) FROM messages GROUP BY IFNULL('g' || groupid, number)"
 				+ " HAVING IFNULL((SELECT name FROM groups g WHERE g.groupid = messages.groupid), number) LIKE ?"
-				+ " OR messagecontent LIKE ? ORDER BY date DESC, _id DESC LIMIT ?", new String[] { like, like, String.valueOf(limit) });
+				+ " OR messagecontent LIKE ? OR (groupid IS NULL AND number IN (" + in + "))"
+				+ " ORDER BY date DESC, _id DESC LIMIT ?", args.toArray(new String[0]));
 	}
 
 	/** Whole conversations, as "15550101,104": one-to-one ones by number, groups by id. */

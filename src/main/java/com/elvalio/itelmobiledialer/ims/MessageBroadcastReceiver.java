@@ -36,6 +36,9 @@ final class MessageBroadcastReceiver extends BroadcastReceiver {
 			activity.messageInput.setEnabled(true);
 			activity.messageInput.setHint(null);
 			SendMessageActivity.showMessageControls(activity);
+			// The members came before the id, when no chat could claim them.
+			activity.selectedNumbers = activity.callLogManager.getGroupMembers(created);
+			activity.updateParticipants();
 			activity.b().b(0, activity);
 		}
 		String groupId = intent.getStringExtra("groupid");
