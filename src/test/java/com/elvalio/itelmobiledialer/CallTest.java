@@ -2,6 +2,8 @@ package com.elvalio.itelmobiledialer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -275,6 +277,17 @@ public class CallTest extends AppHarness {
 		byte[] frame = received.poll(3, TimeUnit.SECONDS);
 		assertEquals(4 + nal.length, frame.length);
 		assertEquals(0x65, frame[4]);
+		// On hold neither video nor audio goes out; Hold again sends both again.
+		screen.findViewById(R.id.hold_button).performClick();
+		Thread.sleep(100);
+		phone.payloads.clear();
+		shadowOf((Camera) camera.get(null)).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
+		assertNull(received.poll(300, TimeUnit.MILLISECONDS));
+		assertTrue(phone.payloads.isEmpty());
+		screen.findViewById(R.id.hold_button).performClick();
+		shadowOf((Camera) camera.get(null)).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
+		assertNotNull(received.poll(3, TimeUnit.SECONDS));
+		waitFor(() -> !phone.payloads.isEmpty());
 		// The other side's video: one single-NAL packet to the port the answer names.
 		byte[] packet = {(byte) 0x80, (byte) 0xE0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0x65, 1, 2};
 		int port = Integer.parseInt(ok.body.replaceAll("(?s).*m=video (\\d+).*", "$1"));

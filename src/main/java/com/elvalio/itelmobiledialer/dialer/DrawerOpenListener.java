@@ -4,7 +4,8 @@ import com.elvalio.itelmobiledialer.customview.OnDrawerOpenListener;
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 
 /**
- * When the DTMF pad opens, the handle shows the close-pad icon, as in the video call screen.
+ * When the DTMF pad opens, the handle shows the keypad label, so that open and closed look apart
+ * (CallFrameDtmfCloseListener puts the close-pad icon back).
  */
 final class DrawerOpenListener implements OnDrawerOpenListener {
 
@@ -16,6 +17,6 @@ final class DrawerOpenListener implements OnDrawerOpenListener {
 
 	@Override
 	public final void onDrawerOpened() {
-		this.activity.handleImage.setImageResource(R.drawable.ic_callframe_dtmfpad_close);
+		this.activity.handleImage.setImageResource(R.drawable.lbl_keypad);
 	}
 }

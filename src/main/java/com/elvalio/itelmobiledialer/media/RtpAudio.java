@@ -6,6 +6,8 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 
+import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -14,7 +16,8 @@ import java.util.Random;
 /**
  * The audio of one call: RTP over the given socket, G.711 u-law (payload type 0), 8 kHz mono,
  * 20 ms (160 samples) a packet. One thread sends the microphone, one plays what comes. Mute sends
- * silence, so the other side still sees the stream; sound off plays nothing.
+ * silence, so the other side still sees the stream; sound off plays nothing; the video screen's hold
+ * sends nothing. Each call starts off hold.
  */
 public final class RtpAudio {
 
@@ -35,6 +38,7 @@ public final class RtpAudio {
 		this.remote = remote;
 		mute = false;
 		soundOff = false;
+		VideoCallFrameActivity.onHold = false;
 		LinkQualityStats.newStream();
 		sender.start();
 		receiver.start();
@@ -78,9 +82,12 @@ public final class RtpAudio {
 				for (int i = 0; i < 160; i++) {
 					packet[12 + i] = mute || i >= n ? (byte) 0xFF : encode(pcm[i] * (inLevel + 1) / 2);
 				}
-				socket.send(new DatagramPacket(packet, packet.length, remote));
-				AudioSessionState.counter++;
-				seq = (seq + 1) & 0xFFFF;
+				// On hold nothing goes out; the clock runs on.
+				if (!VideoCallFrameActivity.onHold) {
+					socket.send(new DatagramPacket(packet, packet.length, remote));
+					AudioSessionState.counter++;
+					seq = (seq + 1) & 0xFFFF;
+				}
 				timestamp += 160;
 				// A real microphone paces the loop; a source that never blocks is held to 20 ms.
 				next += 20000000L;

@@ -557,7 +557,8 @@ public class VideoCallFrameActivity extends Activity implements
 			break;
 
 		case R.id.hold_button: {
-			// Only flips the shared static flag. Nothing in this method sends a hold request.
+			// Flips the shared static flag: the encoder and the audio sender send nothing while it is
+			// set. No hold request is signalled.
 			onHold = !onHold;
 			break;
 		}

@@ -102,8 +102,11 @@ public abstract class Encoder {
 	/** Packetises one encoded frame (or codec config, which goes out with the next frame). */
 	public abstract void sendFrame(byte[] frame, int length, long micros, boolean config) throws IOException;
 
-	/** One RTP packet; marker is set on the last packet of a frame. */
+	/** One RTP packet; marker is set on the last packet of a frame. Hold sends none. */
 	final void sendPacket(byte[] payload, int length, boolean marker, long micros) throws IOException {
+		if (VideoCallFrameActivity.onHold) {
+			return;
+		}
 		byte[] packet = new byte[12 + length];
 		long timestamp = (micros - startTime) * 9 / 100;
 		packet[0] = (byte) 0x80;
