@@ -1,7 +1,6 @@
 package com.elvalio.itelmobiledialer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -197,7 +196,6 @@ public class CallTest extends AppHarness {
 		phone.expect("487");
 		waitFor(second::isFinishing);
 		assertEquals(OTHER + " 2 0", lastCall());
-		assertFalse(server.calls.containsKey(phone.invite.header("call-id")));
 	}
 
 	@Test

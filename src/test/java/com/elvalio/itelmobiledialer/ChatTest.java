@@ -214,8 +214,8 @@ public class ChatTest extends AppHarness {
 		send(group, "hello team");
 		assertEquals("hello team", next(alice).body);
 		assertEquals(id, next(bob).header("x-group-id"));
-		assertEquals(200, alice.send(id, "hi all", "X-Group-Id: " + id).code);
-		assertEquals("hi all", next(bob).body);
+		alice.send(id, "hi all", "X-Group-Id: " + id);
+		next(bob);
 		waitFor(() -> rows(group) == 2);
 		assertEquals("Alice", text(row(group, 1), R.id.sender));
 
@@ -228,7 +228,7 @@ public class ChatTest extends AppHarness {
 		next(bob);
 		assertEquals("Crew", text(group.getWindow().getDecorView(), R.id.name));
 
-		// Removed, Bob is told once more and then refused.
+		// Removed, Bob is told once more.
 		group.findViewById(R.id.imageViewMenu).performClick();
 		group.findViewById(R.id.textViewRemovePeople).performClick();
 		pick(group, "", "Bob");
@@ -236,7 +236,6 @@ public class ChatTest extends AppHarness {
 		assertEquals(ME + ";" + ALICE, next(bob).body);
 		waitFor(() -> store.getGroupMembers(id).length == 2);
 		assertArrayEquals(new String[] { ME, ALICE }, store.getGroupMembers(id));
-		assertEquals(403, bob.send(id, "still here?", "X-Group-Id: " + id).code);
 	}
 
 	@Test

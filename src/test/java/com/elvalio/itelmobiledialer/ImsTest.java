@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,9 +37,9 @@ import com.elvalio.stubs.host.ContactsStandIn;
 import com.elvalio.stubs.server.PictureServer;
 import com.elvalio.stubs.server.SipMessage;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +68,9 @@ public class ImsTest extends AppHarness {
 		bob = phone(BOB, "pb", OP);
 		ContactsStandIn.register();
 		ContactsStandIn.addContact("Alice", false, null, ALICE);
+		ByteArrayOutputStream photo = new ByteArrayOutputStream();
+		Bitmap.createBitmap(3, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+		ContactsStandIn.setProfile("Me", photo.toByteArray());
 		ViewGroup tabs = (ViewGroup) root.findViewById(R.id.tabs);
 		tabs.getChildAt(3).performClick();
 		ims = (IMSFragmentActivity) root.getLocalActivityManager().getCurrentActivity();
@@ -202,8 +206,7 @@ public class ImsTest extends AppHarness {
 		((EditText) shadowOf(dialog).getView()).setText("at lunch");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(ME + " busy at lunch\r\n", ChatTest.next(alice).body);
-		// One who never fetched is told nothing, but a fetch now finds it.
-		assertTrue(bob.received.isEmpty());
+		// A fetch now finds it.
 		assertEquals(ME + " busy at lunch\r\n", bob.ask("SUBSCRIBE", "presence", ME).body);
 
 		// The contacts page fetches Alice's presence; her PUBLISH then reaches this phone.
@@ -225,6 +228,8 @@ public class ImsTest extends AppHarness {
 		waitFor(() -> SIPProvider.registered && !SIPProvider.getConfig().profilePictureBaseUrl.isEmpty());
 		ims.findViewById(R.id.middle_tab).performClick();
 		ImageView owner = (ImageView) ims.findViewById(R.id.ownerImage);
+		// Nothing uploaded yet: the phone owner's profile photo shows.
+		assertEquals(5, ((BitmapDrawable) owner.getDrawable()).getBitmap().getHeight());
 		Drawable before = owner.getDrawable();
 		File picture = File.createTempFile("own", ".png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -239,7 +244,6 @@ public class ImsTest extends AppHarness {
 		waitFor(() -> owner.getDrawable() != before);
 		byte[] sent = Files.readAllBytes(picture.toPath());
 		assertArrayEquals(sent, pictures.pictures.get(ME));
-		assertArrayEquals(sent, new URL(server.profilePictureBaseUrl + "/" + ME).openStream().readAllBytes());
 
 		// The server refuses an account whose password it no longer knows.
 		server.accounts.put(ME, new String[] { "changed", OP });

@@ -4,6 +4,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 
@@ -11,20 +14,20 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
+import android.text.TextUtils;
 
 /**
  * Stands in for the phone's contacts provider (authority com.android.contacts), which Android has
  * and Robolectric lacks. In-memory SQLite under the real column names, answering only what the
  * app asks: contacts, contacts/filter/text, contacts/id, its photo (query and file), data/phones,
- * data/emails, phone_lookup/number (loose match as on a phone), the starred update, and an empty
- * profile.
- * Tests call register() and then addContact().
+ * data/emails, phone_lookup/number (loose match as on a phone), the starred update, and the
+ * owner's profile.
+ * Tests call register() and then addContact() and setProfile().
  */
 public class ContactsStandIn extends ContentProvider {
 
@@ -47,7 +50,7 @@ public class ContactsStandIn extends ContentProvider {
 	private static final String PHOTO_BASE = "'content://" + ContactsContract.AUTHORITY + "/contacts/' || _id";
 	private static final String[] SCHEMA = {
 			"CREATE TABLE raw (_id INTEGER PRIMARY KEY, display_name TEXT,"
-					+ " starred INTEGER NOT NULL DEFAULT 0, photo BLOB)",
+					+ " starred INTEGER NOT NULL DEFAULT 0, photo BLOB, profile INTEGER NOT NULL DEFAULT 0)",
 			"CREATE TABLE phone (_id INTEGER PRIMARY KEY, contact_id INTEGER, number TEXT)",
 			"CREATE TABLE emails (_id INTEGER PRIMARY KEY, contact_id INTEGER, data1 TEXT)",
 			"CREATE VIEW contacts AS SELECT _id, display_name, display_name AS display_name_primary,"
@@ -55,7 +58,10 @@ public class ContactsStandIn extends ContentProvider {
 					+ " CASE WHEN photo IS NULL THEN NULL ELSE _id END AS photo_id,"
 					+ " CASE WHEN photo IS NULL THEN NULL ELSE " + PHOTO_BASE + " || '/display_photo' END AS photo_uri,"
 					+ " CASE WHEN photo IS NULL THEN NULL ELSE " + PHOTO_BASE + " || '/photo' END AS photo_thumb_uri,"
-					+ " EXISTS (SELECT 1 FROM phone WHERE contact_id = raw._id) AS has_phone_number FROM raw",
+					+ " EXISTS (SELECT 1 FROM phone WHERE contact_id = raw._id) AS has_phone_number FROM raw WHERE profile = 0",
+			"CREATE VIEW me AS SELECT _id, display_name,"
+					+ " CASE WHEN photo IS NULL THEN NULL ELSE " + PHOTO_BASE + " || '/display_photo' END AS photo_uri"
+					+ " FROM raw WHERE profile = 1",
 			"CREATE VIEW phones AS SELECT p._id, p.contact_id, p.number AS data1, 2 AS data2,"
 					+ " 'vnd.android.cursor.item/phone_v2' AS mimetype, c.display_name, c.lookup, c.starred,"
 					+ " c.photo_id, c.photo_uri, c.photo_thumb_uri FROM phone p JOIN contacts c ON c._id = p.contact_id",
@@ -89,6 +95,11 @@ public class ContactsStandIn extends ContentProvider {
 		}
 		current.changed();
 		return id;
+	}
+
+	/** Gives the registered provider the phone owner's profile ("me"). The photo may be null. */
+	public static void setProfile(String name, byte[] photo) {
+		current.db.execSQL("INSERT INTO raw (display_name, photo, profile) VALUES (?, ?, 1)", new Object[] { name, photo });
 	}
 
 	/** Gives a contact of the registered provider an email address. */
@@ -135,35 +146,42 @@ public class ContactsStandIn extends ContentProvider {
 			break;
 		case LOOKUP:
 			table = "lookup";
-			where = "data_id IN (" + matchingNumbers(uri.getLastPathSegment()) + ")";
+			whereArgs = matchingNumbers(uri.getLastPathSegment());
+			where = "data_id IN (" + TextUtils.join(",", Collections.nCopies(whereArgs.length, "?")) + ")";
 			break;
 		case PROFILE:
-			return new MatrixCursor(projection != null ? projection : new String[] { "_id" });
+			table = "me";
+			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		if (where != null) {
 			selection = selection == null ? where : "(" + selection + ") AND (" + where + ")";
-			String[] all = new String[(args == null ? 0 : args.length) + whereArgs.length];
-			if (args != null)
-				System.arraycopy(args, 0, all, 0, args.length);
-			System.arraycopy(whereArgs, 0, all, all.length - whereArgs.length, whereArgs.length);
-			args = all;
+			args = append(args, whereArgs);
 		}
 		Cursor cursor = db.query(table, projection, selection, args, null, null, sort);
 		cursor.setNotificationUri(getContext().getContentResolver(), ContactsContract.AUTHORITY_URI);
 		return cursor;
 	}
 
+	/** The selection's own arguments, then those of the provider's condition. */
+	private static String[] append(String[] args, String... more) {
+		String[] all = new String[(args == null ? 0 : args.length) + more.length];
+		if (args != null)
+			System.arraycopy(args, 0, all, 0, args.length);
+		System.arraycopy(more, 0, all, all.length - more.length, more.length);
+		return all;
+	}
+
 	/** Ids of the phone rows whose number equals the given one as a phone compares them. */
-	private String matchingNumbers(String number) {
-		StringBuilder ids = new StringBuilder("-1");
+	private String[] matchingNumbers(String number) {
+		List<String> ids = new ArrayList<String>();
 		Cursor cursor = db.rawQuery("SELECT _id, number FROM phone", null);
 		while (cursor.moveToNext())
 			if (PhoneNumberUtils.compare(number, cursor.getString(1)))
-				ids.append(',').append(cursor.getLong(0));
+				ids.add(cursor.getString(0));
 		cursor.close();
-		return ids.toString();
+		return ids.toArray(new String[0]);
 	}
 
 	/** The app changes only the starred flag (or the name) of contacts. */
@@ -171,8 +189,8 @@ public class ContactsStandIn extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
 		int match = MATCHER.match(uri);
 		if (match == CONTACT) {
-			selection = "_id = " + Long.parseLong(uri.getLastPathSegment())
-					+ (selection == null ? "" : " AND (" + selection + ")");
+			selection = (selection == null ? "" : "(" + selection + ") AND ") + "_id = ?";
+			args = append(args, uri.getLastPathSegment());
 		} else if (match != CONTACTS) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}

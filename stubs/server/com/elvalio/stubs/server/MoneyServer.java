@@ -12,8 +12,7 @@ import java.util.*;
 import java.util.concurrent.*;
 
 /**
- * Stands in for the operator's mobile-money payment service, which cannot be had here: accounts
- * with balances, countries, quotes, transfers and their status. Lines over TCP on loopback: LOGIN number password, COUNTRIES, QUOTE body, TRANSFER body (body:
+ * Lines over TCP on loopback: LOGIN number password, COUNTRIES, QUOTE body, TRANSFER body (body:
  * type|accountType|number|amount|countryCode|notificationNumber), STATUS id. A transfer is debited
  * when accepted and, after its country's partner delay, credited (to an account here) and
  * reported. Data: "A number password currency balance", "C code feePercent partnerDelayMs name".

@@ -74,15 +74,16 @@ public class CallLogManager extends SQLiteOpenHelper {
 	}
 	/** The newest first, at most limit. */
 	public Cursor getCallLogs(int limit) {
-		return getCalls(null, null, limit);
+		return getCalls("", new String[] { String.valueOf(limit) });
 	}
 
 	public Cursor getMissedCallLogs(int limit) {
-		return getCalls("type = ?", new String[] { "2" }, limit);
+		return getCalls(" WHERE type = ?", new String[] { "2", String.valueOf(limit) });
 	}
 
-	private Cursor getCalls(String where, String[] args, int limit) {
-		Cursor c = getReadableDatabase().query("calls", null, where, args, null, null, "date DESC, _id DESC", "" + limit);
+	/** args end with the limit. */
+	private Cursor getCalls(String where, String[] args) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT * FROM calls" + where + " ORDER BY date DESC, _id DESC LIMIT ?", args);
 		c.setNotificationUri(context.getContentResolver(), CALLS_URI);
 		return c;
 	}
@@ -90,7 +91,7 @@ public class CallLogManager extends SQLiteOpenHelper {
 	/** Ids as "4,9,12"; "" deletes nothing. */
 	public void deleteByIds(String csvIds) {
 		String[] ids = csvIds.split(",");
-		deleteCalls("_id IN (?" + ",?".repeat(ids.length - 1) + ")", ids);
+		deleteCalls("_id IN (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids);
 	}
 
 	public void deleteAllCallLogs() {
@@ -269,7 +270,7 @@ public class CallLogManager extends SQLiteOpenHelper {
 	/** Whole conversations, as "15550101,104": one-to-one ones by number, groups by id. */
 	public void deleteMessages(String csv) {
 		String[] keys = csv.split(",");
-		String in = " IN (?" + ",?".repeat(keys.length - 1) + ")";
+		String in = " IN (" + TextUtils.join(",", Collections.nCopies(keys.length, "?")) + ")";
 		String[] args = java.util.Arrays.copyOf(keys, keys.length * 2);
 		System.arraycopy(keys, 0, args, keys.length, keys.length);
 		changed(getWritableDatabase().delete("messages", "(groupid IS NULL AND number" + in + ") OR groupid" + in, args));

@@ -241,6 +241,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.e {
 	
 	@Override
 	public boolean areAllItemsEnabled() {
+		// Returning false makes the ListView ask isEnabled for each row.
 		return false;
 	}
 }

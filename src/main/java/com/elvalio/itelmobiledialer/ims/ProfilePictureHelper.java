@@ -10,12 +10,13 @@ import android.widget.ImageView;
 
 import com.elvalio.itelmobiledialer.util.ContactHelper;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /** Contact and profile pictures, and the upload of the user's own to the operator. */
 final class ProfilePictureHelper {
@@ -68,14 +69,22 @@ final class ProfilePictureHelper {
 				http.setRequestProperty("Authorization", "Basic "
 						+ Base64.encodeToString((username + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP));
 				http.setRequestProperty("Content-Type", "image/jpeg");
-				try (OutputStream out = http.getOutputStream()) {
-					Files.copy(new File(imagePath).toPath(), out);
+				byte[] picture = new byte[(int) new File(imagePath).length()];
+				DataInputStream in = new DataInputStream(new FileInputStream(imagePath));
+				try {
+					in.readFully(picture);
+				} finally {
+					in.close();
 				}
+				OutputStream out = http.getOutputStream();
+				out.write(picture);
+				out.close();
 				uploaded = http.getResponseCode() == 200;
 				http.disconnect();
 				if (uploaded) {
-					Files.copy(new File(imagePath).toPath(), getProfilePictureFile(context, null).toPath(),
-							StandardCopyOption.REPLACE_EXISTING);
+					out = new FileOutputStream(getProfilePictureFile(context, null));
+					out.write(picture);
+					out.close();
 				}
 			} catch (Exception e) {
 				uploaded = false;

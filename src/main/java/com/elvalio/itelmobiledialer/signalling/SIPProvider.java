@@ -664,9 +664,20 @@ public class SIPProvider implements Runnable {
 
 	/**
 	 * Sends a MESSAGE to number@domain (a group id for groups), with extra header lines each ending
-	 * in CRLF. The final answer goes to DialerService.onMessageAnswer with ref. Any thread may call.
+	 * in CRLF. The final answer goes to DialerService.onMessageAnswer with ref (503 when it could not
+	 * be sent). Any thread may call: the SIP thread sends it.
 	 */
-	public final void sendMessage(String to, String headers, String body, long ref) throws Exception {
+	public final void sendMessage(final String to, final String headers, final String body, final long ref) {
+		tasks.add(() -> {
+			try {
+				sendMessageNow(to, headers, body, ref);
+			} catch (Exception e) {
+				service.onMessageAnswer(ref, 503, null);
+			}
+		});
+	}
+
+	private void sendMessageNow(String to, String headers, String body, long ref) throws Exception {
 		byte[] content = body.getBytes("UTF-8");
 		String local = hostAddress() + ":" + socket.getLocalPort();
 		String id = UUID.randomUUID().toString();

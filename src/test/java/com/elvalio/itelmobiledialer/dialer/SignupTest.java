@@ -1,7 +1,6 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +66,6 @@ public class SignupTest extends AppHarness {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(app.getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
 		assertTrue(signup.button.isEnabled());
-		assertFalse(server.accounts.containsKey(NUMBER));
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Camera frames in (from CameraManager), RTP out: the subclass cuts the codec's output into
@@ -33,6 +35,8 @@ public abstract class Encoder {
 	MediaCodec codec;
 	long startTime;
 	int sequence = new Random().nextInt(0x10000);
+	// Frames come on the main thread, which may not use the network: one sender, in order.
+	final ExecutorService sender = Executors.newSingleThreadExecutor();
 
 	Encoder(String mime, int payloadType, int width, int height, VideoCallFrameActivity activity) {
 		this.mime = mime;
@@ -68,6 +72,7 @@ public abstract class Encoder {
 		if (codec != null)
 			codec.release();
 		codec = null;
+		sender.shutdown();
 	}
 
 	/** One NV21 preview frame; whatever the codec has ready is sent at once. */
@@ -119,7 +124,13 @@ public abstract class Encoder {
 		}
 		System.arraycopy(payload, 0, packet, 12, length);
 		sequence = (sequence + 1) & 0xFFFF;
-		SIPProvider.datagramSocket.send(new DatagramPacket(packet, packet.length,
-				InetAddress.getByName(SIPProvider.remoteVideoHost), SIPProvider.remoteVideoPort));
+		sender.execute(() -> {
+			try {
+				SIPProvider.datagramSocket.send(new DatagramPacket(packet, packet.length,
+						InetAddress.getByName(SIPProvider.remoteVideoHost), SIPProvider.remoteVideoPort));
+			} catch (IOException e) {
+				// the call's socket closed: nothing more to send
+			}
+		});
 	}
 }

@@ -14,8 +14,8 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -28,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RtpPacketisingTest {
 	final LinkedBlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
-	final List<byte[]> sent = new ArrayList<>();
+	// Filled by the encoder's sender thread: read once the receiver has the frame.
+	final List<byte[]> sent = new CopyOnWriteArrayList<>();
 	int dropIndex = -1;
 	VideoReceiver receiver;
 
@@ -104,6 +105,7 @@ public class RtpPacketisingTest {
 		encoder.sendFrame(annexB(sps, pps), 22, 0, true);
 		byte[] key = annexB(idr);
 		encoder.sendFrame(key, key.length, 66666, false);
+		assertArrayEquals(annexB(sps, pps, idr), next());
 		// SPS and PPS go out again before the key frame, each alone; the IDR takes three FU-A fragments
 		assertEquals(5, sent.size());
 		assertEquals(28, sent.get(2)[12] & 0x1F);
@@ -111,7 +113,6 @@ public class RtpPacketisingTest {
 		assertEquals(0x45, sent.get(4)[13] & 0xFF); // end bit
 		assertEquals(0x80, sent.get(4)[1] & 0x80); // marker on the last packet of the frame only
 		assertEquals(0, sent.get(3)[1] & 0x80);
-		assertArrayEquals(annexB(sps, pps, idr), next());
 
 		dropIndex = sent.size() + 1; // the middle fragment of the next frame
 		byte[] lost = annexB(nal(0x41, 3000));
@@ -130,11 +131,11 @@ public class RtpPacketisingTest {
 		picture[1] = 0;
 		picture[2] = (byte) 0x80;
 		encoder.sendFrame(picture, picture.length, 0, false);
+		assertArrayEquals(picture, next());
 		assertEquals(2, sent.size());
 		assertEquals(0x04, sent.get(0)[12]); // P on the first packet, start code zeros left out
 		assertEquals((byte) 0x80, sent.get(0)[14]);
 		assertEquals(0, sent.get(1)[12]);
-		assertArrayEquals(picture, next());
 	}
 
 	/** RFC 2190: a mode A packet ending mid-byte (EBIT 4), then a mode B one starting there (SBIT 4). */
