@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.database.CallLogManager;
@@ -268,6 +269,11 @@ public class CallTest extends AppHarness {
 			}
 		}
 		assertEquals(View.GONE, screen.findViewById(R.id.cameraSwitchButton).getVisibility());
+		// The DTMF handle shows whether the pad is open.
+		ImageView handle = screen.findViewById(R.id.handle);
+		assertEquals(R.drawable.lbl_keypad, shadowOf(handle.getDrawable()).getCreatedFromResId());
+		handle.performClick();
+		assertEquals(R.drawable.ic_callframe_dtmfpad_close, shadowOf(handle.getDrawable()).getCreatedFromResId());
 
 		Field camera = CameraManager.class.getDeclaredField("camera");
 		camera.setAccessible(true);
