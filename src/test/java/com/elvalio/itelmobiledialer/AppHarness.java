@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
@@ -66,6 +68,17 @@ public abstract class AppHarness {
 		SipPhone phone = new SipPhone(server.getPort(), number, password, domain);
 		phones.add(phone);
 		return phone;
+	}
+
+	/** A camera app on the phone, answering these capture actions. */
+	protected void cameraApp(String... actions) {
+		for (String action : actions) {
+			ResolveInfo camera = new ResolveInfo();
+			camera.activityInfo = new ActivityInfo();
+			camera.activityInfo.packageName = "com.example.camera";
+			camera.activityInfo.name = action;
+			shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
+		}
 	}
 
 	/** The main looper is paused: run it and let the UDP answers come until the condition holds. */

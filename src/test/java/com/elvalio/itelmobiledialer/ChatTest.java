@@ -13,9 +13,11 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,8 +66,12 @@ public class ChatTest extends AppHarness {
 
 	/** The chat with the extra the service uses, started from the running app. */
 	SendMessageActivity openChat(String number) {
+		return chatScreen(number).get();
+	}
+
+	ActivityController<SendMessageActivity> chatScreen(String number) {
 		app.startActivity(new Intent(app, SendMessageActivity.class).putExtra("number", number).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		return build(SendMessageActivity.class, shadowOf(app).getNextStartedActivity());
+		return Robolectric.buildActivity(SendMessageActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 	}
 
 	static <T extends Activity> T build(Class<T> type, Intent intent) {
@@ -188,6 +195,23 @@ public class ChatTest extends AppHarness {
 	}
 
 	@Test
+	public void aPhotoTakenIsSentAndAVideoCaptureCancelledLaterLeavesIt() throws Exception {
+		launchWithPeers();
+		SendMessageActivity chat = openChat(ALICE);
+		cameraApp(MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE);
+		chat.onAttachmentSelected(0);
+		IntentForResult photo = shadowOf(chat).getNextStartedActivityForResult();
+		File taken = new File(((Uri) photo.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.write(taken.toPath(), "jpeg".getBytes("UTF-8"));
+		shadowOf(chat).receiveResult(photo.intent, Activity.RESULT_OK, null);
+		assertEquals(taken.getName(), next(alice).header("x-file-name"));
+
+		chat.onAttachmentSelected(1);
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(taken.exists());
+	}
+
+	@Test
 	public void aGroupIsCreatedMessagedRenamedAndLosesAMember() throws Exception {
 		launchWithPeers();
 		ContactsStandIn.register();
@@ -244,7 +268,8 @@ public class ChatTest extends AppHarness {
 		ContactsStandIn.register();
 		long bobId = ContactsStandIn.addContact("Bob", false, null, BOB);
 		alice.send(ME, "copy me");
-		SendMessageActivity chat = openChat(ALICE);
+		ActivityController<SendMessageActivity> screen = chatScreen(ALICE);
+		SendMessageActivity chat = screen.get();
 		waitFor(() -> rows(chat) == 1);
 
 		row(chat, 0).performLongClick();
@@ -269,5 +294,31 @@ public class ChatTest extends AppHarness {
 		assertEquals(app.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
 		waitFor(() -> rows(chat) == 0);
 		assertEquals(0, store.getMessages(ALICE, null, 50).getCount());
+
+		// The forward reorders this chat screen to the front: Bob's chat opens in its place, with
+		// the text, and stays Bob's when this one goes.
+		screen.newIntent(forward);
+		assertTrue(chat.isFinishing());
+		screen.pause();
+		SendMessageActivity bobChat = build(SendMessageActivity.class, shadowOf(chat).getNextStartedActivity());
+		screen.stop().destroy();
+		assertEquals("Bob", text(bobChat.getWindow().getDecorView(), R.id.name));
+		send(bobChat, text(bobChat.getWindow().getDecorView(), R.id.message_out));
+		assertEquals("copy me", next(bob).body);
+	}
+
+	@Test
+	public void aChatOpenedOverAnotherAndClosedLeavesTheFirstWithItsRecipient() throws Exception {
+		launchWithPeers();
+		ActivityController<SendMessageActivity> first = chatScreen(ALICE);
+		first.pause();
+		ActivityController<SendMessageActivity> second = chatScreen(BOB);
+		first.stop();
+		// Back: the first shows again before the second is destroyed.
+		second.pause();
+		first.restart().resume();
+		second.stop().destroy();
+		send(first.get(), "still Alice");
+		assertEquals("still Alice", next(alice).body);
 	}
 }

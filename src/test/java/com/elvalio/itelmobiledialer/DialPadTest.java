@@ -28,7 +28,8 @@ public class DialPadTest extends AppHarness {
 		EditText input = (EditText) dialPad.findViewById(R.id.input);
 		assertEquals("12345", input.getText().toString());
 
-		input.setSelection(1, 3);
+		// Selected backwards, by dragging from the end to the start.
+		input.setSelection(3, 1);
 		input.performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.copy).performClick();
 		ClipboardManager clipboard = (ClipboardManager) dialPad.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -40,5 +41,10 @@ public class DialPadTest extends AppHarness {
 		dialog.findViewById(R.id.paste).performClick();
 		assertEquals("1234523", input.getText().toString());
 		assertEquals(7, input.getSelectionStart());
+
+		input.setSelection(4, 2);
+		input.performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.paste).performClick();
+		assertEquals("1223523", input.getText().toString());
 	}
 }

@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -244,6 +245,18 @@ public class ImsTest extends AppHarness {
 		waitFor(() -> owner.getDrawable() != before);
 		byte[] sent = Files.readAllBytes(picture.toPath());
 		assertArrayEquals(sent, pictures.pictures.get(ME));
+
+		// Taken with a camera app, which fills the file it was handed and answers with no action.
+		cameraApp(MediaStore.ACTION_IMAGE_CAPTURE);
+		ims.findViewById(R.id.upload_image).performClick();
+		Intent chooserIntent = shadowOf(ims).getNextStartedActivityForResult().intent;
+		Intent capture = (Intent) chooserIntent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		File taken = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(taken)) {
+			Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(ims).receiveResult(chooserIntent, Activity.RESULT_OK, new Intent());
+		waitFor(() -> Arrays.equals(Files.readAllBytes(taken.toPath()), pictures.pictures.get(ME)));
 
 		// The server refuses an account whose password it no longer knows.
 		server.accounts.put(ME, new String[] { "changed", OP });

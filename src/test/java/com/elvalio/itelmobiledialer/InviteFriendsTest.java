@@ -54,6 +54,11 @@ public class InviteFriendsTest extends AppHarness {
 		return ((TextView) list.getChildAt(row).findViewById(R.id.tvName)).getText().toString();
 	}
 
+	/** The mail the chooser offers to the mail apps. */
+	Intent email() {
+		return shadowOf(invite).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
 	@Test
 	public void smsAndEmailToCheckedContactsFoundBySearch() throws Exception {
 		ContactsStandIn.register();
@@ -80,7 +85,7 @@ public class InviteFriendsTest extends AppHarness {
 		tap(R.id.invite_by_email, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertArrayEquals(new String[] {"bob@example.org, alice@example.org"},
-				shadowOf(invite).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL));
+				email().getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 
 	@Test
@@ -97,7 +102,7 @@ public class InviteFriendsTest extends AppHarness {
 
 		tap(R.id.invite_by_email, "friend@example.org");
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent email = shadowOf(invite).getNextStartedActivity();
+		Intent email = email();
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertArrayEquals(new String[] {"friend@example.org"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}

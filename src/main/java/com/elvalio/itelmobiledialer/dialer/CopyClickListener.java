@@ -27,7 +27,8 @@ final class CopyClickListener implements View.OnClickListener {
 
 		// Equal start and end means nothing is selected, so nothing is copied.
 		if (lastPosition != firstPosition) {
-			final String selectedText = host.activity.input.getText().toString().substring(firstPosition, lastPosition);
+			// A selection made backwards starts after it ends.
+			final String selectedText = host.activity.input.getText().toString().substring(Math.min(firstPosition, lastPosition), Math.max(firstPosition, lastPosition));
 
 			try {
 				// Below API 11 only the text clipboard exists; newer levels use ClipData.

@@ -47,13 +47,16 @@ final class PasteClickListener implements View.OnClickListener {
 
 		}
 		catch (Exception e) {
-			// On failure the selection is replaced by nothing, so it is deleted.
-			pasteData = "";
+			// A clipboard without text, like an empty one, closes the dialog and leaves the text
+			// unchanged.
 			e.printStackTrace();
+			host.activity.dialog.dismiss();
+			return;
 		}
 
-		int firstPosition = host.activity.input.getSelectionStart();
-		int lastPosition = host.activity.input.getSelectionEnd();
+		// A selection made backwards starts after it ends.
+		int firstPosition = Math.min(host.activity.input.getSelectionStart(), host.activity.input.getSelectionEnd());
+		int lastPosition = Math.max(host.activity.input.getSelectionStart(), host.activity.input.getSelectionEnd());
 
 		int numberStringLen = host.activity.input.getText().length();
 

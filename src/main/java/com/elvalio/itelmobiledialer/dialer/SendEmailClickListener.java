@@ -26,12 +26,12 @@ final class SendEmailClickListener implements DialogInterface.OnClickListener {
 		if (address.length() != 0) {
 			String[] to = {address};
 			Intent email = new Intent(Intent.ACTION_SEND);
-			email.setType("plain/text");
+			email.setType("text/plain");
 			email.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.email_subject));
 			email.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.email_content));
 			// EXTRA_EMAIL takes a String array, hence the one-element array.
 			email.putExtra(Intent.EXTRA_EMAIL, to);
-			activity.startActivity(email);
+			activity.startActivity(Intent.createChooser(email, null));
 		}
 	}
 

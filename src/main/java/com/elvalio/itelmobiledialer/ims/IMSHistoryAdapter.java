@@ -183,7 +183,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.e {
 			} else if (messageType == 1) {// incoming
 				if (deliveryStatus == 200) {
 					contentTextView.setText(R.string.ft_receiving_sucessful);
-				} else if (deliveryStatus == 1000) {
+				} else if (deliveryStatus != 404) {
 					contentTextView.setText(R.string.ft_receiving_ongoing);
 				} else if (deliveryStatus == 404) {
 					contentTextView.setText(R.string.ft_receiving_failed);

@@ -291,11 +291,11 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 			if (resultCode == Activity.RESULT_OK) {
 				Log.d("ImsStatus", "On activity result");
 				boolean isCamera = true;
-				// A null result is treated as a camera capture. The image then lives at imageUri
-				// rather than in the result data.
+				// A null result, or one with neither an action nor data, is treated as a camera
+				// capture. The image then lives at imageUri rather than in the result data.
 				if (data != null) {
 					String action = data.getAction();
-					isCamera = action == null ? false : action
+					isCamera = action == null ? data.getData() == null : action
 							.equals(MediaStore.ACTION_IMAGE_CAPTURE);
 				}
 
@@ -335,9 +335,11 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 	}
 	
 	/**
-	 * Returns whether the file was deleted. The callers ignore this result.
+	 * Returns whether the file was deleted, false for no file. The callers ignore this result.
 	 */
 	private static boolean deleteFile(String fileSrc) {
+        if (fileSrc == null)
+            return false;
         File file = new File(fileSrc);
         return file.delete();
     }

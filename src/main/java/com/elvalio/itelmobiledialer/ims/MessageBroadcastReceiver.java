@@ -32,7 +32,7 @@ final class MessageBroadcastReceiver extends BroadcastReceiver {
 		// The group this chat asked for has its id: it can take input now.
 		String created = intent.getStringExtra("groupcreated");
 		if (created != null && SendMessageActivity.isGroupChat && SendMessageActivity.groupId == null) {
-			SendMessageActivity.groupId = created;
+			SendMessageActivity.groupId = activity.pausedGroupId = created;
 			activity.messageInput.setEnabled(true);
 			activity.messageInput.setHint(null);
 			SendMessageActivity.showMessageControls(activity);

@@ -138,6 +138,10 @@ public class SendMessageActivity extends FragmentActivity
     Bitmap audioIconBitmap;
     ImageView menuButton;
     int currentItemOnLongClick;
+    // The shared recipient as this screen left it, put back when it shows again.
+    private String pausedNumber;
+    String pausedGroupId;
+    private boolean pausedGroupChat;
 
     /**
      * Visibility 0 is View.VISIBLE and 8 is View.GONE, here and throughout this class.
@@ -254,7 +258,7 @@ public class SendMessageActivity extends FragmentActivity
                 } else if (currentPage != previousPage && currentCount == lastCount) {
                     SendMessageActivity.this.hasMoreMessages = true;
                     messageList.post(new ScrollToBottomRunnable(this));
-                } else if (currentPage == previousPage && currentCount == previousPage) {
+                } else if (currentPage == previousPage && currentCount == lastCount) {
                     SendMessageActivity.this.hasMoreMessages = true;
                 }
             }
@@ -489,6 +493,24 @@ public class SendMessageActivity extends FragmentActivity
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A contact picked here reorders this screen to the front: that contact's chat, with the
+        // text to compose, opens in its place.
+        finish();
+        startActivity(intent.setFlags(0));
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A chat screen opened over this one set the shared recipient to its own.
+        remoteNumber = this.pausedNumber;
+        groupId = this.pausedGroupId;
+        isGroupChat = this.pausedGroupChat;
+    }
+
+    @Override
     protected void onResume() {
         resumed = true;
         super.onResume();
@@ -501,6 +523,9 @@ public class SendMessageActivity extends FragmentActivity
     protected void onPause() {
         super.onPause();
         resumed = false;
+        this.pausedNumber = remoteNumber;
+        this.pausedGroupId = groupId;
+        this.pausedGroupChat = isGroupChat;
         this.imageLoader.setPauseWork(false);
         this.imageLoader.setExitTasksEarly(true);
         this.imageLoader.flushCache();
@@ -515,7 +540,10 @@ public class SendMessageActivity extends FragmentActivity
     @Override
     protected void onDestroy() {
         android.support.v4.content.n.a(this).a(this.messageReceiver);
-        remoteNumber = "";
+        // A chat screen shown by now, opened over this one or in its place, keeps its recipient.
+        if (!resumed) {
+            remoteNumber = "";
+        }
         super.onDestroy();
         this.imageLoader.closeCache();
     }
@@ -642,6 +670,8 @@ public class SendMessageActivity extends FragmentActivity
         } else if (clickedId == 1) {
             imageFileIntent = new Intent("android.media.action.VIDEO_CAPTURE");
             if (imageFileIntent.resolveActivity(getPackageManager()) != null) {
+                // No file is prepared for a video, so a cancel has none to delete.
+                capturedFilePath = null;
                 startActivityForResult(imageFileIntent, 103);
             }
         } else if (clickedId == 3) {

@@ -77,6 +77,11 @@ public final class SoundRecorderFragment extends Fragment {
 			fragment.recorder.prepare();
 		} catch (IOException e) {
 			Log.e("Jdoe", "prepare() failed");
+			// Nothing to record into: the microphone is let go and nothing starts.
+			fragment.recorder.release();
+			fragment.recorder = null;
+			fragment.recordButton.setImageResource(R.drawable.ic_audiorecord_start);
+			return;
 		}
 		fragment.recorder.start();
 		fragment.recordingStartTime = System.currentTimeMillis();
@@ -85,8 +90,8 @@ public final class SoundRecorderFragment extends Fragment {
 	static void stopRecording(final SoundRecorderFragment fragment) {
 		// Stop the recording
 		Log.d("Jdoe", "stop recording");
-		// Any exception from here on skips the remaining steps, including the listener call and
-		// the reset to 0.
+		// A failing stop() counts as a recording too short to keep. Any other exception from here
+		// on skips the remaining steps, including the listener call and the reset to 0.
 		try {
 			// From here, recordingStartTime holds the elapsed milliseconds rather than a start
 			// time, until it is set back to 0 below.
@@ -95,7 +100,12 @@ public final class SoundRecorderFragment extends Fragment {
 
 			fragment.recordButton
 					.setImageResource(R.drawable.ic_audiorecord_start);
-			fragment.recorder.stop();
+			try {
+				fragment.recorder.stop();
+			} catch (RuntimeException stopException) {
+				// Released at once, before any audio came: the file is deleted below as too short.
+				fragment.recordingStartTime = 0;
+			}
 			fragment.recorder.release();
 			fragment.recorder = null;
 			String filename = fragment.outputFile

@@ -110,9 +110,9 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 				Log.d("PbDebug","From Contact View");
 
 				// instantiateItem returns the fragment already held at that pager position, so the
-				// live page is refreshed rather than a new copy.
+				// live page is refreshed rather than a new copy. The contacts page is the last one.
 				ContactsPage contactsNavigationPage = (ContactsPage) pagerAdapter.
-						instantiateItem(viewPager, 1);
+						instantiateItem(viewPager, pagerAdapter.getCount() - 1);
 
 				contactsNavigationPage.refresh();
 

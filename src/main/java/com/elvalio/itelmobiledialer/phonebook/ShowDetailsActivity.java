@@ -31,6 +31,7 @@ import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -155,6 +156,12 @@ public class ShowDetailsActivity extends Activity implements
 				e.printStackTrace();
 			}
 			photo = BitmapFactory.decodeStream(buf);
+			try {
+				if (buf != null)
+					buf.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if (photo == null)
 				photo = BitmapFactory.decodeResource(getResources(),
 						R.drawable.pic_phonebook_no_image);

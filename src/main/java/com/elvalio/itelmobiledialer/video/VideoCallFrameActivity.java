@@ -232,10 +232,9 @@ public class VideoCallFrameActivity extends Activity implements
 		ViewGroup.LayoutParams layoutParams = videoSurface.getLayoutParams();
 
 		// Fit the remote video into the screen while keeping the codec's aspect
-		if ((screenHeight / screenWidth) > (codecWidth / codecHeight)) {
-			// codecWidth / codecHeight is integer division and is 1 for both sizes, so this branch
-			// is taken on any screen taller than wide. Example: 720x1280 gives 720 wide by
-			// 720*640/480 = 960 high.
+		if ((screenHeight / screenWidth) > ((double) codecWidth / codecHeight)) {
+			// Taken on a screen taller for its width than the picture turned upright (4:3). Example:
+			// 720x1280 gives 720 wide by 720*640/480 = 960 high.
 			videoWidth = screenWidth;
 			videoHeight = screenWidth * codecWidth / codecHeight;
 		}
@@ -672,18 +671,18 @@ public class VideoCallFrameActivity extends Activity implements
 
 	/**
 	 * The arguments shadow the fields. Both are cancelled, and HideControlsTask is scheduled 5000
-	 * ms later on a new daemon timer.
+	 * ms later on a new daemon timer, which the fields then hold for the next restart to cancel.
 	 */
 	public final void restartHideTimer(Timer hideTimer, TimerTask hideTask) {
 		if (hideTimer != null) {
 			hideTimer.cancel();
 		}
 
-		hideTimer = new Timer(true);
+		this.hideTimer = hideTimer = new Timer(true);
 		if (hideTask != null)
 			hideTask.cancel();
 
-		hideTimer.schedule(new HideControlsTask(this), 5000);
+		hideTimer.schedule(this.hideTask = new HideControlsTask(this), 5000);
 	}
 
 	public final void toggleControls() {

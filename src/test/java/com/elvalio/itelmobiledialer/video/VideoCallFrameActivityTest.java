@@ -78,6 +78,20 @@ public class VideoCallFrameActivityTest {
 		String before = activity.timerView.getText().toString();
 		idle(3000);
 		assertEquals(seconds(before) + 3, seconds(activity.timerView.getText().toString()));
+
+		// Taps while they show put the one hide countdown back, with no timer left behind each time.
+		long timers = timerThreads();
+		for (int i = 0; i < 5; i++) {
+			tap();
+			idle(400);
+		}
+		// a cancelled timer's thread ends at once
+		Thread.sleep(500);
+		assertTrue(timerThreads() <= timers);
+	}
+
+	static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	static int seconds(String mmss) {
