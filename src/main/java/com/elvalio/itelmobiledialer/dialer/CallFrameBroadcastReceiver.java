@@ -33,8 +33,8 @@ final class CallFrameBroadcastReceiver extends BroadcastReceiver {
 		if (intent.hasExtra("duration")) {
 			long seconds = intent.getLongExtra("duration", 0);
 			this.activity.timerView.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
-			// One reading every 10 s; updateLinkQuality leaves its text and image hidden, the bar
-			// shows them.
+			// One reading every 10 s; a network-error reading sets no visibility, so the text and
+			// image are shown here too, with the bar.
 			if (seconds % 10 == 0) {
 				CallFrameGUIActivity.updateLinkQuality(this.activity);
 				this.activity.linkQualityText.setVisibility(View.VISIBLE);
