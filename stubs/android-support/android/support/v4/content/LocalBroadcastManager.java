@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Broadcasts inside this process. There is one instance (of n, the other name), made by n.a.
+ * Broadcasts inside this process. There is one instance, made by getInstance.
  * Receivers get intents their filter matches, later, on the main thread.
  */
 public class LocalBroadcastManager {
@@ -19,9 +19,19 @@ public class LocalBroadcastManager {
 	final Handler h = new Handler(Looper.getMainLooper());
 	final List<Object[]> r = new ArrayList<>(); // {receiver, filter}
 
+	static LocalBroadcastManager i;
+
 	LocalBroadcastManager(Context c) { this.c = c; }
 
-	public static LocalBroadcastManager getInstance(Context c) { return n.a(c); }
+	/** A new application (as in each test) starts a new registry. */
+	public static synchronized LocalBroadcastManager getInstance(Context c) {
+		Context x = c.getApplicationContext();
+		if (x == null)
+			x = c;
+		if (i == null || i.c != x)
+			i = new LocalBroadcastManager(x);
+		return i;
+	}
 
 	/** A null receiver is ignored. */
 	public void registerReceiver(BroadcastReceiver b, IntentFilter f) {
@@ -51,6 +61,4 @@ public class LocalBroadcastManager {
 		});
 		return true;
 	}
-	/** sendBroadcast. */
-	public boolean a(Intent i) { return sendBroadcast(i); }
 }

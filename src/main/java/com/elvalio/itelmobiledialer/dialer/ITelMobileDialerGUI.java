@@ -68,6 +68,6 @@ public class ITelMobileDialerGUI extends Activity {
 	void call() {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra("startcall", input.getText().toString());
-		LocalBroadcastManager.getInstance(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 }

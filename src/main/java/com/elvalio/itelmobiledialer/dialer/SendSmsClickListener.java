@@ -31,7 +31,7 @@ final class SendSmsClickListener implements DialogInterface.OnClickListener {
 			// The recipient goes in as a one-element array.
 			sendIntent.putExtra("to1", to);
 			sendIntent.putExtra("compose", activity.getString(R.string.sms_content));
-			LocalBroadcastManager.getInstance(activity).a(sendIntent);
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(sendIntent);
 		}
 	}
 }

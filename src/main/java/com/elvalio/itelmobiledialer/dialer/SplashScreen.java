@@ -92,6 +92,6 @@ public class SplashScreen extends Activity {
 	final synchronized void restartSipProvider() {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra("restart_sip_provider", "");
-		LocalBroadcastManager.getInstance(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 }

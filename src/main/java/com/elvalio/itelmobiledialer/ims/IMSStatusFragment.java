@@ -164,7 +164,7 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 		uploadImageButton.setOnClickListener(new UploadImageClickListener(this));
 		
 		// Registered here and unregistered in g(), so the two calls must stay paired.
-		android.support.v4.content.n.a(i()).a(
+		android.support.v4.content.LocalBroadcastManager.getInstance(i()).registerReceiver(
 				receiver,
 				new IntentFilter("uploadComplete"));
 		
@@ -173,9 +173,9 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 	
 	@Override
 	public void g() {
-		android.support.v4.content.n
-				.a(i())
-				.a(receiver);
+		android.support.v4.content.LocalBroadcastManager
+				.getInstance(i())
+				.unregisterReceiver(receiver);
 		super.g();
 	}
 	
@@ -190,7 +190,7 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 				.putString("presence_status", presenceStatus).commit();
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra("changestatus", new String[] {});
-		android.support.v4.content.n.a(i()).a(intent);
+		android.support.v4.content.LocalBroadcastManager.getInstance(i()).sendBroadcast(intent);
 		statusText.setTextKeepState(EmoticonList.addEmoticons(i(), presenceNote));
 		Toast.makeText(i(), R.string.status_posted, Toast.LENGTH_LONG).show();
 	}

@@ -183,7 +183,7 @@ public class SendMessageActivity extends FragmentActivity
     static void sendDialerExtra(SendMessageActivity activity, String key, String value) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(key, value);
-        android.support.v4.content.n.a(activity).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     static void showMembersDialog(SendMessageActivity activity, String[] numbers) {
@@ -199,7 +199,7 @@ public class SendMessageActivity extends FragmentActivity
     static void createGroup(SendMessageActivity activity, String[] numbers, String name) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra("creategroup", new String[]{CallDurationFormatter.join(";", numbers), name});
-        android.support.v4.content.n.a(activity).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     /**
@@ -470,10 +470,10 @@ public class SendMessageActivity extends FragmentActivity
         }
         // The receiver listens on the same action string that the "changestatus" intent is sent
         // with just below.
-        android.support.v4.content.n.a(this).a(this.messageReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.messageReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
         Intent i = new Intent("com.elvalio.itelmobiledialer.messageintent");
         i.putExtra("changestatus", true);
-        android.support.v4.content.n.a(this).a(i);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(i);
         updateName(ITelMobileDialerGUI.displayName);
         updatePresenceIcon(SIPProvider.registered);
         this.listItemWidth = CallDurationFormatter.getListItemWidth(this);
@@ -539,7 +539,7 @@ public class SendMessageActivity extends FragmentActivity
 
     @Override
     protected void onDestroy() {
-        android.support.v4.content.n.a(this).a(this.messageReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.messageReceiver);
         // A chat screen shown by now, opened over this one or in its place, keeps its recipient.
         if (!resumed) {
             remoteNumber = "";
@@ -704,7 +704,7 @@ public class SendMessageActivity extends FragmentActivity
     private void sendDialerAction(String action, String number, String body) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(action, new String[]{number, body});
-        android.support.v4.content.n.a(this).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public final void updateName(String name) {

@@ -59,7 +59,7 @@ final class PresenceLoader extends j {
 		SIPProvider sip = SIPProvider.getInstance();
 		if (!asked && sip != null && sip.IM) {
 			asked = true;
-			LocalBroadcastManager.getInstance(getContext()).a(new Intent("com.elvalio.itelmobiledialer.dialerguiintent")
+			LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent")
 					.putExtra("get_presence", numbers.toArray(new String[numbers.size()])));
 		}
 		result.setNotificationUri(getContext().getContentResolver(), CallLogManager.PRESENCE_URI);

@@ -281,7 +281,7 @@ public class ShowDetailsActivity extends Activity implements
 	private void sendDialerIntent(String action, String number) {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(action, number);
-		LocalBroadcastManager.getInstance(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	@Override

@@ -194,7 +194,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	private void sendDialerIntent(String action, String number) {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(action, number);
-		LocalBroadcastManager.getInstance(i()).a(intent);
+		LocalBroadcastManager.getInstance(i()).sendBroadcast(intent);
 	}
 
 	private void loadPhoto(){
