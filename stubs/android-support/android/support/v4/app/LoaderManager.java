@@ -11,19 +11,17 @@ public class LoaderManager {
 	LoaderManager(android.app.LoaderManager m) { this.m = m; }
 
 	public interface LoaderCallbacks {
-		Loader onCreateLoader(int id);
+		Loader onCreateLoader(int id, Bundle args);
 		void onLoadFinished(Loader loader, Object data);
 		void onLoaderReset(Loader loader);
 	}
 
-	/** initLoader. */
-	public Loader a(int id, LoaderCallbacks c) { return (Loader) m.initLoader(id, null, w(c)); }
-	/** restartLoader. */
-	public Loader b(int id, LoaderCallbacks c) { return (Loader) m.restartLoader(id, null, w(c)); }
+	public Loader initLoader(int id, Bundle args, LoaderCallbacks c) { return (Loader) m.initLoader(id, args, w(c)); }
+	public Loader restartLoader(int id, Bundle args, LoaderCallbacks c) { return (Loader) m.restartLoader(id, args, w(c)); }
 
 	static android.app.LoaderManager.LoaderCallbacks w(final LoaderCallbacks c) {
 		return new android.app.LoaderManager.LoaderCallbacks() {
-			public android.content.Loader onCreateLoader(int id, Bundle b) { return c.onCreateLoader(id); }
+			public android.content.Loader onCreateLoader(int id, Bundle b) { return c.onCreateLoader(id, b); }
 			public void onLoadFinished(android.content.Loader l, Object d) { c.onLoadFinished((Loader) l, d); }
 			public void onLoaderReset(android.content.Loader l) { c.onLoaderReset((Loader) l); }
 		};

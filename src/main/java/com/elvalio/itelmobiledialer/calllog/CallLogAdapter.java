@@ -97,7 +97,7 @@ final class CallLogAdapter extends e {
 			// Once the last load left the count unchanged, binding the final row no longer
 			// triggers another load.
 			if (!fragment.countUnchanged) {
-				fragment.getLoaderManager().b(0, fragment);
+				fragment.getLoaderManager().restartLoader(0, null, fragment);
 			}
 		}
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
+import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Call log tab: loads rows page by page and offers an edit mode where checked rows are deleted in
  * one action.
  */
-public final class CallLogFragment extends Fragment implements av, View.OnClickListener {
+public final class CallLogFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
 
 	CallLogAdapter adapter;
 	ListView listView = null;
@@ -150,7 +150,7 @@ public final class CallLogFragment extends Fragment implements av, View.OnClickL
 	}
 
 	@Override
-	public Loader a_(int id) {
+	public Loader onCreateLoader(int id, Bundle args) {
 				
 		// A loader is a class which does its work on background thread
 		return new CallLogCursorLoader(this, getActivity());

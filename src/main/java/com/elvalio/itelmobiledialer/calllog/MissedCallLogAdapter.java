@@ -35,7 +35,7 @@ final class MissedCallLogAdapter extends CallLogAdapterBase
 		View first = f.listView.getChildAt(0);
 		f.savedTop = (first == null) ? 0 : first.getTop();
 		if (c.getPosition() == f.itemCount - 1 && !f.countUnchanged) {
-			f.getLoaderManager().b(0, f);
+			f.getLoaderManager().restartLoader(0, null, f);
 		}
 		String header = dayHeader(c);
 		cvh.headerSpec.setVisibility(header == null ? View.GONE : View.VISIBLE);

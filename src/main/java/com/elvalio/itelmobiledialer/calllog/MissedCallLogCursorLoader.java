@@ -2,12 +2,12 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.Loader;
+import android.support.v4.content.CursorLoader;
 
 import com.elvalio.itelmobiledialer.database.CallLogManager;
 
 /** Loads the newest pageNumber × 50 missed calls, and loads again when the store changes. */
-final class MissedCallLogCursorLoader extends Loader {
+final class MissedCallLogCursorLoader extends CursorLoader {
 	final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 	final MissedCallLogFragment fragment;
 
@@ -17,7 +17,7 @@ final class MissedCallLogCursorLoader extends Loader {
 	}
 
 	@Override
-	public Object loadInBackground() {
+	public Cursor loadInBackground() {
 		Cursor c = CallLogManager.getInstance(getContext()).getMissedCallLogs(fragment.pageNumber * 50);
 		// Before delivery: onLoadFinished and startEditMode read them.
 		fragment.itemCount = c.getCount();

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
+import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Missed-call tab: same paging and edit-mode flow as the call log tab, with its own adapter,
  * loader and delete-all.
  */
-public final class MissedCallLogFragment extends Fragment implements av, View.OnClickListener {
+public final class MissedCallLogFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener {
 
 	MissedCallLogAdapter adapter;
 	ListView listView = null;
@@ -149,7 +149,7 @@ public final class MissedCallLogFragment extends Fragment implements av, View.On
 	}
 
 	@Override
-	public Loader a_(int id) {
+	public Loader onCreateLoader(int id, Bundle args) {
 
 		// A loader is a class which does its work on background thread
 		return new MissedCallLogCursorLoader(this, getActivity());

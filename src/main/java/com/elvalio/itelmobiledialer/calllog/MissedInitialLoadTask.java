@@ -10,6 +10,6 @@ final class MissedInitialLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		fragment.getLoaderManager().a(0, fragment);
+		fragment.getLoaderManager().initLoader(0, null, fragment);
 	}
 }

@@ -13,6 +13,6 @@ final class InitialLoadRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		fragment.s().a(0, fragment);
+		fragment.s().initLoader(0, null, fragment);
 	}
 }

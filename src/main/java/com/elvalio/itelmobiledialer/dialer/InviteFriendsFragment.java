@@ -22,7 +22,7 @@ import java.util.Objects;
  * buttons.
  */
 public final class InviteFriendsFragment extends android.support.v4.app.ar
-		implements android.support.v4.app.av, View.OnClickListener {
+		implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener {
 
 	private Bundle savedState;
 	private ListView listView = null;
@@ -41,7 +41,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar
 			ContactsContract.Contacts.PHOTO_ID};
 
 	@Override
-	public final void a(android.support.v4.content.j loader, Object data) {
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		Cursor cursor = (Cursor)data;
 		adapter.b(cursor);
 	}
@@ -133,7 +133,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar
 	}
 	
 	@Override
-	public final android.support.v4.content.j a_(int id) {
+	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 		
 		// Without a search field the previous query is kept.
 		if (InviteFriendsFragment.this.searchText != null) {
@@ -153,13 +153,14 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar
 
 		// Keeps only named contacts with phone numbers. Sorting by name keeps same-initial names
 		// adjacent for the adapter's section check.
-		return new android.support.v4.content.g(this.i(), baseUri, projection,
+		return new android.support.v4.content.CursorLoader(this.i(), baseUri, projection,
 				"((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))",
+				null,
 				"display_name COLLATE LOCALIZED ASC");
 	}
 
 	@Override
-	public final void a(android.support.v4.content.j loader) {
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
 		this.adapter.b(null);
 	}
 }

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Reloads the invite list when the search text changes; a_() reads the new text.
+ * Reloads the invite list when the search text changes; onCreateLoader reads the new text.
  */
 final class SearchTextWatcher implements TextWatcher {
 
@@ -16,7 +16,7 @@ final class SearchTextWatcher implements TextWatcher {
 
 	@Override
 	public final void afterTextChanged(Editable s) {
-		fragment.s().b(0, fragment);
+		fragment.s().restartLoader(0, null, fragment);
 	}
 
 	@Override

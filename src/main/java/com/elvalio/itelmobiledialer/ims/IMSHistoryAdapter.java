@@ -53,7 +53,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.e {
         // it fires while binding position 49, and only while allLoaded is false.
         if (cursor.getPosition() == owner.totalCount-1 && owner.allLoaded == false) {
 			//this position will be triggered when you reach on bottom of the list
-        	owner.s().b(0, owner);
+        	owner.s().restartLoader(0, null, owner);
 		}
 
 		

@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.av;
-import android.support.v4.content.j;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v4.widget.e;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -35,7 +35,7 @@ import java.util.HashMap;
  * Lists message history from a cursor, requests more rows as the list nears its end, and offers a
  * selection mode for deleting entries.
  */
-public final class IMSHistoryFragment extends Fragment implements av,
+public final class IMSHistoryFragment extends Fragment implements LoaderManager.LoaderCallbacks,
 		View.OnClickListener {
 
 	private ViewGroup rootView = null;
@@ -73,7 +73,7 @@ public final class IMSHistoryFragment extends Fragment implements av,
 	 * allLoaded, which stops further page requests from the adapter.
 	 */
 	@Override
-	public final void a(final j loader, final Object data) {
+	public final void onLoadFinished(final Loader loader, final Object data) {
 		Cursor newCursor = (Cursor) data;
 
 		historyAdapter.b(newCursor);
@@ -123,7 +123,7 @@ public final class IMSHistoryFragment extends Fragment implements av,
 		this.savedState = savedInstanceState;
 
 		// Id 0 here must match the id the adapter passes to s().b when it asks for the next page.
-		s().a(0, this);
+		s().initLoader(0, null, this);
 	}
 
 	@Override
@@ -160,12 +160,12 @@ public final class IMSHistoryFragment extends Fragment implements av,
 	}
 
 	@Override
-	public final j a_(final int id) {
+	public final Loader onCreateLoader(final int id, final Bundle args) {
 		return new ImsHistoryLoader(this, i());
 	}
 
 	@Override
-	public final void a(final j loader) {
+	public final void onLoaderReset(final Loader loader) {
 		historyAdapter.b(null);
 	}
 

@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.ims;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.j;
+import android.support.v4.content.CursorLoader;
 
 import com.elvalio.itelmobiledialer.database.CallLogManager;
 
@@ -11,7 +11,7 @@ import com.elvalio.itelmobiledialer.database.CallLogManager;
  * filtered by the search text, pageSize rows for each page loaded. Sets the fragment's cursor and
  * totalCount, and loads again when messages change.
  */
-final class ImsHistoryLoader extends j {
+final class ImsHistoryLoader extends CursorLoader {
 	private final ForceLoadContentObserver observer = new ForceLoadContentObserver(); // needs a looper
 	final IMSHistoryFragment fragment;
 
@@ -21,7 +21,7 @@ final class ImsHistoryLoader extends j {
 	}
 
 	@Override
-	public Object loadInBackground() {
+	public Cursor loadInBackground() {
 		Cursor c = CallLogManager.getInstance(getContext()).getHistory(fragment.searchQuery,
 				fragment.pageSize * fragment.loadCount);
 		fragment.totalCount = c.getCount();

@@ -9,7 +9,7 @@ import com.elvalio.itelmobiledialer.database.CallLogManager;
  * The open chat's last currentPage * 50 messages, oldest first. Loading them marks them read, and
  * any later change to the messages (arrival, delivery status, delete) loads them again.
  */
-final class MessageCursorLoader extends android.support.v4.content.j {
+final class MessageCursorLoader extends android.support.v4.content.CursorLoader {
 	final SendMessageActivity owner;
 	final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
@@ -20,7 +20,7 @@ final class MessageCursorLoader extends android.support.v4.content.j {
 	}
 
 	@Override
-	public final Object loadInBackground() {
+	public final Cursor loadInBackground() {
 		CallLogManager store = owner.callLogManager;
 		store.markRead(SendMessageActivity.remoteNumber, SendMessageActivity.groupId);
 		Cursor cursor = store.getMessages(SendMessageActivity.remoteNumber, SendMessageActivity.groupId, owner.currentPage * 50);

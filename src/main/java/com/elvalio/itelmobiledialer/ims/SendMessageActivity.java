@@ -68,7 +68,7 @@ import java.util.TimeZone;
  * the activity.
  */
 public class SendMessageActivity extends FragmentActivity
-        implements android.support.v4.app.av, PopupWindow.OnDismissListener, AttachmentListener, AudioRecordListener, OnOptionClickedListener {
+        implements android.support.v4.app.LoaderManager.LoaderCallbacks, PopupWindow.OnDismissListener, AttachmentListener, AudioRecordListener, OnOptionClickedListener {
     public static boolean sendingMessage = false;
     public static boolean resumed = false;
     public static String remoteNumber = "";
@@ -234,7 +234,7 @@ public class SendMessageActivity extends FragmentActivity
 
     // Loader finished: hand the cursor to the adapter and restore the list position.
     @Override
-    public final void a(android.support.v4.content.j loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor newCursor = (Cursor) data;
         if (newCursor != null) {
             chatAdapter.b(newCursor);
@@ -348,7 +348,7 @@ public class SendMessageActivity extends FragmentActivity
         this.messageList.requestFocus();
         this.chatAdapter = new ChatMessageAdapter(this);
         this.messageList.setAdapter(this.chatAdapter);
-        b().a(0, this);
+        b().initLoader(0, null, this);
         this.sendButton = (ImageButton) findViewById(R.id.button_send);
         this.sendButton.setOnClickListener(new SendClickListener(this));
         this.emoPadContainer = (FrameLayout) findViewById(R.id.emo_pad_container);
@@ -593,13 +593,13 @@ public class SendMessageActivity extends FragmentActivity
 
     // Loader creation callback.
     @Override
-    public final android.support.v4.content.j a_(int id) {
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
         return new MessageCursorLoader(this, this);
     }
 
     // Loader reset callback.
     @Override
-    public final void a(android.support.v4.content.j loader) {
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
         chatAdapter.b(null);
     }
 

@@ -46,7 +46,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 	@Override
 	public final void onLoadFinished(Loader loader, Object data) {
 		Cursor contactCursor = (Cursor) data;
-		if (loader.j() == 0) {
+		if (loader.getId() == 0) {
 			listAdapter.b(contactCursor);
 
 			// The checked row is restored only when a showdetails_fragment is found and nothing is
@@ -180,11 +180,11 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 		savedState = savedInstanceState;
 		if (savedState != null)
 			firstLoad = savedState.getBoolean("fisrtLoad");
-		s().a(0, this);
+		s().initLoader(0, null, this);
 		// presenceMap has to exist before presence rows reach onLoadFinished, which puts into it
 		// without a null check.
 		presenceMap = new HashMap();
-		s().a(1, this);
+		s().initLoader(1, null, this);
 	}
 	
 
@@ -208,7 +208,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 	private String[] projection;
 	String searchQuery;
 	@Override
-	public final Loader onCreateLoader(int id) {
+	public final Loader onCreateLoader(int id, Bundle args) {
 		Loader loader = null;
 		if (id == 0) {
 			projection = new String[] { "_id", "display_name", "lookup",
@@ -232,11 +232,12 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 			}
 			// Only contacts with a non-empty name and at least one phone number are listed, sorted
 			// by name in locale order.
-			loader = new android.support.v4.content.g(
+			loader = new android.support.v4.content.CursorLoader(
 					i(),
 					baseUri,
 					projection,
 					"((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))",
+					null,
 					"display_name COLLATE LOCALIZED ASC");
 
 		} else {
@@ -251,7 +252,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 
 	@Override
 	public final void onLoaderReset(Loader loader) {
-		if (loader.j() == 0) {
+		if (loader.getId() == 0) {
 			listAdapter.b(null);
 
 		} else {

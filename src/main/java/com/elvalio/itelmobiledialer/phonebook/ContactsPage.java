@@ -34,7 +34,7 @@ public class ContactsPage extends ListFragment implements LoaderManager.LoaderCa
 				Arrays.copyOf(new int[] { android.R.id.text1, android.R.id.text2 }, columns.length), 0);
 		setListAdapter(adapter);
 		a().setOnItemClickListener(this);
-		s().a(0, this);
+		s().initLoader(0, null, this);
 	}
 
 	/** The columns shown in a row's first and second line. */
@@ -43,9 +43,9 @@ public class ContactsPage extends ListFragment implements LoaderManager.LoaderCa
 	}
 
 	@Override
-	public Loader onCreateLoader(int id) {
-		return new android.support.v4.content.g(i(), ContactsContract.Contacts.CONTENT_URI,
-				new String[] { "_id", "display_name" }, "starred = 1 AND has_phone_number = 1",
+	public Loader onCreateLoader(int id, Bundle args) {
+		return new android.support.v4.content.CursorLoader(i(), ContactsContract.Contacts.CONTENT_URI,
+				new String[] { "_id", "display_name" }, "starred = 1 AND has_phone_number = 1", null,
 				"display_name COLLATE LOCALIZED ASC");
 	}
 
@@ -61,7 +61,7 @@ public class ContactsPage extends ListFragment implements LoaderManager.LoaderCa
 
 	/** Queries again, e.g. after a favourite was toggled in the details beside the list. */
 	public final void refresh() {
-		s().b(0, this);
+		s().restartLoader(0, null, this);
 	}
 
 	@Override

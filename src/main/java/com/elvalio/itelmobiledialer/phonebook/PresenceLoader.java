@@ -7,7 +7,7 @@ import android.database.MatrixCursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.content.j;
+import android.support.v4.content.CursorLoader;
 
 import com.elvalio.itelmobiledialer.database.CallLogManager;
 import com.elvalio.itelmobiledialer.model.PresenceEntry;
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * load asks the service for the presence of every contact number; the rows are read from the store
  * and read again when the service stores the server's answer.
  */
-final class PresenceLoader extends j {
+final class PresenceLoader extends CursorLoader {
 	private final ForceLoadContentObserver observer = new ForceLoadContentObserver(); // needs a looper
 	private final Fragment page;
 	private boolean asked;
@@ -33,7 +33,7 @@ final class PresenceLoader extends j {
 	}
 
 	@Override
-	public Object loadInBackground() {
+	public Cursor loadInBackground() {
 		HashMap<String, Object[]> presence = new HashMap<String, Object[]>();
 		Cursor rows = CallLogManager.getInstance(getContext()).getPresence();
 		while (rows.moveToNext())

@@ -13,7 +13,7 @@ final class SearchTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		owner.s().b(0, owner);
+		owner.s().restartLoader(0, null, owner);
 	}
 
 	@Override

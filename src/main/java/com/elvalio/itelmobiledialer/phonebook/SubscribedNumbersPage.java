@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
+import android.os.Bundle;
 import android.support.v4.content.Loader;
 
 /**
@@ -14,7 +15,7 @@ public class SubscribedNumbersPage extends ContactsPage {
 	}
 
 	@Override
-	public Loader onCreateLoader(int id) {
+	public Loader onCreateLoader(int id, Bundle args) {
 		return new PresenceLoader(this, i());
 	}
 }

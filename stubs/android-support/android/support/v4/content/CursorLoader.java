@@ -6,22 +6,26 @@ import android.database.Cursor;
 import android.net.Uri;
 
 /** A cursor loader: queries the content resolver and reloads when the data changes. */
-public class g extends j {
-	final Uri u;
-	final String[] p;
-	final String s, o;
+public class CursorLoader extends Loader {
+	Uri u;
+	String[] p, a;
+	String s, o;
 	final ForceLoadContentObserver w = new ForceLoadContentObserver(); // made here: it needs a looper
 
-	public g(Context c, Uri uri, String[] projection, String selection, String sortOrder) {
+	/** For subclasses that give their own loadInBackground. */
+	public CursorLoader(Context c) { super(c); }
+
+	public CursorLoader(Context c, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		super(c);
 		u = uri;
 		p = projection;
 		s = selection;
+		a = selectionArgs;
 		o = sortOrder;
 	}
 
-	@Override public Object loadInBackground() {
-		Cursor c = getContext().getContentResolver().query(u, p, s, null, o);
+	@Override public Cursor loadInBackground() {
+		Cursor c = getContext().getContentResolver().query(u, p, s, a, o);
 		if (c != null) {
 			c.getCount();
 			c.registerContentObserver(w);
