@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.widget.e;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Binds call log rows to list items with day headers, edit-mode checkboxes and cached contact
  * names and pictures.
  */
-final class CallLogAdapter extends e {
+final class CallLogAdapter extends CursorAdapter {
 
 	final CallLogFragment fragment;
 	HashMap nameCache;
@@ -32,7 +32,7 @@ final class CallLogAdapter extends e {
 		
 		// The Last parameter is for Auto Requery.
 		
-		super(fragment.getActivity(), false);
+		super(fragment.getActivity(), null, false);
 		// Both caches are keyed by phone number, live as long as the adapter, and are filled by
 		// the name and image tasks.
 		nameCache = new HashMap();

@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.e;
+import android.support.v4.widget.CursorAdapter;
 
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 
@@ -11,14 +11,14 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
 /** Call log rows in ContactViewHolders; ContactNameTask and ContactImageTask fill them from these caches. */
-abstract class CallLogAdapterBase extends e {
+abstract class CallLogAdapterBase extends CursorAdapter {
 
 	final Fragment fragment;
 	HashMap nameCache = new HashMap();
 	HashMap imageCache = new HashMap();
 
 	CallLogAdapterBase(Fragment fragment) {
-		super(fragment.getActivity(), false);
+		super(fragment.getActivity(), null, false);
 		this.fragment = fragment;
 	}
 

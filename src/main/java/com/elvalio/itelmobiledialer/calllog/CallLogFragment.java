@@ -62,7 +62,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
 	@Override
 	public void onLoadFinished(Loader loader, Object data) {
 		Cursor cursor = (Cursor) data;
-		adapter.b(cursor);
+		adapter.swapCursor(cursor);
 		// itemCount differs from the last finished load only when rows were added: restore the
 		// scroll spot bindView saved and move to the next page. An equal count sets
 		// countUnchanged, which stops bindView from asking for more.
@@ -158,7 +158,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
 
 	@Override
 	public void onLoaderReset(Loader loader) {		
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public final class MissedCallLogFragment extends Fragment implements LoaderManag
 	@Override
 	public void onLoadFinished(Loader loader, Object data) {
 		Cursor cursor = (Cursor) data;
-		adapter.b(cursor);
+		adapter.swapCursor(cursor);
 		// A changed itemCount means the last load added rows: restore the saved scroll spot and
 		// move to the next page. An unchanged count sets countUnchanged and stops further paging
 		// from bindView.
@@ -157,7 +157,7 @@ public final class MissedCallLogFragment extends Fragment implements LoaderManag
 
 	@Override
 	public void onLoaderReset(Loader loader) {
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import java.util.Locale;
 /**
  * Cursor adapter for invite rows; it tracks checked contacts in selectedIds.
  */
-final class ContactsAdapter extends android.support.v4.widget.e {
+final class ContactsAdapter extends android.support.v4.widget.CursorAdapter {
 
 	final InviteFriendsActivity activity;
 	/**
@@ -33,7 +33,7 @@ final class ContactsAdapter extends android.support.v4.widget.e {
 	ArrayList selectedIds = null;
 
 	public ContactsAdapter(InviteFriendsActivity activity) {
-		super(activity, false);
+		super(activity, null, false);
 		this.activity = activity;
 		selectedIds = new ArrayList();
 	}
@@ -70,7 +70,7 @@ final class ContactsAdapter extends android.support.v4.widget.e {
 	 * Builds a new row and holder only; the other override fills in the data.
 	 */
 	@Override
-	public final View a(android.content.Context context, Cursor cur, android.view.ViewGroup parent) {
+	public final View newView(android.content.Context context, Cursor cur, android.view.ViewGroup parent) {
 		
 		boolean sectionStart = isSectionStart(cur);
 		LayoutInflater inflater = activity.getLayoutInflater();
@@ -88,7 +88,7 @@ final class ContactsAdapter extends android.support.v4.widget.e {
 	}
 	
 	@Override
-	public final void a(android.view.View view,
+	public final void bindView(android.view.View view,
 			Context context, Cursor cursor) {
 
 		if (cursor != null) {

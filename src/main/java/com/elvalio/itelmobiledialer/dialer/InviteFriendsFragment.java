@@ -43,7 +43,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar
 	@Override
 	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		Cursor cursor = (Cursor)data;
-		adapter.b(cursor);
+		adapter.swapCursor(cursor);
 	}
 
 	@Override
@@ -161,6 +161,6 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar
 
 	@Override
 	public final void onLoaderReset(android.support.v4.content.Loader loader) {
-		this.adapter.b(null);
+		this.adapter.swapCursor(null);
 	}
 }

@@ -25,21 +25,21 @@ import java.util.Date;
  * shows its emoticons; a file row shows a thumbnail or an icon, its name and its transfer state,
  * and opens on a tap. A long press offers copy, delete and forward (MessageOptionsPopup).
  */
-final class ChatMessageAdapter extends android.support.v4.widget.e implements View.OnLongClickListener {
+final class ChatMessageAdapter extends android.support.v4.widget.CursorAdapter implements View.OnLongClickListener {
 	final SendMessageActivity activity;
 
 	ChatMessageAdapter(SendMessageActivity activity) {
-		super(activity, false);
+		super(activity, null, false);
 		this.activity = activity;
 	}
 
 	@Override
-	public final View a(Context context, Cursor cursor, ViewGroup parent) {
+	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 		return LayoutInflater.from(context).inflate(R.layout.ims_chat_row, parent, false);
 	}
 
 	@Override
-	public final void a(View view, Context context, Cursor cursor) {
+	public final void bindView(View view, Context context, Cursor cursor) {
 		String number = cursor.getString(cursor.getColumnIndex("number"));
 		String content = cursor.getString(cursor.getColumnIndex("messagecontent"));
 		boolean outgoing = cursor.getInt(cursor.getColumnIndex("messagetype")) == 0;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Cursor adapter for picking contacts. Checked numbers are kept in selectedNumbers, and the getter
  * returns that same list, not a copy.
  */
-final class IMSContactSelectionAdapter extends android.support.v4.widget.e {
+final class IMSContactSelectionAdapter extends android.support.v4.widget.CursorAdapter {
 	final IMSPeopleSelectionActivity activity;
 	ArrayList selectedNumbers = null;
 	
@@ -28,13 +28,13 @@ final class IMSContactSelectionAdapter extends android.support.v4.widget.e {
 	}
 	
 	public IMSContactSelectionAdapter(IMSPeopleSelectionActivity imsPeopleSelectionActivity) {
-		super(imsPeopleSelectionActivity, false);
+		super(imsPeopleSelectionActivity, null, false);
 		this.activity = imsPeopleSelectionActivity;
 		selectedNumbers = new ArrayList();
 	}
 
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		ContactItemHolder itemHolder=(ContactItemHolder)view.getTag();
 		
 		String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -99,7 +99,7 @@ final class IMSContactSelectionAdapter extends android.support.v4.widget.e {
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// Inflated without a parent. The holder is read back from the tag in the bind method
 		// above.
 		View v = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, null);

@@ -24,18 +24,18 @@ import java.util.HashMap;
  * Cursor-backed adapter for the message history list. The constructor starts fresh name and
  * picture caches on the owning fragment, so entries cached by an earlier adapter are dropped.
  */
-final class IMSHistoryAdapter extends android.support.v4.widget.e {
+final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 	final IMSHistoryFragment owner;
 	
 	public IMSHistoryAdapter(IMSHistoryFragment imsHistoryFragment) {
-		super(imsHistoryFragment.i(), false);
+		super(imsHistoryFragment.i(), null, false);
 		this.owner = imsHistoryFragment;
 		owner.contactNameCache = new HashMap<String, String>();
 		owner.contactImageCache = new HashMap<String, Bitmap>();
 	}
 
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		HistoryItemHolder holder=(HistoryItemHolder)view.getTag();
 		// Records the list's scroll state on the owner on every bind. The top offset is 0 when the
 		// list has no child views yet.
@@ -218,7 +218,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.e {
 	}
 	
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// Inflated without a parent. The holder stored as the tag saves the view lookups on every
 		// later bind.
 		View v = owner.b(owner.d).inflate(R.layout.ims_history_items, null);

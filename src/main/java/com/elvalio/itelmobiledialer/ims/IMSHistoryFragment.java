@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.support.v4.widget.e;
+import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +43,7 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 	Bundle savedState = null;
 	EditText searchInput;
 	ListView historyList;
-	e historyAdapter;
+	CursorAdapter historyAdapter;
 	String searchQuery;
 	int scrollPosition = 0;
 
@@ -76,7 +76,7 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 	public final void onLoadFinished(final Loader loader, final Object data) {
 		Cursor newCursor = (Cursor) data;
 
-		historyAdapter.b(newCursor);
+		historyAdapter.swapCursor(newCursor);
 
 		if (totalCount != lastCount) {
 			historyList.setSelectionFromTop(scrollPosition, scrollOffset);
@@ -166,7 +166,7 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 
 	@Override
 	public final void onLoaderReset(final Loader loader) {
-		historyAdapter.b(null);
+		historyAdapter.swapCursor(null);
 	}
 
 	/**

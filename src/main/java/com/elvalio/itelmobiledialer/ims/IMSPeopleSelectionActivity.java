@@ -45,7 +45,7 @@ public class IMSPeopleSelectionActivity extends Activity implements View.OnClick
 			groupNameInput.setVisibility(View.GONE);
 		}
 		adapter = new IMSContactSelectionAdapter(this);
-		adapter.b(people(groupId));
+		adapter.swapCursor(people(groupId));
 		((ListView) findViewById(R.id.people_list)).setAdapter(adapter);
 		findViewById(R.id.done).setOnClickListener(this);
 	}

@@ -237,7 +237,7 @@ public class SendMessageActivity extends FragmentActivity
     public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor newCursor = (Cursor) data;
         if (newCursor != null) {
-            chatAdapter.b(newCursor);
+            chatAdapter.swapCursor(newCursor);
             if (currentCount < 50) {
                 this.currentItem = this.currentCount;
                 this.hasMoreMessages = true;
@@ -600,7 +600,7 @@ public class SendMessageActivity extends FragmentActivity
     // Loader reset callback.
     @Override
     public final void onLoaderReset(android.support.v4.content.Loader loader) {
-        chatAdapter.b(null);
+        chatAdapter.swapCursor(null);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.widget.e;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -16,21 +16,21 @@ import com.elvalio.itelmobiledialer.util.ContactHelper;
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 
 /** Rows of the all-contacts list: photo (not while the list flings), name and reported presence. */
-final class ContactListAdapter extends e implements View.OnClickListener {
+final class ContactListAdapter extends CursorAdapter implements View.OnClickListener {
 	final ContactsFragment owner;
 
 	ContactListAdapter(ContactsFragment owner) {
-		super(owner.i(), false);
+		super(owner.i(), null, false);
 		this.owner = owner;
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		return owner.i().getLayoutInflater().inflate(R.layout.phonebook_contact_item, parent, false);
 	}
 
 	@Override
-	public void a(View row, Context context, Cursor cursor) {
+	public void bindView(View row, Context context, Cursor cursor) {
 		long id = cursor.getLong(cursor.getColumnIndex("_id"));
 		String name = cursor.getString(cursor.getColumnIndex("display_name"));
 		((TextView) row.findViewById(R.id.contact_name)).setText(name);

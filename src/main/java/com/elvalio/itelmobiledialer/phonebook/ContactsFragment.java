@@ -47,7 +47,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 	public final void onLoadFinished(Loader loader, Object data) {
 		Cursor contactCursor = (Cursor) data;
 		if (loader.getId() == 0) {
-			listAdapter.b(contactCursor);
+			listAdapter.swapCursor(contactCursor);
 
 			// The checked row is restored only when a showdetails_fragment is found and nothing is
 			// checked yet. The position is the "selectedItem" saved in d(Bundle).
@@ -253,7 +253,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 	@Override
 	public final void onLoaderReset(Loader loader) {
 		if (loader.getId() == 0) {
-			listAdapter.b(null);
+			listAdapter.swapCursor(null);
 
 		} else {
 			// Resetting the presence loader drops every cached entry.
