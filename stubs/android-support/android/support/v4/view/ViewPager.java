@@ -12,7 +12,15 @@ public class ViewPager extends FrameLayout {
 	FragmentPagerAdapter p;
 	Object[] s = {};
 	int c;
-	cv l;
+	OnPageChangeListener l;
+
+	/** Told of page changes. */
+	public interface OnPageChangeListener {
+		void onPageScrolled(int position, float offset, int offsetPixels);
+		void onPageSelected(int position);
+		/** 0 idle, 1 dragging, 2 settling. */
+		void onPageScrollStateChanged(int state);
+	}
 
 	public ViewPager(Context x, AttributeSet a) { super(x, a); }
 
@@ -35,20 +43,16 @@ public class ViewPager extends FrameLayout {
 		c = i;
 		show();
 		if (l != null) {
-			l.b(2);
-			l.a(i);
-			l.a(i, 0f);
-			l.b(0);
+			l.onPageScrollStateChanged(2);
+			l.onPageSelected(i);
+			l.onPageScrolled(i, 0f, 0);
+			l.onPageScrollStateChanged(0);
 		}
 	}
 
 	public int getCurrentItem() { return c; }
 
-	/** Nothing to do here; the caller gives no clue to what it did. */
-	public void c() {}
-
-	/** setOnPageChangeListener. */
-	public void a(cv x) { l = x; }
+	public void setOnPageChangeListener(OnPageChangeListener x) { l = x; }
 
 	@Override public void onViewAdded(View v) { show(); }
 

@@ -37,8 +37,8 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		viewPager.setAdapter(new PhoneBookPagerAdapter(a(), callLogFragment, missedCallLogFragment, contactsFragment));
 		CallLogTabListener tabListener = new CallLogTabListener(this);
-		viewPager.a(tabListener);
-		tabListener.a(0);
+		viewPager.setOnPageChangeListener(tabListener);
+		tabListener.onPageSelected(0);
 	}
 
 	/** A tab shows the page at its place in the row. */

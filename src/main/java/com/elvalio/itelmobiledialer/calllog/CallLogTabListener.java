@@ -1,13 +1,13 @@
 package com.elvalio.itelmobiledialer.calllog;
 
-import android.support.v4.view.cv;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 
 /**
  * Styles the three tab labels and ends edit mode in the fragment for a given index.
  */
-final class CallLogTabListener implements cv {
+final class CallLogTabListener implements ViewPager.OnPageChangeListener {
 	final CallLogActivity activity;
 
 	CallLogTabListener(CallLogActivity activity) {
@@ -15,7 +15,7 @@ final class CallLogTabListener implements cv {
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 		switch (state) {
 
@@ -40,10 +40,10 @@ final class CallLogTabListener implements cv {
 	}
 
 	@Override
-	public void a(int arg0, float arg1){}
+	public void onPageScrolled(int arg0, float arg1, int arg2){}
 
 	@Override
-	public void a(int pos) {
+	public void onPageSelected(int pos) {
 		
 		switch(pos) {
 		

@@ -43,8 +43,8 @@ public class IMSFragmentActivity extends FragmentActivity implements View.OnClic
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		viewPager.setAdapter(new PhoneBookPagerAdapter(a(), historyFragment, statusFragment, contactsPage));
 		TabPageChangeListener tabListener = new TabPageChangeListener(this);
-		viewPager.a(tabListener);
-		tabListener.a(0);
+		viewPager.setOnPageChangeListener(tabListener);
+		tabListener.onPageSelected(0);
 	}
 
 	/** A tab shows the page at its place in the row; delete goes to the history first. */

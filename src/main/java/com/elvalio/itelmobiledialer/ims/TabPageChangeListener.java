@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
-import android.support.v4.view.cv;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 
@@ -8,7 +8,7 @@ import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
  * Keeps the three tab headers in step with the pager. The tab at the current position gets its
  * selected background and white text, and the other two get black text.
  */
-final class TabPageChangeListener implements cv {
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 	
 	final IMSFragmentActivity activity;
 	TabPageChangeListener(IMSFragmentActivity imsFragmentActivity)
@@ -17,7 +17,7 @@ final class TabPageChangeListener implements cv {
 	}
 
 	@Override
-	public final void b(final int state) {
+	public final void onPageScrollStateChanged(final int state) {
 		// States 0 and 1 leave history selection mode (the status page selects nothing). Other
 		// states are ignored.
 		switch (state) {
@@ -35,12 +35,12 @@ final class TabPageChangeListener implements cv {
 	}
 
 	@Override
-	public final void a(final int position, final float offset) {
+	public final void onPageScrolled(final int position, final float offset, final int offsetPixels) {
 
 	}
 
 	@Override
-	public final void a(final int position) {
+	public final void onPageSelected(final int position) {
 		// Positions 0 and 1 both end with access$2400 and position 2 ends with access$2500. Any
 		// other position changes nothing.
 		switch (position) {

@@ -1,13 +1,13 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
-import android.support.v4.view.cv;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
 
 /** Highlights the tab of the page shown. */
-final class PageChangeListener implements cv {
+final class PageChangeListener implements ViewPager.OnPageChangeListener {
 	final PhoneBookFrargment owner;
 
 	PageChangeListener(PhoneBookFrargment owner) {
@@ -15,7 +15,7 @@ final class PageChangeListener implements cv {
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Without IM the subscribed tab is gone and page 1 is the favourites.
 		int shown = position == 0 || owner.subscribedNumbersTab.getVisibility() == View.VISIBLE ? position : 2;
 		TextView[] tabs = { owner.allTab, owner.subscribedNumbersTab, owner.favouritesTab };
@@ -29,10 +29,10 @@ final class PageChangeListener implements cv {
 	}
 
 	@Override
-	public void a(int position, float offset) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 }

@@ -69,12 +69,11 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		allTab.setOnClickListener(this);
 		subscribedNumbersTab.setOnClickListener(this);
 		favouritesTab.setOnClickListener(this);
-		viewPager.c();
 		// The all tab starts highlighted to match the initial page 0.
 		allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
 		allTab.setTextColor(getResources().getColor(R.color.white));
 		
-		viewPager.a(new PageChangeListener(this));
+		viewPager.setOnPageChangeListener(new PageChangeListener(this));
 		return view;
 	}
 
