@@ -3,6 +3,6 @@ package android.support.v4.app;
 
 /** Base of dialog fragments. Its host shows onCreateView's view in a plain Dialog. */
 public class DialogFragment extends Fragment {
-	/** show(transaction, tag): adds this without a container and commits. */
-	public int a(aj t, String tag) { return host().show(t.t, tag); }
+	/** Adds this without a container and commits. */
+	public int show(FragmentTransaction t, String tag) { return host().show(t.t, tag); }
 }

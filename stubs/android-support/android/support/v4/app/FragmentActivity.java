@@ -8,15 +8,12 @@ public class FragmentActivity extends Activity {
 	FragmentManager m;
 	LoaderManager l;
 
-	/** getSupportFragmentManager. */
-	public FragmentManager a() {
+	public FragmentManager getSupportFragmentManager() {
 		if (m == null)
 			m = new FragmentManager(getFragmentManager());
 		return m;
 	}
-	public FragmentManager getSupportFragmentManager() { return a(); }
-	/** getSupportLoaderManager. */
-	public LoaderManager b() {
+	public LoaderManager getSupportLoaderManager() {
 		if (l == null)
 			l = new LoaderManager(getLoaderManager());
 		return l;

@@ -9,13 +9,7 @@ public class FragmentManager {
 
 	static Fragment o(android.app.Fragment f) { return f instanceof Fragment.H ? ((Fragment.H) f).o : null; }
 
-	/** beginTransaction. */
-	public aj a() { return new aj(m.beginTransaction()); }
-	public FragmentTransaction beginTransaction() { return a(); }
-	/** findFragmentByTag. */
-	public Fragment a(String tag) { return o(m.findFragmentByTag(tag)); }
-	public Fragment findFragmentByTag(String tag) { return a(tag); }
-	/** findFragmentById. */
-	public Fragment a(int id) { return o(m.findFragmentById(id)); }
-	public Fragment findFragmentById(int id) { return a(id); }
+	public FragmentTransaction beginTransaction() { return new FragmentTransaction(m.beginTransaction()); }
+	public Fragment findFragmentByTag(String tag) { return o(m.findFragmentByTag(tag)); }
+	public Fragment findFragmentById(int id) { return o(m.findFragmentById(id)); }
 }

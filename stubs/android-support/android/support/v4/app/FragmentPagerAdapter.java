@@ -16,7 +16,7 @@ public abstract class FragmentPagerAdapter {
 	/** The live fragment at this position, or getItem's, added into the pager. */
 	public Object instantiateItem(ViewPager v, int position) {
 		String tag = "android:switcher:" + v.getId() + ":" + position;
-		Fragment f = m.a(tag);
+		Fragment f = m.findFragmentByTag(tag);
 		if (f == null)
 			m.m.beginTransaction().add(v.getId(), (f = getItem(position)).host(), tag).commitAllowingStateLoss();
 		return f;

@@ -9,6 +9,7 @@ public class FragmentTransaction {
 
 	public FragmentTransaction add(int container, Fragment f) { t.add(container, f.host()); return this; }
 	public FragmentTransaction replace(int container, Fragment f, String tag) { t.replace(container, f.host(), tag); return this; }
+	public FragmentTransaction remove(Fragment f) { t.remove(f.f); return this; }
 	public FragmentTransaction addToBackStack(String name) { t.addToBackStack(name); return this; }
 	public int commit() { return t.commit(); }
 }

@@ -35,7 +35,7 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 		rightTab.setOnClickListener(this);
 		findViewById(R.id.delete_call_log).setOnClickListener(this);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		viewPager.setAdapter(new PhoneBookPagerAdapter(a(), callLogFragment, missedCallLogFragment, contactsFragment));
+		viewPager.setAdapter(new PhoneBookPagerAdapter(getSupportFragmentManager(), callLogFragment, missedCallLogFragment, contactsFragment));
 		CallLogTabListener tabListener = new CallLogTabListener(this);
 		viewPager.setOnPageChangeListener(tabListener);
 		tabListener.onPageSelected(0);

@@ -35,7 +35,7 @@ public class InviteFriendsActivity extends android.support.v4.app.FragmentActivi
 		super.onCreate(savedInstanceState);
 		// A recreated activity gets its fragment back from the saved state.
 		if (savedInstanceState == null) {
-			a().beginTransaction().add(android.R.id.content, new InviteFriendsFragment()).commit();
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new InviteFriendsFragment()).commit();
 		}
 		LocalBroadcastManager.getInstance(this).registerReceiver(infoReceiver, ServiceInfoReceiver.filter());
 	}

@@ -24,8 +24,8 @@ public final class FileTransferFragment extends Fragment {
 
 	@Override
 	public final void c(Bundle savedInstanceState) {
-		if (getChildFragmentManager().a(R.id.file_transfer_container) == null) {
-			getChildFragmentManager().a().b(R.id.file_transfer_container, new MultimediaShareFragment(), "multimediashare").b();
+		if (getChildFragmentManager().findFragmentById(R.id.file_transfer_container) == null) {
+			getChildFragmentManager().beginTransaction().replace(R.id.file_transfer_container, new MultimediaShareFragment(), "multimediashare").commit();
 		}
 	}
 }

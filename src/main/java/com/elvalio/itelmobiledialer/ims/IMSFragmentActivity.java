@@ -41,7 +41,7 @@ public class IMSFragmentActivity extends FragmentActivity implements View.OnClic
 		tabRight.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		viewPager.setAdapter(new PhoneBookPagerAdapter(a(), historyFragment, statusFragment, contactsPage));
+		viewPager.setAdapter(new PhoneBookPagerAdapter(getSupportFragmentManager(), historyFragment, statusFragment, contactsPage));
 		TabPageChangeListener tabListener = new TabPageChangeListener(this);
 		viewPager.setOnPageChangeListener(tabListener);
 		tabListener.onPageSelected(0);

@@ -39,7 +39,7 @@ final class MessageBroadcastReceiver extends BroadcastReceiver {
 			// The members came before the id, when no chat could claim them.
 			activity.selectedNumbers = activity.callLogManager.getGroupMembers(created);
 			activity.updateParticipants();
-			activity.b().restartLoader(0, null, activity);
+			activity.getSupportLoaderManager().restartLoader(0, null, activity);
 		}
 		String groupId = intent.getStringExtra("groupid");
 		if (groupId != null && groupId.equals(SendMessageActivity.groupId)) {

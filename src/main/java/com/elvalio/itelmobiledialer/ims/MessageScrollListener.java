@@ -26,7 +26,7 @@ final class MessageScrollListener implements AbsListView.OnScrollListener {
 		if (touched && firstVisibleItem == 0 && visibleItemCount > 0 && totalItemCount >= activity.currentPage * 50) {
 			touched = false;
 			activity.currentPage++;
-			activity.b().restartLoader(0, null, activity);
+			activity.getSupportLoaderManager().restartLoader(0, null, activity);
 		}
 	}
 }

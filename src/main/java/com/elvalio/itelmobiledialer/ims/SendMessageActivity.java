@@ -162,11 +162,11 @@ public class SendMessageActivity extends FragmentActivity
             activity.currentItemOnLongClick = view.getId();
             activity.emoPadContainer.setVisibility(0);
             if (view.getId() == R.id.button_emoticon) {
-                activity.a().a().b(R.id.emo_pad_container, new EmoticonPadFragment(), "emopadfragment").b();
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new EmoticonPadFragment(), "emopadfragment").commit();
             } else if (view.getId() == R.id.button_filetransfer) {
-                activity.a().a().b(R.id.emo_pad_container, new FileTransferFragment(), "filetransferfragment").b();
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new FileTransferFragment(), "filetransferfragment").commit();
             } else if (view.getId() == R.id.button_sound) {
-                activity.a().a().b(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment").b();
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment").commit();
             }
         }
     }
@@ -187,13 +187,13 @@ public class SendMessageActivity extends FragmentActivity
     }
 
     static void showMembersDialog(SendMessageActivity activity, String[] numbers) {
-        android.support.v4.app.aj transaction = activity.a().a();
-        Fragment previous = activity.a().a("dialog");
+        android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        Fragment previous = activity.getSupportFragmentManager().findFragmentByTag("dialog");
         if (previous != null) {
-            transaction.b(previous);
+            transaction.remove(previous);
         }
-        transaction.a((String) null);
-        GroupMembersDialog.newInstance(numbers, activity.groupName, groupId).a(transaction, "dialog");
+        transaction.addToBackStack(null);
+        GroupMembersDialog.newInstance(numbers, activity.groupName, groupId).show(transaction, "dialog");
     }
 
     static void createGroup(SendMessageActivity activity, String[] numbers, String name) {
@@ -348,7 +348,7 @@ public class SendMessageActivity extends FragmentActivity
         this.messageList.requestFocus();
         this.chatAdapter = new ChatMessageAdapter(this);
         this.messageList.setAdapter(this.chatAdapter);
-        b().initLoader(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
         this.sendButton = (ImageButton) findViewById(R.id.button_send);
         this.sendButton.setOnClickListener(new SendClickListener(this));
         this.emoPadContainer = (FrameLayout) findViewById(R.id.emo_pad_container);
@@ -462,7 +462,7 @@ public class SendMessageActivity extends FragmentActivity
         cacheParams.memoryCacheSize = Math.round(0.1f * ((float) Runtime.getRuntime().maxMemory()) / 1024.0f);
         this.imageLoader = new AsyncImageLoader(this, this.thumbSize);
         this.imageLoader.setLoadingImage(this.placeholderBitmap);
-        this.imageLoader.addImageCache(a(), cacheParams);
+        this.imageLoader.addImageCache(getSupportFragmentManager(), cacheParams);
         this.imageLoader.initialize();
         if (getIntent().hasExtra("compose")) {
             this.composeMessage = getIntent().getStringExtra("compose");

@@ -70,7 +70,7 @@ public class MoneyTransferActivity extends FragmentActivity implements View.OnCl
 	void showConfirmationPage()
 	{
 		findViewById(R.id.money_transfer_form).setVisibility(View.GONE);
-		a().beginTransaction().replace(R.id.money_transfer_container, new MoneyTransferConfirmationFragment(), "confirmation").addToBackStack(null).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.money_transfer_container, new MoneyTransferConfirmationFragment(), "confirmation").addToBackStack(null).commit();
 	}
 
 	/** Pops the confirmation page, and the form shows again. */

@@ -51,7 +51,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 
 			// The checked row is restored only when a showdetails_fragment is found and nothing is
 			// checked yet. The position is the "selectedItem" saved in d(Bundle).
-			if (i().a().a(R.id.showdetails_fragment) != null)
+			if (i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null)
 				if (contactCursor.isBeforeFirst()) {
 					if (firstLoad) {
 						firstLoad = false;
@@ -368,7 +368,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 	public final void e()
 	{
 		super.e();
-		if (i().a().a(R.id.showdetails_fragment) != null) {
+		if (i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
 			// Single choice mode, so the selected contact stays checked while its details are
 			// shown beside the list.
 			contactsList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -387,7 +387,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 		outState.putBoolean("fisrtLoad", firstLoad);
 		// The checked position is saved only under the same condition that restores it in
 		// onLoadFinished.
-		if (i().a().a(R.id.showdetails_fragment) != null) {
+		if (i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
 			outState.putInt("selectedItem",
 					contactsList.getCheckedItemPosition());
 		}

@@ -57,7 +57,7 @@ public class MoneyTransferActivityTest {
 
 	MoneyTransferConfirmationFragment page() {
 		waitFor(() -> activity.findViewById(R.id.confirm_button) != null);
-		return (MoneyTransferConfirmationFragment) activity.a().a("confirmation");
+		return (MoneyTransferConfirmationFragment) activity.getSupportFragmentManager().findFragmentByTag("confirmation");
 	}
 
 	void password(MoneyTransferConfirmationFragment page, String password) {
