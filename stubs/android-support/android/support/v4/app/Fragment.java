@@ -13,15 +13,12 @@ import android.view.ViewGroup;
 
 /**
  * A support fragment. The framework never sees it: it runs its host H, a framework fragment that
- * hands every callback on. Each callback with two names calls the obfuscated one by default, so a
- * subclass may override either.
+ * hands every callback on.
  */
 public class Fragment {
 	static final String K = "android.support.v4.app.Fragment";
 	H f = new H();
 	LoaderManager l;
-	/** The saved state onCreate got. */
-	public Bundle d;
 
 	public Fragment() {
 		f.o = this;
@@ -37,56 +34,39 @@ public class Fragment {
 	}
 
 	public FragmentActivity getActivity() { return (FragmentActivity) f.getActivity(); }
-	public FragmentActivity i() { return getActivity(); }
 	public String getString(int id) { return f.getString(id); }
-	public String a(int id) { return getString(id); }
 	public Resources getResources() { return f.getResources(); }
 	public LoaderManager getLoaderManager() {
 		if (l == null)
 			l = new LoaderManager(f.getLoaderManager());
 		return l;
 	}
-	public LoaderManager s() { return getLoaderManager(); }
 	public LayoutInflater getLayoutInflater(Bundle b) { return f.getLayoutInflater(); }
-	public LayoutInflater b(Bundle b) { return getLayoutInflater(b); }
 	/** For pager adapters of pages nested in this fragment. */
 	public FragmentManager getChildFragmentManager() { return new FragmentManager(f.getChildFragmentManager()); }
 	public void setArguments(Bundle b) { f.setArguments(b); }
-	/** getArguments, without the bundle host() made when none was set. */
-	public Bundle h() {
+	/** Without the bundle host() made when none was set. */
+	public Bundle getArguments() {
 		Bundle b = f.getArguments();
 		return b != null && b.size() == 1 && b.containsKey(K) ? null : b;
 	}
-	/** getParentFragment. */
-	public Fragment m() { return FragmentManager.o(f.getParentFragment()); }
+	public Fragment getParentFragment() { return FragmentManager.o(f.getParentFragment()); }
 	public void startActivity(Intent i) { f.startActivity(i); }
-	/** startActivityForResult. */
-	public void a(Intent i, int request) { f.startActivityForResult(i, request); }
+	public void startActivityForResult(Intent i, int request) { f.startActivityForResult(i, request); }
 	public void registerForContextMenu(View v) { f.registerForContextMenu(v); }
 
 	public void onAttach(Activity a) {}
-	public void onCreate(Bundle b) { a(b); }
-	public void a(Bundle b) {}
-	public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) { return a(i, c, b); }
-	public View a(LayoutInflater i, ViewGroup c, Bundle b) { return null; }
-	public void onActivityCreated(Bundle b) { c(b); }
-	public void c(Bundle b) {}
-	/** onStart. */
-	public void e() {}
-	/** onResume. */
-	public void w() {}
-	public void onPause() { x(); }
-	public void x() {}
-	/** onDestroyView. */
-	public void g() {}
-	/** onDestroy. */
-	public void y() {}
-	/** onDetach. */
-	public void d() {}
-	/** onSaveInstanceState. */
-	public void d(Bundle out) {}
-	public void onActivityResult(int request, int result, Intent i) { a(request, result, i); }
-	public void a(int request, int result, Intent i) {}
+	public void onCreate(Bundle b) {}
+	public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) { return null; }
+	public void onActivityCreated(Bundle b) {}
+	public void onStart() {}
+	public void onResume() {}
+	public void onPause() {}
+	public void onDestroyView() {}
+	public void onDestroy() {}
+	public void onDetach() {}
+	public void onSaveInstanceState(Bundle out) {}
+	public void onActivityResult(int request, int result, Intent i) {}
 	public void onCreateContextMenu(ContextMenu m, View v, ContextMenu.ContextMenuInfo i) {}
 	public boolean onContextItemSelected(MenuItem i) { return false; }
 
@@ -106,16 +86,16 @@ public class Fragment {
 			}
 			o.onAttach(a);
 		}
-		@Override public void onCreate(Bundle b) { super.onCreate(b); o.d = b; o.onCreate(b); }
+		@Override public void onCreate(Bundle b) { super.onCreate(b); o.onCreate(b); }
 		@Override public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) { return o.onCreateView(i, c, b); }
 		@Override public void onActivityCreated(Bundle b) { super.onActivityCreated(b); o.onActivityCreated(b); }
-		@Override public void onStart() { super.onStart(); o.e(); }
-		@Override public void onResume() { super.onResume(); o.w(); }
+		@Override public void onStart() { super.onStart(); o.onStart(); }
+		@Override public void onResume() { super.onResume(); o.onResume(); }
 		@Override public void onPause() { super.onPause(); o.onPause(); }
-		@Override public void onDestroyView() { o.g(); super.onDestroyView(); }
-		@Override public void onDestroy() { o.y(); super.onDestroy(); }
-		@Override public void onDetach() { super.onDetach(); o.d(); }
-		@Override public void onSaveInstanceState(Bundle b) { super.onSaveInstanceState(b); o.d(b); }
+		@Override public void onDestroyView() { o.onDestroyView(); super.onDestroyView(); }
+		@Override public void onDestroy() { o.onDestroy(); super.onDestroy(); }
+		@Override public void onDetach() { super.onDetach(); o.onDetach(); }
+		@Override public void onSaveInstanceState(Bundle b) { super.onSaveInstanceState(b); o.onSaveInstanceState(b); }
 		@Override public void onActivityResult(int q, int r, Intent i) { o.onActivityResult(q, r, i); }
 		@Override public void onCreateContextMenu(ContextMenu m, View v, ContextMenu.ContextMenuInfo i) { o.onCreateContextMenu(m, v, i); }
 		@Override public boolean onContextItemSelected(MenuItem i) { return o.onContextItemSelected(i); }

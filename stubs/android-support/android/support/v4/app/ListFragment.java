@@ -6,11 +6,10 @@ import android.widget.ListView;
 
 /** A fragment whose own layout holds android.R.id.list. */
 public class ListFragment extends Fragment {
-	public void setListAdapter(ListAdapter a) { a().setAdapter(a); }
-	/** getListView. */
-	public ListView a() { return (ListView) f.getView().findViewById(android.R.id.list); }
-	/** setListShown: a hook for subclasses. */
-	public void c(boolean shown) {}
-	/** setListShownNoAnimation(true): a hook for subclasses. */
-	public void b() {}
+	public void setListAdapter(ListAdapter a) { getListView().setAdapter(a); }
+	public ListView getListView() { return (ListView) f.getView().findViewById(android.R.id.list); }
+	/** A hook for subclasses. */
+	public void setListShown(boolean shown) {}
+	/** A hook for subclasses. */
+	public void setListShownNoAnimation(boolean shown) {}
 }

@@ -13,6 +13,6 @@ final class InitialLoadRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		fragment.s().initLoader(0, null, fragment);
+		fragment.getLoaderManager().initLoader(0, null, fragment);
 	}
 }

@@ -21,7 +21,7 @@ import java.util.Objects;
  * Lists contacts with phone numbers, filtered by the search box, with SMS and email invite
  * buttons.
  */
-public final class InviteFriendsFragment extends android.support.v4.app.ar
+public final class InviteFriendsFragment extends android.support.v4.app.Fragment
 		implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener {
 
 	private Bundle savedState;
@@ -47,7 +47,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// Inflate the layout defined in xml file
 		this.rootView = (ViewGroup) inflater.inflate(R.layout.invite_friends_layout, null);
@@ -59,8 +59,8 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		this.savedState = savedInstanceState;
 
@@ -70,7 +70,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar
 		this.searchText.addTextChangedListener(new SearchTextWatcher(this));
 		listView = (ListView) this.rootView.findViewById(android.R.id.list);
 		// requireNonNull fails here at once rather than later inside the adapter.
-		this.adapter = new ContactsAdapter(Objects.requireNonNull((InviteFriendsActivity)i()));
+		this.adapter = new ContactsAdapter(Objects.requireNonNull((InviteFriendsActivity)getActivity()));
 
 		this.listView.setAdapter(this.adapter);
 		// Static so the adapter can skip photo loading while the list is flinging; it must be set
@@ -88,9 +88,9 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar
 	}
 
 	@Override
-	public final void a(Bundle outState) {
+	public final void onCreate(Bundle outState) {
 
-		super.a(outState);
+		super.onCreate(outState);
 	}
 
 	@Override
@@ -99,16 +99,16 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar
 		Log.i("Button Pressed", "Button id: " +v.getId());
 
 		// with no contact selected the dialogs ask for an address directly
-		((InviteFriendsActivity) i()).selectedIds = ((ContactsAdapter) this.listView.getAdapter()).getSelectedIds();
-		if (((InviteFriendsActivity) i()).selectedIds.size() == 0) {
+		((InviteFriendsActivity) getActivity()).selectedIds = ((ContactsAdapter) this.listView.getAdapter()).getSelectedIds();
+		if (((InviteFriendsActivity) getActivity()).selectedIds.size() == 0) {
 			switch (v.getId()) {
 				case R.id.invite_by_sms:
-					((InviteFriendsActivity) i()).removeDialog(103);
-					((InviteFriendsActivity) i()).showDialog(103);
+					((InviteFriendsActivity) getActivity()).removeDialog(103);
+					((InviteFriendsActivity) getActivity()).showDialog(103);
 					break;
 				case R.id.invite_by_email:
-					((InviteFriendsActivity) i()).removeDialog(104);
-					((InviteFriendsActivity) i()).showDialog(104);
+					((InviteFriendsActivity) getActivity()).removeDialog(104);
+					((InviteFriendsActivity) getActivity()).showDialog(104);
 					break;
 				default:
 					break;
@@ -117,12 +117,12 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar
 		} else {
 			switch (v.getId()) {
 				case R.id.invite_by_sms:
-					((InviteFriendsActivity) i()).removeDialog(101);
-					((InviteFriendsActivity) i()).showDialog(101);
+					((InviteFriendsActivity) getActivity()).removeDialog(101);
+					((InviteFriendsActivity) getActivity()).showDialog(101);
 					break;
 				case R.id.invite_by_email:
-					((InviteFriendsActivity) i()).removeDialog(102);
-					((InviteFriendsActivity) i()).showDialog(102);
+					((InviteFriendsActivity) getActivity()).removeDialog(102);
+					((InviteFriendsActivity) getActivity()).showDialog(102);
 					break;
 				default:
 					break;
@@ -153,7 +153,7 @@ public final class InviteFriendsFragment extends android.support.v4.app.ar
 
 		// Keeps only named contacts with phone numbers. Sorting by name keeps same-initial names
 		// adjacent for the adapter's section check.
-		return new android.support.v4.content.CursorLoader(this.i(), baseUri, projection,
+		return new android.support.v4.content.CursorLoader(this.getActivity(), baseUri, projection,
 				"((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))",
 				null,
 				"display_name COLLATE LOCALIZED ASC");

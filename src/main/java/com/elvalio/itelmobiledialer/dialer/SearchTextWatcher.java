@@ -16,7 +16,7 @@ final class SearchTextWatcher implements TextWatcher {
 
 	@Override
 	public final void afterTextChanged(Editable s) {
-		fragment.s().restartLoader(0, null, fragment);
+		fragment.getLoaderManager().restartLoader(0, null, fragment);
 	}
 
 	@Override

@@ -13,6 +13,6 @@ final class CreateGroupClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		fragment.a(new Intent(fragment.i(), IMSPeopleSelectionActivity.class), 1001);
+		fragment.startActivityForResult(new Intent(fragment.getActivity(), IMSPeopleSelectionActivity.class), 1001);
 	}
 }

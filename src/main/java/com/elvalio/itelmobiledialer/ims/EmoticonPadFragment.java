@@ -19,9 +19,9 @@ public final class EmoticonPadFragment extends Fragment implements View.OnClickL
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LinearLayout pad = new LinearLayout(i());
+		LinearLayout pad = new LinearLayout(getActivity());
 		for (int index = 0; index < EmoticonList.items.size(); index++) {
-			ImageView icon = new ImageView(i());
+			ImageView icon = new ImageView(getActivity());
 			icon.setImageResource(((EmoticonItem) EmoticonList.items.get(index)).drawable);
 			icon.setPadding(12, 12, 12, 12);
 			icon.setTag(index);
@@ -33,6 +33,6 @@ public final class EmoticonPadFragment extends Fragment implements View.OnClickL
 
 	@Override
 	public final void onClick(View v) {
-		((AttachmentListener) i()).appendEmoticon((Integer) v.getTag());
+		((AttachmentListener) getActivity()).appendEmoticon((Integer) v.getTag());
 	}
 }

@@ -17,13 +17,13 @@ public final class FileTransferFragment extends Fragment {
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		FrameLayout frame = new FrameLayout(i());
+		FrameLayout frame = new FrameLayout(getActivity());
 		frame.setId(R.id.file_transfer_container);
 		return frame;
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
+	public final void onActivityCreated(Bundle savedInstanceState) {
 		if (getChildFragmentManager().findFragmentById(R.id.file_transfer_container) == null) {
 			getChildFragmentManager().beginTransaction().replace(R.id.file_transfer_container, new MultimediaShareFragment(), "multimediashare").commit();
 		}

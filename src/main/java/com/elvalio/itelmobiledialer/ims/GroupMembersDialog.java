@@ -28,16 +28,16 @@ public final class GroupMembersDialog extends DialogFragment {
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LinearLayout list = new LinearLayout(i());
+		LinearLayout list = new LinearLayout(getActivity());
 		list.setOrientation(LinearLayout.VERTICAL);
 		list.setPadding(24, 24, 24, 24);
-		TextView title = new TextView(i());
-		title.setText(h().getString("groupname"));
+		TextView title = new TextView(getActivity());
+		title.setText(getArguments().getString("groupname"));
 		title.setTextSize(20);
 		list.addView(title);
-		for (String number : h().getStringArray("numbers")) {
-			String name = ContactHelper.getContactName(i(), number);
-			TextView member = new TextView(i());
+		for (String number : getArguments().getStringArray("numbers")) {
+			String name = ContactHelper.getContactName(getActivity(), number);
+			TextView member = new TextView(getActivity());
 			member.setText(name == null || name.length() == 0 ? number : name);
 			list.addView(member);
 		}

@@ -29,11 +29,11 @@ final class HistoryItemClickListener implements View.OnClickListener {
 			((CheckBox) ((View) v.getParent()).findViewById(R.id.item_select)).toggle();
 			return;
 		}
-		Intent chat = new Intent(owner.i(), SendMessageActivity.class);
+		Intent chat = new Intent(owner.getActivity(), SendMessageActivity.class);
 		if (groupId == null) {
 			chat.putExtra("number", number);
 		} else {
-			CallLogManager store = CallLogManager.getInstance(owner.i());
+			CallLogManager store = CallLogManager.getInstance(owner.getActivity());
 			chat.putExtra("groupid", groupId).putExtra("groupname", store.getGroupName(groupId))
 					.putExtra("selectednumbers", store.getGroupMembers(groupId));
 		}

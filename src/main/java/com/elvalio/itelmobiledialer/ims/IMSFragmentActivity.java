@@ -61,7 +61,7 @@ public class IMSFragmentActivity extends FragmentActivity implements View.OnClic
 	/** Loads the history again, after a delete; nothing stays selected. */
 	public void refreshHistory() {
 		historyFragment.selectedIds.clear();
-		historyFragment.s().restartLoader(0, null, historyFragment);
+		historyFragment.getLoaderManager().restartLoader(0, null, historyFragment);
 	}
 
 	// Pages 0 and 1: the delete button is there.

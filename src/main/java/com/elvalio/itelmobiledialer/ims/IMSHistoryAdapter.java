@@ -28,7 +28,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 	final IMSHistoryFragment owner;
 	
 	public IMSHistoryAdapter(IMSHistoryFragment imsHistoryFragment) {
-		super(imsHistoryFragment.i(), null, false);
+		super(imsHistoryFragment.getActivity(), null, false);
 		this.owner = imsHistoryFragment;
 		owner.contactNameCache = new HashMap<String, String>();
 		owner.contactImageCache = new HashMap<String, Bitmap>();
@@ -53,7 +53,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         // it fires while binding position 49, and only while allLoaded is false.
         if (cursor.getPosition() == owner.totalCount-1 && owner.allLoaded == false) {
 			//this position will be triggered when you reach on bottom of the list
-        	owner.s().restartLoader(0, null, owner);
+        	owner.getLoaderManager().restartLoader(0, null, owner);
 		}
 
 		
@@ -91,9 +91,9 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 			df = new SimpleDateFormat("dd, MMM yyyy");
 			String dateText = df.format(time);
 			if (dateText.equals(df.format(new Date()))) {
-				dateText = owner.a(R.string.today);
+				dateText = owner.getString(R.string.today);
 			} else if (dateText.equals(df.format(new Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000)))) { // -24 hours
-				dateText = owner.a(R.string.yesterday);
+				dateText = owner.getString(R.string.yesterday);
 			}
 			holder.dateHeaderText.setText(dateText);
 		} else {
@@ -129,7 +129,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 		// Uses containsKey rather than a null check, so a lookup that returned no name is cached
 		// too and not repeated.
 		if (!owner.contactNameCache.containsKey(number)) {
-			name = ContactHelper.getContactName(owner.i(), number);
+			name = ContactHelper.getContactName(owner.getActivity(), number);
 			owner.contactNameCache.put(number, name);
 		} else {
 			name = owner.contactNameCache.get(number);
@@ -137,12 +137,12 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 	
 		// Group rows ignore the contact name and show the group's name and member count instead.
 		if (groupId!=null) {
-			holder.nameText.setText(CallLogManager.getInstance(owner.i()).getGroupName(groupId));
-			String[] groupOwnerParticipants = CallLogManager.getInstance(owner.i()).getGroupMembers(groupId);
+			holder.nameText.setText(CallLogManager.getInstance(owner.getActivity()).getGroupName(groupId));
+			String[] groupOwnerParticipants = CallLogManager.getInstance(owner.getActivity()).getGroupMembers(groupId);
 			holder.numberText.setText(groupOwnerParticipants.length+" Participants");
 		} else if (name == null || name.equals("")) {
 			holder.nameText.setText(number);
-			holder.numberText.setText(owner.a(R.string.unknown));
+			holder.numberText.setText(owner.getString(R.string.unknown));
 		} else {
 			holder.nameText.setText(name);
 			holder.numberText.setText(number);
@@ -190,15 +190,15 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 				}
 			}
 		} else {
-			contentTextView.setText(EmoticonList.addEmoticons(owner.i(), messageContent));
+			contentTextView.setText(EmoticonList.addEmoticons(owner.getActivity(), messageContent));
 		}
 		
 		int unreadCount = 0;
 		
 		if (groupId==null) {
-			unreadCount = CallLogManager.getInstance(owner.i()).getUnreadCount(number);		
+			unreadCount = CallLogManager.getInstance(owner.getActivity()).getUnreadCount(number);		
 		} else {
-			unreadCount = CallLogManager.getInstance(owner.i()).getGroupUnreadCount(groupId);
+			unreadCount = CallLogManager.getInstance(owner.getActivity()).getGroupUnreadCount(groupId);
 		}
 		
         if (unreadCount > 0) {
@@ -221,7 +221,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// Inflated without a parent. The holder stored as the tag saves the view lookups on every
 		// later bind.
-		View v = owner.b(owner.d).inflate(R.layout.ims_history_items, null);
+		View v = owner.getLayoutInflater(owner.savedState).inflate(R.layout.ims_history_items, null);
         HistoryItemHolder holder=new HistoryItemHolder();
         
         holder.dateHeaderText = ((TextView) v.findViewById(R.id.pcl_header));

@@ -118,17 +118,17 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 	}
 
 	@Override
-	public final void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.savedState = savedInstanceState;
 
-		// Id 0 here must match the id the adapter passes to s().b when it asks for the next page.
-		s().initLoader(0, null, this);
+		// Id 0 here must match the id the adapter passes to restartLoader when it asks for the next page.
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public final void c(final Bundle data) {
-		super.c(data);
+	public final void onActivityCreated(final Bundle data) {
+		super.onActivityCreated(data);
 
 		handler = new Handler();
 
@@ -146,22 +146,22 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 	}
 
 	@Override
-	public final void w() {
-		super.w();
+	public final void onResume() {
+		super.onResume();
 		exitSelectionMode();
 		hideKeyboard();
 
 	}
 
 	@Override
-	public final void x() {
-		super.x();
+	public final void onPause() {
+		super.onPause();
 		hideKeyboard();
 	}
 
 	@Override
 	public final Loader onCreateLoader(final int id, final Bundle args) {
-		return new ImsHistoryLoader(this, i());
+		return new ImsHistoryLoader(this, getActivity());
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 	 * Needs searchInput to exist, so it can only run after the view is created.
 	 */
 	private void hideKeyboard() {
-		((InputMethodManager) this.i().getSystemService(
+		((InputMethodManager) this.getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 				searchInput.getWindowToken(), 0);
 	}
@@ -192,7 +192,7 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 						.getStringExtra("groupname");
 				Log.d("MobileDialer", "Selected numbers " + list);
 
-				Intent sendMessageIntent = new Intent(i(),
+				Intent sendMessageIntent = new Intent(getActivity(),
 						SendMessageActivity.class);
 				sendMessageIntent.putExtra("selectednumbers",
 						(String[]) list.toArray(new String[list.size()]));
@@ -200,7 +200,7 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 				sendMessageIntent.putExtra("create_group", true);
 				startActivity(sendMessageIntent);
 			} else if (resultCode == Activity.RESULT_CANCELED) {
-				Toast.makeText(i(), R.string.selection_cancelled,
+				Toast.makeText(getActivity(), R.string.selection_cancelled,
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -224,12 +224,12 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 			// With select-all checked, every message is deleted and the joined id list is not
 			// used.
 			if (selectAllCheckBox.isChecked())
-				CallLogManager.getInstance(i()).deleteAllMessages();
+				CallLogManager.getInstance(getActivity()).deleteAllMessages();
 			else
-				CallLogManager.getInstance(i()).deleteMessages(
+				CallLogManager.getInstance(getActivity()).deleteMessages(
 						messageIds);
 
-			((IMSFragmentActivity) i()).refreshHistory();
+			((IMSFragmentActivity) getActivity()).refreshHistory();
 
 			// Runs after the history refresh so the checkboxes disappear on the reloaded rows.
 			exitSelectionMode();
@@ -252,7 +252,7 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 
 				// The activity's delete button shows ic_delete while selecting and ic_menu_delete
 				// otherwise.
-				this.i()
+				this.getActivity()
 						.findViewById(R.id.delete_ims_log)
 						.setBackgroundResource(
 								android.R.drawable.ic_delete);
@@ -268,7 +268,7 @@ public final class IMSHistoryFragment extends Fragment implements LoaderManager.
 		if (selectionMode) {
 			selectionMode = false;
 			selectAllHeader.setVisibility(LinearLayout.GONE);
-			this.i()
+			this.getActivity()
 					.findViewById(R.id.delete_ims_log)
 					.setBackgroundResource(android.R.drawable.ic_menu_delete);
 			historyAdapter.notifyDataSetChanged();

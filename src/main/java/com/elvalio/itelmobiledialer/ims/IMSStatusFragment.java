@@ -84,7 +84,7 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 		}
 		List<Intent> cameraIntents = new ArrayList<Intent>();
 		Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		for (ResolveInfo res : fragment.i().getPackageManager().queryIntentActivities(captureIntent, 0)) {
+		for (ResolveInfo res : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
 			String packageName = res.activityInfo.packageName;
 			Intent intent = new Intent(captureIntent);
 			intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
@@ -98,13 +98,13 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 		Intent chooserIntent = Intent.createChooser(galleryIntent, "Select Source");
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[0]));
 		// Request code 100 is what the result handler checks for.
-		fragment.a(chooserIntent, 100);
+		fragment.startActivityForResult(chooserIntent, 100);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		rootView = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
-		prefs = i().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
+		prefs = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 		
 		username = prefs.getString("username", "");
 		password = prefs.getString("password", "");
@@ -136,19 +136,19 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 		
 		statusLayout = (LinearLayout) rootView.findViewById(R.id.ims_status_layout);
 		statusLayout.setOnClickListener(this);
-		statusText.setText(EmoticonList.addEmoticons(i(), prefs.getString("presence_note", "") ));
+		statusText.setText(EmoticonList.addEmoticons(getActivity(), prefs.getString("presence_note", "") ));
 		
 		ownerImage = (ImageView) rootView.findViewById(R.id.ownerImage);
 		
 		// Picture fallback order: the saved profile picture, then the owner's contact photo, then
 		// the placeholder.
-		String path = ProfilePictureHelper.getProfilePictureFile(i(), null)
+		String path = ProfilePictureHelper.getProfilePictureFile(getActivity(), null)
 				.getAbsolutePath();
 		Bitmap bitmap = ProfilePictureHelper.decodeScaledBitmap(path, ownerImage.getHeight(), ownerImage.getWidth());
 		if (bitmap != null) {
 			ownerImage.setImageBitmap(bitmap);
 		} else {
-			Uri photouri = ContactHelper.getOwnerPhotoUri(i());
+			Uri photouri = ContactHelper.getOwnerPhotoUri(getActivity());
 			if(photouri!=null){
 				ownerImage.setImageURI(photouri);
 			}else{
@@ -163,8 +163,8 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 		}
 		uploadImageButton.setOnClickListener(new UploadImageClickListener(this));
 		
-		// Registered here and unregistered in g(), so the two calls must stay paired.
-		android.support.v4.content.LocalBroadcastManager.getInstance(i()).registerReceiver(
+		// Registered here and unregistered in onDestroyView(), so the two calls must stay paired.
+		android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				receiver,
 				new IntentFilter("uploadComplete"));
 		
@@ -172,11 +172,11 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 	}
 	
 	@Override
-	public void g() {
+	public void onDestroyView() {
 		android.support.v4.content.LocalBroadcastManager
-				.getInstance(i())
+				.getInstance(getActivity())
 				.unregisterReceiver(receiver);
-		super.g();
+		super.onDestroyView();
 	}
 	
 	/**
@@ -190,9 +190,9 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 				.putString("presence_status", presenceStatus).commit();
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra("changestatus", new String[] {});
-		android.support.v4.content.LocalBroadcastManager.getInstance(i()).sendBroadcast(intent);
-		statusText.setTextKeepState(EmoticonList.addEmoticons(i(), presenceNote));
-		Toast.makeText(i(), R.string.status_posted, Toast.LENGTH_LONG).show();
+		android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+		statusText.setTextKeepState(EmoticonList.addEmoticons(getActivity(), presenceNote));
+		Toast.makeText(getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
 	}
 	
 	@Override
@@ -201,10 +201,10 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 		// Opens an editor prefilled with the current note, capped at 500 characters, with the
 		// cursor placed at the end.
 		case R.id.ims_status_layout:
-			AlertDialog.Builder alert = new AlertDialog.Builder(i());
+			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 			alert.setTitle(R.string.set_status);
 			// Set an EditText view to get user input
-			final EditText input = new EditText(i());
+			final EditText input = new EditText(getActivity());
 			input.setText(statusText.getText().toString());
 			input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 					500) });
@@ -277,16 +277,16 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 	}
 	
 	@Override
-	public void x() {
-		super.x();
-		InputMethodManager imm = (InputMethodManager) i()
+	public void onPause() {
+		super.onPause();
+		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Hides the keyboard that may still be open from the status dialog.
 		imm.hideSoftInputFromWindow(statusText.getWindowToken(), 0);
 	}
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 100) {
 			if (resultCode == Activity.RESULT_OK) {
 				Log.d("ImsStatus", "On activity result");
@@ -306,30 +306,30 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 					selectedImageUri = data == null ? null : data.getData();
 					// A gallery pick leaves the file prepared for the camera unused, so it is
 					// deleted.
-					deleteFile(FileChooserUtil.getPath(i(), imageUri));
+					deleteFile(FileChooserUtil.getPath(getActivity(), imageUri));
 				}
 				Log.d("ImsStatus", "Image uri " + selectedImageUri);
 				if (selectedImageUri != null) {
-					imagePath = FileChooserUtil.getPath(i(), selectedImageUri);
+					imagePath = FileChooserUtil.getPath(getActivity(), selectedImageUri);
 					// Uploads only when the URI resolves to a file that exists.
 					if (imagePath == null || !new File(imagePath).exists()) {
 						Toast.makeText(
-								i(),
+								getActivity(),
 								R.string.selected_file_path_could_not_be_resolved,
 								Toast.LENGTH_SHORT).show();
 					} else {
-						ProfilePictureHelper helper = new ProfilePictureHelper(i());
+						ProfilePictureHelper helper = new ProfilePictureHelper(getActivity());
 						helper.uploadProfilePicture(SIPProvider.getConfig().profilePictureBaseUrl.toString(), ownerImage, username, password, imagePath);
 					}
 				} else {
-					Toast.makeText(i(), R.string.no_image_was_selected,
+					Toast.makeText(getActivity(), R.string.no_image_was_selected,
 							Toast.LENGTH_SHORT).show();
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
-				Toast.makeText(i(), R.string.no_image_was_selected,
+				Toast.makeText(getActivity(), R.string.no_image_was_selected,
 						Toast.LENGTH_SHORT).show();
 				// A cancelled pick also deletes the prepared camera file.
-				deleteFile(FileChooserUtil.getPath(i(), imageUri));
+				deleteFile(FileChooserUtil.getPath(getActivity(), imageUri));
 			}
 		}
 	}

@@ -29,7 +29,7 @@ public final class MultimediaShareFragment extends Fragment{
 		// Inflate the layout for this fragment
 		View v = inflater.inflate(R.layout.fragment_multimedia_share,container, false);
 		GridView gridView = (GridView)v.findViewById(R.id.multimedia_share_grid_view);
-		gridView.setAdapter(new MultimediaGridAdapter(this, i()));
+		gridView.setAdapter(new MultimediaGridAdapter(this, getActivity()));
 		
 		return v;
 	}
@@ -45,14 +45,14 @@ public final class MultimediaShareFragment extends Fragment{
 			// ClassCastException.
 			optionListener = (OnOptionClickedListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(m().toString()
+			throw new ClassCastException(getParentFragment().toString()
 					+ " must implement OnOptionClickedListener");
 		}
 	}
 
 	@Override
-	public final void e() {
-		super.e();
+	public final void onStart() {
+		super.onStart();
 	}
 
 }

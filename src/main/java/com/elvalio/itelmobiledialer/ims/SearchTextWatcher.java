@@ -22,6 +22,6 @@ final class SearchTextWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		fragment.searchQuery = s.toString().trim();
-		fragment.s().restartLoader(0, null, fragment);
+		fragment.getLoaderManager().restartLoader(0, null, fragment);
 	}
 }

@@ -128,8 +128,8 @@ public final class SoundRecorderFragment extends Fragment {
 	}
 
 	@Override
-	public final void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 	}
 
@@ -150,13 +150,13 @@ public final class SoundRecorderFragment extends Fragment {
 
 
 	@Override
-	public final void x() {
-		super.x();
+	public final void onPause() {
+		super.onPause();
 		Log.d("Jdoe", "Audio recorder dialog on Pause");
 		// A recording still running here is cancelled. It is stopped, its file is deleted only
 		// when stop() throws, and the recorder is released.
 		if (recorder != null) {
-			Toast.makeText(i(), R.string.recording_cancelled,
+			Toast.makeText(getActivity(), R.string.recording_cancelled,
 					Toast.LENGTH_SHORT).show();
 			try {
 				recorder.stop();
@@ -171,8 +171,8 @@ public final class SoundRecorderFragment extends Fragment {
 	}
 
 	@Override
-	public final void w() {
-		super.w();
+	public final void onResume() {
+		super.onResume();
 
 	}
 
@@ -192,8 +192,8 @@ public final class SoundRecorderFragment extends Fragment {
 	}
 
 	@Override
-	public final void d() {
-		super.d();
+	public final void onDetach() {
+		super.onDetach();
 		// Once the listener is cleared, stopRecording skips the completion callback.
 		listener = null;
 	}

@@ -20,13 +20,13 @@ final class ContactListAdapter extends CursorAdapter implements View.OnClickList
 	final ContactsFragment owner;
 
 	ContactListAdapter(ContactsFragment owner) {
-		super(owner.i(), null, false);
+		super(owner.getActivity(), null, false);
 		this.owner = owner;
 	}
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		return owner.i().getLayoutInflater().inflate(R.layout.phonebook_contact_item, parent, false);
+		return owner.getActivity().getLayoutInflater().inflate(R.layout.phonebook_contact_item, parent, false);
 	}
 
 	@Override

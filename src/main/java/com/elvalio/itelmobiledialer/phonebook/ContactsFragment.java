@@ -51,7 +51,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 
 			// The checked row is restored only when a showdetails_fragment is found and nothing is
 			// checked yet. The position is the "selectedItem" saved in d(Bundle).
-			if (i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null)
+			if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null)
 				if (contactCursor.isBeforeFirst()) {
 					if (firstLoad) {
 						firstLoad = false;
@@ -132,9 +132,9 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 	}
 	OnContactClickedListener contactClickedListener;
 	@Override
-	public final void c(Bundle savedInstanceState)
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		savedState = savedInstanceState;
 
 		listAdapter = new ContactListAdapter(this);
@@ -175,22 +175,22 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 
 	}
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		savedState = savedInstanceState;
 		if (savedState != null)
 			firstLoad = savedState.getBoolean("fisrtLoad");
-		s().initLoader(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 		// presenceMap has to exist before presence rows reach onLoadFinished, which puts into it
 		// without a null check.
 		presenceMap = new HashMap();
-		s().initLoader(1, null, this);
+		getLoaderManager().initLoader(1, null, this);
 	}
 	
 
 	@Override
-	public final void w() {
-		super.w();
+	public final void onResume() {
+		super.onResume();
 		contentLoaded = true;
 		mainWindow.requestFocus();
 		scrollText
@@ -199,8 +199,8 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 	}
 
 	@Override
-	public final void x() {
-		super.x();
+	public final void onPause() {
+		super.onPause();
 		scrollText.setVisibility(View.INVISIBLE);
 		hideKeyboard();
 	}
@@ -233,7 +233,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 			// Only contacts with a non-empty name and at least one phone number are listed, sorted
 			// by name in locale order.
 			loader = new android.support.v4.content.CursorLoader(
-					i(),
+					getActivity(),
 					baseUri,
 					projection,
 					"((display_name NOTNULL) AND (has_phone_number=1) AND (display_name != '' ))",
@@ -243,7 +243,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 		} else {
 
 			loader = new PresenceLoader(this,
-					i());
+					getActivity());
 		}
 
 		return loader;
@@ -295,7 +295,7 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 			itemPosition = Integer.parseInt(sections[1].toString());
 			if (itemPosition < 0)
 				itemPosition = 0;
-			a().setSelection(itemPosition);
+			getListView().setSelection(itemPosition);
 		}
 	}
 
@@ -315,9 +315,9 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 			listVisible = visible;
 			if (visible) {
 				if (animate) {
-					emptyView.startAnimation(AnimationUtils.loadAnimation(i(),
+					emptyView.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 							android.R.anim.fade_out));
-					contactsList.startAnimation(AnimationUtils.loadAnimation(i(),
+					contactsList.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 							android.R.anim.fade_in));
 				}
 				emptyView.setVisibility(View.GONE);
@@ -326,9 +326,9 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 			}
 			else {
 				if (animate) {
-					emptyView.startAnimation(AnimationUtils.loadAnimation(i(),
+					emptyView.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 							android.R.anim.fade_in));
-					contactsList.startAnimation(AnimationUtils.loadAnimation(i(),
+					contactsList.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 							android.R.anim.fade_out));
 				}
 				emptyView.setVisibility(View.VISIBLE);
@@ -338,17 +338,17 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 	}
 
 	@Override
-	public final void c(boolean visibility) {
+	public final void setListShown(boolean visibility) {
 		toggleListVisibility(visibility, true);
 	}
 
 	@Override
-	public final void b() {
-		toggleListVisibility(true, false);
+	public final void setListShownNoAnimation(boolean visibility) {
+		toggleListVisibility(visibility, false);
 	}
 
 	private void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) i()
+		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Activity.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 	}
@@ -365,29 +365,29 @@ public final class ContactsFragment extends ListFragment implements LoaderManage
 		}
 	}
 	@Override
-	public final void e()
+	public final void onStart()
 	{
-		super.e();
-		if (i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
+		super.onStart();
+		if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
 			// Single choice mode, so the selected contact stays checked while its details are
 			// shown beside the list.
 			contactsList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		}
 		try {
-			contactClickedListener = (OnContactClickedListener) m();
+			contactClickedListener = (OnContactClickedListener) getParentFragment();
 		} catch (ClassCastException e) {
-			throw new ClassCastException(m().toString()
+			throw new ClassCastException(getParentFragment().toString()
 					+ " must implement OnContactClickedListener");
 		}
 	}
 	@Override
-	public final void d(Bundle outState)
+	public final void onSaveInstanceState(Bundle outState)
 	{
-		super.d(outState);
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("fisrtLoad", firstLoad);
 		// The checked position is saved only under the same condition that restores it in
 		// onLoadFinished.
-		if (i().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
+		if (getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment) != null) {
 			outState.putInt("selectedItem",
 					contactsList.getCheckedItemPosition());
 		}

@@ -28,13 +28,13 @@ public class ContactsPage extends ListFragment implements LoaderManager.LoaderCa
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		String[] columns = columns();
-		adapter = new SimpleCursorAdapter(i(), android.R.layout.simple_list_item_2, null, columns,
+		adapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_2, null, columns,
 				Arrays.copyOf(new int[] { android.R.id.text1, android.R.id.text2 }, columns.length), 0);
 		setListAdapter(adapter);
-		a().setOnItemClickListener(this);
-		s().initLoader(0, null, this);
+		getListView().setOnItemClickListener(this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	/** The columns shown in a row's first and second line. */
@@ -44,7 +44,7 @@ public class ContactsPage extends ListFragment implements LoaderManager.LoaderCa
 
 	@Override
 	public Loader onCreateLoader(int id, Bundle args) {
-		return new android.support.v4.content.CursorLoader(i(), ContactsContract.Contacts.CONTENT_URI,
+		return new android.support.v4.content.CursorLoader(getActivity(), ContactsContract.Contacts.CONTENT_URI,
 				new String[] { "_id", "display_name" }, "starred = 1 AND has_phone_number = 1", null,
 				"display_name COLLATE LOCALIZED ASC");
 	}
@@ -61,7 +61,7 @@ public class ContactsPage extends ListFragment implements LoaderManager.LoaderCa
 
 	/** Queries again, e.g. after a favourite was toggled in the details beside the list. */
 	public final void refresh() {
-		s().restartLoader(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 	@Override
@@ -71,8 +71,8 @@ public class ContactsPage extends ListFragment implements LoaderManager.LoaderCa
 		Bundle details = new Bundle();
 		details.putString("name", cursor.getString(cursor.getColumnIndex("display_name")));
 		details.putLong("_id", id);
-		((DetailsRequestListener) i()).showDetails(details);
-		if (m() instanceof OnContactClickedListener) // not in the IM tab, which hosts the page alone
-			((OnContactClickedListener) m()).refreshSelectedPage(2);
+		((DetailsRequestListener) getActivity()).showDetails(details);
+		if (getParentFragment() instanceof OnContactClickedListener) // not in the IM tab, which hosts the page alone
+			((OnContactClickedListener) getParentFragment()).refreshSelectedPage(2);
 	}
 }

@@ -17,7 +17,7 @@ final class FragmentDetailsReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		ListView list = (ListView) owner.i().findViewById(R.id.phoneno);
+		ListView list = (ListView) owner.getActivity().findViewById(R.id.phoneno);
 		if (intent.hasExtra("number") && list.getAdapter() != null)
 			((PhoneNumberAdapter) list.getAdapter()).showOptions(list, intent.getStringExtra("number"));
 	}

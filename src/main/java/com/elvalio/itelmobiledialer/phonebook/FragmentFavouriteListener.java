@@ -12,7 +12,7 @@ final class FragmentFavouriteListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		FavouriteClickListener.toggle(owner.i(), owner.contactId);
+		FavouriteClickListener.toggle(owner.getActivity(), owner.contactId);
 		owner.refreshFavouriteState();
 	}
 }

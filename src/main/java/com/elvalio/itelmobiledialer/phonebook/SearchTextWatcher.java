@@ -13,7 +13,7 @@ final class SearchTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		owner.s().restartLoader(0, null, owner);
+		owner.getLoaderManager().restartLoader(0, null, owner);
 	}
 
 	@Override

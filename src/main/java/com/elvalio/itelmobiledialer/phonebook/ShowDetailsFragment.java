@@ -68,10 +68,10 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 				R.layout.phonebook_show_details, container, false);
 		// Details come from the arguments or from the saved state
 		Bundle b = null;
-		// The bundle from h() wins over saved state. The saved bundle is the one that d(Bundle)
+		// The bundle from getArguments() wins over saved state. The saved bundle is the one that onSaveInstanceState
 		// stores under "dataKey".
-		if (h() != null)
-			b = h();
+		if (getArguments() != null)
+			b = getArguments();
 		else if (savedInstanceState != null)
 			b = savedInstanceState.getBundle("dataKey");
 			
@@ -85,7 +85,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			// A bundle without "_id" yields -1.
 			contactId = detailsBundle.getLong("_id", -1);
 		}
-		mainHandler = new Handler(i().getMainLooper());
+		mainHandler = new Handler(getActivity().getMainLooper());
 
 		optionsLayout = (LinearLayout) rootView
 				.findViewById(R.id.show_options_layout);
@@ -102,8 +102,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		// The panel starts hidden, and onClick hides it again after any of its buttons.
 		optionsLayout.setVisibility(View.GONE);
 
-		// Unregistered in y(). The two calls must stay paired.
-		LocalBroadcastManager.getInstance(i()).registerReceiver(dialpadReceiver,
+		// Unregistered in onDestroy(). The two calls must stay paired.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dialpadReceiver,
 				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
 		
@@ -123,11 +123,11 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		if (!noDetailsData) {
 			refreshFavouriteState();
 			ArrayList numbersList = ContactHelper
-					.getPhoneNumbers(i(),
+					.getPhoneNumbers(getActivity(),
 							contactId + "");
 			displayNameView.setText(displayName);
 			phoneNumberList.setAdapter(new FragmentPhoneNumberAdapter(this,
-					i(), numbersList));
+					getActivity(), numbersList));
 		}
 		return rootView;
 	}
@@ -137,7 +137,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		boolean isFav = false;
 		try {
 			isFav = ContactHelper.isFavourite(
-					i(), contactId+ "");
+					getActivity(), contactId+ "");
 		} catch (Exception e) {
 			Log.e("ShowDetailsActivity",
 					"Could not load favourite data. cause (" + e.getMessage()
@@ -149,14 +149,14 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	}
 	
 	@Override
-	public final void y() {
-		LocalBroadcastManager.getInstance(i()).unregisterReceiver(dialpadReceiver);
-		super.y();
+	public final void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dialpadReceiver);
+		super.onDestroy();
 	}
 
 	@Override
-	public final void w() {
-		super.w();
+	public final void onResume() {
+		super.onResume();
 		AppStateUtil.activityResumed();
 	}
 
@@ -194,15 +194,15 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	private void sendDialerIntent(String action, String number) {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(action, number);
-		LocalBroadcastManager.getInstance(i()).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 	}
 
 	private void loadPhoto(){
 		if(Build.VERSION.SDK_INT > 14) {
-			photo = ContactHelper.loadContactPhoto(i(), contactId);
+			photo = ContactHelper.loadContactPhoto(getActivity(), contactId);
 		}
 		else{
-			photo = ContactHelper.loadContactPhotoCompat(i(), contactId);
+			photo = ContactHelper.loadContactPhotoCompat(getActivity(), contactId);
 		}
 		if(photo != null)
 			contactImage.setImageBitmap(photo);
@@ -225,21 +225,21 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		
 		refreshFavouriteState();
 		ArrayList numbersList = ContactHelper
-				.getPhoneNumbers(i(), contactId + "");
+				.getPhoneNumbers(getActivity(), contactId + "");
 		displayNameView.setText(displayName);
 		phoneNumberList.setAdapter(new FragmentPhoneNumberAdapter(this,
-				i(), numbersList));
+				getActivity(), numbersList));
 		loadPhoto();
 	}
 	
 	@Override
-	public final void e() {
-		super.e();
+	public final void onStart() {
+		super.onStart();
 	}
 	
 	@Override
-	public final void d(Bundle outState) {
-		super.d(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Only a loaded contact is saved, so a fragment restored while empty stays empty.
 		if(detailsBundle != null)
 			outState.putBundle("dataKey", detailsBundle);

@@ -16,6 +16,6 @@ public class SubscribedNumbersPage extends ContactsPage {
 
 	@Override
 	public Loader onCreateLoader(int id, Bundle args) {
-		return new PresenceLoader(this, i());
+		return new PresenceLoader(this, getActivity());
 	}
 }
