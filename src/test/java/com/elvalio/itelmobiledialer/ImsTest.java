@@ -145,7 +145,7 @@ public class ImsTest extends AppHarness {
 		// A new group: people picked (request 1001), then its chat.
 		ims.findViewById(R.id.create_group_button).performClick();
 		IntentForResult pick = shadowOf(ims).getNextStartedActivityForResult();
-		assertEquals(1001, pick.requestCode);
+		assertEquals(1001, pick.requestCode & 0xffff); // the support library keeps the fragment in the upper bits
 		assertEquals(IMSPeopleSelectionActivity.class.getName(), pick.intent.getComponent().getClassName());
 		shadowOf(ims).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("groupname", "Pals")
 				.putStringArrayListExtra("selectednumbers", new ArrayList<String>(Arrays.asList(ALICE, BOB))));
@@ -240,7 +240,7 @@ public class ImsTest extends AppHarness {
 		// Picked from the gallery: the chooser's result (request 100) names the file.
 		ims.findViewById(R.id.upload_image).performClick();
 		IntentForResult chooser = shadowOf(ims).getNextStartedActivityForResult();
-		assertEquals(100, chooser.requestCode);
+		assertEquals(100, chooser.requestCode & 0xffff);
 		shadowOf(ims).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		waitFor(() -> owner.getDrawable() != before);
 		byte[] sent = Files.readAllBytes(picture.toPath());

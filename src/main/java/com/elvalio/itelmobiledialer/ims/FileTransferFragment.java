@@ -24,6 +24,7 @@ public final class FileTransferFragment extends Fragment {
 
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (getChildFragmentManager().findFragmentById(R.id.file_transfer_container) == null) {
 			getChildFragmentManager().beginTransaction().replace(R.id.file_transfer_container, new MultimediaShareFragment(), "multimediashare").commit();
 		}

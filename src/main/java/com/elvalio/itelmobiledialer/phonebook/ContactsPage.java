@@ -29,6 +29,7 @@ public class ContactsPage extends ListFragment implements LoaderManager.LoaderCa
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		String[] columns = columns();
 		adapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_2, null, columns,
 				Arrays.copyOf(new int[] { android.R.id.text1, android.R.id.text2 }, columns.length), 0);

@@ -69,7 +69,7 @@ final class PresenceLoader extends CursorLoader {
 
 	/** The all-contacts list reads presence while binding rows, so they are bound again. */
 	@Override
-	public void deliverResult(Object data) {
+	public void deliverResult(Cursor data) {
 		super.deliverResult(data);
 		if (page instanceof ContactsFragment && ((ContactsFragment) page).listAdapter != null)
 			((ContactsFragment) page).listAdapter.notifyDataSetChanged();

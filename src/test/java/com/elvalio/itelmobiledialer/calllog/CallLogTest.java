@@ -45,9 +45,9 @@ public class CallLogTest extends AppHarness {
 		root = (RootActivity) mainScreen().getParent();
 		((ViewGroup) root.findViewById(R.id.tabs)).getChildAt(1).performClick();
 		log = (CallLogActivity) root.getLocalActivityManager().getCurrentActivity();
-		ListView list = log.callLogFragment.listView;
-		waitFor(() -> list != null && list.getChildCount() > 0);
-		return list;
+		// The pager makes its pages when it is first laid out.
+		waitFor(() -> log.callLogFragment.listView != null && log.callLogFragment.listView.getChildCount() > 0);
+		return log.callLogFragment.listView;
 	}
 
 	static CallLogViewHolder row(ListView list, int i) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,7 @@ public class VideoCallFrameActivityTest {
 
 	@Before
 	public void open() {
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null); // this test's app's own, as in AppHarness
 		SIPProvider.callState = CallState.CONNECTED;
 		Intent intent = new Intent().putExtra("codec_type", "264").putExtra("number", "5551234");
 		created = System.currentTimeMillis();
