@@ -40,7 +40,7 @@ final class CallLogTabListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2){}
+	public void onPageScrolled(int position, float offset, int offsetPixels){}
 
 	@Override
 	public void onPageSelected(int pos) {

@@ -25,7 +25,7 @@ final class PinCountDownTimer extends CountDownTimer {
 		// While pending, ask again. Otherwise stop the timer and report failure unless signup
 		// succeeded.
 		if (owner.activity.pinVerificationPending) {
-			SignupActivity.access$1200(owner.activity, "requesttype", "pinverification");
+			SignupActivity.sendToService(owner.activity, "requesttype", "pinverification");
 
 			Log.d("Signup", "Sending intent mesage to Service for pinverification");
 
@@ -35,8 +35,8 @@ final class PinCountDownTimer extends CountDownTimer {
 				Toast.makeText(owner.activity, R.string.invalid_password, Toast.LENGTH_LONG)
 						.show();
 
-				SignupActivity.access$3200(owner.activity);
-				SignupActivity.access$2500(owner.activity);
+				SignupActivity.allowPinRetry(owner.activity);
+				SignupActivity.clearStatus(owner.activity);
 				owner.activity.signupSucceeded = false;
 			}
 		}
@@ -48,8 +48,8 @@ final class PinCountDownTimer extends CountDownTimer {
 		if (!owner.activity.signupSucceeded) {
 			Toast.makeText(owner.activity, R.string.invalid_password, Toast.LENGTH_LONG).show();
 
-			SignupActivity.access$3200(owner.activity);
-			SignupActivity.access$2500(owner.activity);
+			SignupActivity.allowPinRetry(owner.activity);
+			SignupActivity.clearStatus(owner.activity);
 			owner.activity.signupSucceeded = false;
 		}
 	}

@@ -68,7 +68,7 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		unregisterReceiver(smsReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
-		access$2600(this);
+		stopPinPolling(this);
 		super.onDestroy();
 	}
 
@@ -82,7 +82,7 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 			new Handler().post(new PinVerificationTask(this));
 		} else if (text.length() > 0) {
 			prefs.edit().putString("TEMP_NUMBER", text).commit();
-			access$1200(this, "requesttype", "signup");
+			sendToService(this, "requesttype", "signup");
 		}
 	}
 
@@ -90,24 +90,24 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 	final void completeSignup() {
 		prefs.edit().putString("username", prefs.getString("TEMP_NUMBER", ""))
 				.putString("password", prefs.getString("TEMP_PIN", "")).commit();
-		access$1200(this, "restart_sip_provider", "");
+		sendToService(this, "restart_sip_provider", "");
 		startActivity(new Intent(this, RootActivity.class));
 	}
 
 	/** Sends one extra to the service. */
-	static void access$1200(SignupActivity a, String key, String value) {
+	static void sendToService(SignupActivity a, String key, String value) {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(key, value);
 		LocalBroadcastManager.getInstance(a).sendBroadcast(intent);
 	}
 
 	/** Stops waiting for the SMS. */
-	static void access$2500(SignupActivity a) {
+	static void clearStatus(SignupActivity a) {
 		a.statusText.setText("");
 	}
 
 	/** On success (and on leaving): the polling ends. */
-	static void access$2600(SignupActivity a) {
+	static void stopPinPolling(SignupActivity a) {
 		a.pinVerificationPending = false;
 		if (a.pinTimer != null) {
 			a.pinTimer.cancel();
@@ -115,7 +115,7 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 	}
 
 	/** The SMS is on its way; the field now takes the PIN, should it have to be typed. */
-	static void access$2800(SignupActivity a) {
+	static void awaitPin(SignupActivity a) {
 		a.statusText.setText(R.string.signup_waiting_sms);
 		a.pinEntry = true;
 		a.input.setText("");
@@ -124,7 +124,7 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 	}
 
 	/** After a failure the PIN may be typed again. */
-	static void access$3200(SignupActivity a) {
+	static void allowPinRetry(SignupActivity a) {
 		a.pinVerificationPending = false;
 		a.input.setText("");
 		a.button.setEnabled(true);

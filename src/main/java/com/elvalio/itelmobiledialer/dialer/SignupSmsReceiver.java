@@ -52,7 +52,7 @@ final class SignupSmsReceiver extends BroadcastReceiver {
 					Handler handler = new Handler();
 					handler.post(new PinVerificationTask(activity));
 
-					SignupActivity.access$2500(activity);
+					SignupActivity.clearStatus(activity);
 				}
 			}
 
@@ -61,9 +61,9 @@ final class SignupSmsReceiver extends BroadcastReceiver {
 			if (extras != null) {
 				String statusmessage = extras.getString("requesttype");
 				if (statusmessage.equalsIgnoreCase("success")) {
-					SignupActivity.access$2500(activity);
+					SignupActivity.clearStatus(activity);
 
-					SignupActivity.access$2600(activity);
+					SignupActivity.stopPinPolling(activity);
 
 					Toast.makeText(activity, R.string.signup_success, Toast.LENGTH_LONG).show();
 
@@ -74,13 +74,13 @@ final class SignupSmsReceiver extends BroadcastReceiver {
 					activity.completeSignup();
 					activity.finish();
 				} else if (statusmessage.equalsIgnoreCase("sms_ack")) {
-					SignupActivity.access$2800(activity);
+					SignupActivity.awaitPin(activity);
 
 				} else if (statusmessage.equalsIgnoreCase("pin_received")) {
 					Handler handler = new Handler();
 					handler.post(new PinVerificationTask(activity));
 
-					SignupActivity.access$2500(activity);
+					SignupActivity.clearStatus(activity);
 				} else if (statusmessage.equalsIgnoreCase("failed")) {
 					// With pending cleared, the timer's next tick stops polling and reports an
 					// invalid password.

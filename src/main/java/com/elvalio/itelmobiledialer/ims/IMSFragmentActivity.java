@@ -65,12 +65,12 @@ public class IMSFragmentActivity extends FragmentActivity implements View.OnClic
 	}
 
 	// Pages 0 and 1: the delete button is there.
-	static void access$2400(IMSFragmentActivity activity) {
+	static void historyOrStatusPageSelected(IMSFragmentActivity activity) {
 		activity.deleteButton.setVisibility(View.VISIBLE);
 	}
 
 	// Page 2: no delete button, and the contacts' presence is asked for again.
-	static void access$2500(IMSFragmentActivity activity) {
+	static void contactsPageSelected(IMSFragmentActivity activity) {
 		activity.deleteButton.setVisibility(View.GONE);
 		activity.contactsPage.refresh();
 	}

@@ -41,7 +41,7 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public final void onPageSelected(final int position) {
-		// Positions 0 and 1 both end with access$2400 and position 2 ends with access$2500. Any
+		// Positions 0 and 1 end with historyOrStatusPageSelected, position 2 with contactsPageSelected. Any
 		// other position changes nothing.
 		switch (position) {
 		case 0:
@@ -55,7 +55,7 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 			activity.tabRight.setTextColor(activity.getResources().getColor(
 					android.R.color.black));
 
-			IMSFragmentActivity.access$2400(activity);
+			IMSFragmentActivity.historyOrStatusPageSelected(activity);
 			break;
 		case 1:
 			activity.tabLeft.setBackgroundResource(R.drawable.viewpager_tab_background_left);
@@ -68,7 +68,7 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 					android.R.color.white));
 			activity.tabRight.setTextColor(activity.getResources().getColor(
 					android.R.color.black));
-			IMSFragmentActivity.access$2400(activity);
+			IMSFragmentActivity.historyOrStatusPageSelected(activity);
 
 			break;
 		case 2:
@@ -82,7 +82,7 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 			activity.tabRight.setTextColor(activity.getResources().getColor(
 					android.R.color.white));
 	
-			IMSFragmentActivity.access$2500(activity);
+			IMSFragmentActivity.contactsPageSelected(activity);
 
 			break;
 

@@ -49,7 +49,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Deta
 		// Details already on screen are updated in place. Otherwise a new details fragment
 		// replaces the list and goes on the back stack, so Back returns to the list.
 		if (fragmentDetails != null) {
-			fragmentDetails.f(contactDetails);
+			fragmentDetails.updateDetails(contactDetails);
 		} else {
 			fragmentDetails = new ShowDetailsFragment();
 			fragmentDetails.setArguments(contactDetails);

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Fragment form of the details screen. It can be built with no contact and filled later through
- * f(Bundle) without recreating the view.
+ * updateDetails(Bundle) without recreating the view.
  */
 public class ShowDetailsFragment extends Fragment implements View.OnClickListener {
 	private Handler mainHandler;
@@ -217,7 +217,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	 * Writes to displayNameView and phoneNumberList, so onCreateView must have run first. Also
 	 * sets the static dataUpdated flag.
 	 */
-	public final void f(Bundle b){
+	public final void updateDetails(Bundle b){
 		dataUpdated = true;
 		detailsBundle = b;
 		displayName = detailsBundle.getString("name");
