@@ -27,7 +27,7 @@ public class AboutActivity extends Activity implements ServiceInfoHost {
 		catch (PackageManager.NameNotFoundException e) {
 			// our own package is always there
 		}
-		String account = getSharedPreferences("MobileDialer", 0).getString("username", "");
+		String account = getSharedPreferences("MobileDialer", MODE_PRIVATE).getString("username", "");
 		runOnUiThread(new SetAboutInfoRunnable(this,
 				getString(R.string.about_info, getString(R.string.app_name), version, account)));
 		onServiceInfo(getIntent());

@@ -31,7 +31,7 @@ public class ITelMobileDialerGUI extends Activity {
 		setContentView(R.layout.dialer_gui);
 		input = (EditText) findViewById(R.id.input);
 		input.setOnLongClickListener(new ContextMenuHolder(this));
-		displayName = getSharedPreferences("MobileDialer", 0).getString("username", "");
+		displayName = getSharedPreferences("MobileDialer", MODE_PRIVATE).getString("username", "");
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class SplashScreen extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		prefs = getSharedPreferences("MobileDialer", 0);
+		prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 		// commit() writes synchronously, so these values are stored before DialerService is
 		// started on the next line.
 		prefs.edit().putString("op_code", "YOUR_OP_CODE").putString("username", "15550100000")

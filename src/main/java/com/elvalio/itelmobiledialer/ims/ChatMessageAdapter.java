@@ -58,8 +58,8 @@ final class ChatMessageAdapter extends android.support.v4.widget.CursorAdapter i
 		if (path == null) {
 			message.setText(EmoticonList.addEmoticons(context, content));
 			message.setOnClickListener(null);
-			thumbnail.setVisibility(8);
-			statusView.setVisibility(8);
+			thumbnail.setVisibility(View.GONE);
+			statusView.setVisibility(View.GONE);
 		} else {
 			message.setText(new File(path).getName());
 			message.setOnClickListener(new FileOpenClickListener(this, path));
@@ -71,11 +71,11 @@ final class ChatMessageAdapter extends android.support.v4.widget.CursorAdapter i
 						: type.startsWith("audio/") ? activity.audioIconBitmap : activity.fileIconBitmap);
 			}
 			thumbnail.setOnClickListener(new AttachmentOpenClickListener(this, path));
-			thumbnail.setVisibility(0);
+			thumbnail.setVisibility(View.VISIBLE);
 			statusView.setText(status == 200 ? (outgoing ? R.string.ft_sending_successful : R.string.ft_receiving_sucessful)
 					: status == 404 ? (outgoing ? R.string.ft_sending_failed : R.string.ft_receiving_failed)
 					: (outgoing ? R.string.ft_sending_ongoing : R.string.ft_receiving_ongoing));
-			statusView.setVisibility(0);
+			statusView.setVisibility(View.VISIBLE);
 		}
 		((TextView) view.findViewById(R.id.time)).setText(DateFormat.getTimeFormat(context).format(new Date(date)));
 		view.setTag(new Object[] { content, date });

@@ -53,7 +53,7 @@ public class IMSPeopleSelectionActivity extends Activity implements View.OnClick
 	/** The columns IMSContactSelectionAdapter reads, one row per number, without this phone's own. */
 	private Cursor people(String groupId) {
 		CallLogManager store = CallLogManager.getInstance(this);
-		String own = store.normalizeNumber(getSharedPreferences("MobileDialer", 0).getString("username", ""));
+		String own = store.normalizeNumber(getSharedPreferences("MobileDialer", MODE_PRIVATE).getString("username", ""));
 		ArrayList<String[]> found = new ArrayList<String[]>();
 		if (groupId != null) {
 			for (String number : store.getGroupMembers(groupId)) {

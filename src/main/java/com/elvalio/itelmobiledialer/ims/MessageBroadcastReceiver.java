@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -52,8 +53,8 @@ final class MessageBroadcastReceiver extends BroadcastReceiver {
 			}
 			// Someone taken out of the group can read it but no longer write to it.
 			if (activity.callLogManager.getEditGroupPermission(groupId) != 1) {
-				activity.menuButton.setVisibility(8);
-				activity.findViewById(R.id.message_sending_layout).setVisibility(8);
+				activity.menuButton.setVisibility(View.GONE);
+				activity.findViewById(R.id.message_sending_layout).setVisibility(View.GONE);
 			}
 		}
 	}

@@ -143,12 +143,9 @@ public class SendMessageActivity extends FragmentActivity
     String pausedGroupId;
     private boolean pausedGroupChat;
 
-    /**
-     * Visibility 0 is View.VISIBLE and 8 is View.GONE, here and throughout this class.
-     */
     static void showMessageControls(SendMessageActivity activity) {
-        activity.menuButton.setVisibility(0);
-        activity.findViewById(R.id.message_sending_layout).setVisibility(0);
+        activity.menuButton.setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.message_sending_layout).setVisibility(View.VISIBLE);
     }
 
     // Shows the pad for the pressed button, or hides it when the same button is pressed again.
@@ -157,10 +154,10 @@ public class SendMessageActivity extends FragmentActivity
         // button while the pad is showing hides it, and a press of a different button switches
         // content.
         if (activity.currentItemOnLongClick == view.getId() && activity.emoPadContainer.getVisibility() == 0) {
-            activity.emoPadContainer.setVisibility(8);
+            activity.emoPadContainer.setVisibility(View.GONE);
         } else {
             activity.currentItemOnLongClick = view.getId();
-            activity.emoPadContainer.setVisibility(0);
+            activity.emoPadContainer.setVisibility(View.VISIBLE);
             if (view.getId() == R.id.button_emoticon) {
                 activity.getSupportFragmentManager().beginTransaction().replace(R.id.emo_pad_container, new EmoticonPadFragment(), "emopadfragment").commit();
             } else if (view.getId() == R.id.button_filetransfer) {
@@ -220,7 +217,7 @@ public class SendMessageActivity extends FragmentActivity
                 activity.messageInput.setText("");
             }
         } else {
-            Toast.makeText(activity, R.string.dialer_not_registered, 0).show();
+            Toast.makeText(activity, R.string.dialer_not_registered, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -313,7 +310,7 @@ public class SendMessageActivity extends FragmentActivity
             isGroupChat = false;
             remoteNumber = this.callLogManager.normalizeNumber(remoteNumber);
         }
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // Display.getSize exists only from API 13, so older devices use the deprecated getWidth
         // and getHeight.
         if (Build.VERSION.SDK_INT < 13) {
@@ -323,7 +320,7 @@ public class SendMessageActivity extends FragmentActivity
             display.getSize(size);
             this.screenWidth = size.x;
         }
-        display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (Build.VERSION.SDK_INT < 13) {
             this.screenHeight = display.getHeight();
         } else {
@@ -335,8 +332,8 @@ public class SendMessageActivity extends FragmentActivity
         // 450 = 630 px.
         this.maxPopupWidth = this.screenWidth - DimensionUtil.dpToPx(popupWidthDp, this);
         this.showOptionsLayout = (LinearLayout) findViewById(R.id.show_options_layout);
-        this.showOptionsLayout.setVisibility(8);
-        findViewById(R.id.emo_pad_container).setVisibility(8);
+        this.showOptionsLayout.setVisibility(View.GONE);
+        findViewById(R.id.emo_pad_container).setVisibility(View.GONE);
         this.messageInput = (EditText) findViewById(R.id.message_out);
         this.messageInput.setOnEditorActionListener(new EditorActionListener(this));
         // The text watcher is attached only when file transfer is on and the chat is one-to-one.
@@ -362,7 +359,7 @@ public class SendMessageActivity extends FragmentActivity
         this.nameView = (TextView) findViewById(R.id.name);
         this.numberView = (TextView) findViewById(R.id.number);
         if (isGroupChat) {
-            this.presenceIcon.setVisibility(8);
+            this.presenceIcon.setVisibility(View.GONE);
         }
         if (this.callLogManager.getOnlineStatus(remoteNumber) == 1) {
             this.presenceIcon.setImageResource(android.R.drawable.presence_online);
@@ -415,9 +412,9 @@ public class SendMessageActivity extends FragmentActivity
         TextView removePeopleView = (TextView) findViewById(R.id.textViewRemovePeople);
         TextView renameGroupView = (TextView) findViewById(R.id.textViewChangeGroupName);
         if (!isGroupChat) {
-            chatHistoryview.setVisibility(8);
-            removePeopleView.setVisibility(8);
-            renameGroupView.setVisibility(8);
+            chatHistoryview.setVisibility(View.GONE);
+            removePeopleView.setVisibility(View.GONE);
+            renameGroupView.setVisibility(View.GONE);
         }
         // Permissions are read only for a known group id. Otherwise canAddMembers and canEditGroup
         // keep their default true.
@@ -431,11 +428,11 @@ public class SendMessageActivity extends FragmentActivity
         // Without edit permission, the menu and the sending area are hidden. showMessageControls
         // makes both visible again.
         if (!this.canEditGroup) {
-            this.menuButton.setVisibility(8);
-            findViewById(R.id.message_sending_layout).setVisibility(8);
+            this.menuButton.setVisibility(View.GONE);
+            findViewById(R.id.message_sending_layout).setVisibility(View.GONE);
         }
         if (!this.canAddMembers) {
-            removePeopleView.setVisibility(8);
+            removePeopleView.setVisibility(View.GONE);
         }
         this.optionsLayout = findViewById(R.id.include_options_layout);
         addPeopleView.setOnClickListener(new AddPeopleClickListener(this));
@@ -446,7 +443,7 @@ public class SendMessageActivity extends FragmentActivity
         this.videoPlaceholderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.video_placeholder);
         this.fileIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_file_icon_big);
         this.audioIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_audio_file_icon);
-        display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (Build.VERSION.SDK_INT < 13) {
             // Thumbnails are a quarter of the screen width, so a 1080 px screen gives 270 px.
             this.thumbSize = display.getWidth() / 4;
@@ -485,10 +482,10 @@ public class SendMessageActivity extends FragmentActivity
         // With file transfer on in a one-to-one chat, the send button is hidden. In a group, or
         // with file transfer off, the attach and sound buttons are hidden instead.
         if (!SIPProvider.getConfig().FILE_TRANSFER || isGroupChat) {
-            this.fileTransferButton.setVisibility(8);
-            this.soundButton.setVisibility(8);
+            this.fileTransferButton.setVisibility(View.GONE);
+            this.soundButton.setVisibility(View.GONE);
         } else {
-            this.sendButton.setVisibility(8);
+            this.sendButton.setVisibility(View.GONE);
         }
     }
 
@@ -514,7 +511,7 @@ public class SendMessageActivity extends FragmentActivity
     protected void onResume() {
         resumed = true;
         super.onResume();
-        this.showOptionsLayout.setVisibility(8);
+        this.showOptionsLayout.setVisibility(View.GONE);
         AppStateUtil.activityResumed();
         this.imageLoader.setExitTasksEarly(false);
     }
@@ -572,9 +569,9 @@ public class SendMessageActivity extends FragmentActivity
         }
         this.numberView.setText(this.selectedNumbers.length + " participants");
         if (this.selectedNumbers.length <= 0) {
-            this.messageInput.setVisibility(8);
+            this.messageInput.setVisibility(View.GONE);
         } else {
-            this.messageInput.setVisibility(0);
+            this.messageInput.setVisibility(View.VISIBLE);
         }
     }
 
@@ -583,9 +580,9 @@ public class SendMessageActivity extends FragmentActivity
         // Back closes the pad first, then the options layout, and leaves the screen only when
         // neither is showing.
         if (findViewById(R.id.emo_pad_container).getVisibility() == 0) {
-            findViewById(R.id.emo_pad_container).setVisibility(8);
+            findViewById(R.id.emo_pad_container).setVisibility(View.GONE);
         } else if (this.showOptionsLayout.getVisibility() == 0) {
-            this.showOptionsLayout.setVisibility(8);
+            this.showOptionsLayout.setVisibility(View.GONE);
         } else {
             super.onBackPressed();
         }
@@ -611,7 +608,7 @@ public class SendMessageActivity extends FragmentActivity
             sendDialerAction("outgoingfile", this.callLogManager.normalizeNumber(remoteNumber), filePath);
             return;
         }
-        Toast.makeText(this, R.string.dialer_not_registered, 0).show();
+        Toast.makeText(this, R.string.dialer_not_registered, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -692,7 +689,7 @@ public class SendMessageActivity extends FragmentActivity
     public final void onAudioRecorded(String filePath) {
         if (filePath != null) {
             Log.d("MobileDialer", "Audio file path " + filePath);
-            this.emoPadContainer.setVisibility(8);
+            this.emoPadContainer.setVisibility(View.GONE);
             sendFile(filePath);
         }
     }
@@ -719,19 +716,18 @@ public class SendMessageActivity extends FragmentActivity
 
     final void toggleOptionsLayout() {
         if (this.optionsLayout.getVisibility() == 8) {
-            this.optionsLayout.setVisibility(0);
+            this.optionsLayout.setVisibility(View.VISIBLE);
         } else {
-            this.optionsLayout.setVisibility(8);
+            this.optionsLayout.setVisibility(View.GONE);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // For resultCode checks, -1 is RESULT_OK and 0 is RESULT_CANCELED. Adding people to a
-        // one-to-one chat closes this screen and opens a new group screen with the picked numbers
-        // plus the current remote number.
+        // Adding people to a one-to-one chat closes this screen and opens a new group screen with
+        // the picked numbers plus the current remote number.
         if (requestCode == 1001) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 ArrayList selectedNumbers = data.getStringArrayListExtra("selectednumbers");
                 String groupNameStr = data.getStringExtra("groupname");
                 if (isGroupChat) {
@@ -748,12 +744,12 @@ public class SendMessageActivity extends FragmentActivity
                 }
             }
         } else if (requestCode == 1002) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 ArrayList selectedNumbers = data.getStringArrayListExtra("selectednumbers");
                 sendDialerAction("removegroupmember", groupId, CallDurationFormatter.join(";", (String[]) selectedNumbers.toArray(new String[selectedNumbers.size()])));
             }
         } else if (requestCode == 100) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String number = UriPathResolver.getInstance().getPhoneNumber(getApplicationContext(), data.getData());
                 if (number != null) {
                     Intent intent2 = new Intent(this, SendMessageActivity.class);
@@ -764,13 +760,13 @@ public class SendMessageActivity extends FragmentActivity
                     intent2.putExtra("compose", composeText);
                     startActivity(intent2);
                 } else {
-                    Toast.makeText(this, R.string.no_number_found, 1).show();
+                    Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
                 }
-            } else if (resultCode == 0) {
-                Toast.makeText(this, R.string.no_contacts_selected, 0).show();
+            } else if (resultCode == RESULT_CANCELED) {
+                Toast.makeText(this, R.string.no_contacts_selected, Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 101) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // This is null when the temp file could not be created, or when the process was
                 // restarted while the camera was open.
                 if (capturedFilePath != null) {
@@ -788,48 +784,48 @@ public class SendMessageActivity extends FragmentActivity
                     Log.d("MobileDialer", "Current photo path : " + capturedFilePath);
                     sendFile(capturedFilePath);
                 } else {
-                    Toast.makeText(this, R.string.something_went_wrong, 0).show();
+                    Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
-            } else if (resultCode == 0) {
-                Toast.makeText(getApplicationContext(), R.string.image_capture_cancelled, 0).show();
+            } else if (resultCode == RESULT_CANCELED) {
+                Toast.makeText(getApplicationContext(), R.string.image_capture_cancelled, Toast.LENGTH_SHORT).show();
                 // A cancelled capture removes the temp file that was created before the camera
                 // started.
                 deleteCapturedFile(capturedFilePath);
                 Log.d("MobileDialer", "Image capture canceled");
             }
         } else if (requestCode == 102) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String filePath = FileChooserUtil.getPath(this, data.getData());
                 sendFile(filePath);
-                Toast.makeText(this, filePath, 0).show();
-            } else if (resultCode == 0) {
-                Toast.makeText(this, R.string.file_selection_cancelled, 0).show();
+                Toast.makeText(this, filePath, Toast.LENGTH_SHORT).show();
+            } else if (resultCode == RESULT_CANCELED) {
+                Toast.makeText(this, R.string.file_selection_cancelled, Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 103) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Log.d("MobileDialer", "On activity result ok for Video capture");
                 capturedFilePath = getDataPathFromUri(this, data.getData());
                 Log.d("MobileDialer", "Current video path " + capturedFilePath);
                 sendFile(capturedFilePath);
-            } else if (resultCode == 0) {
-                Toast.makeText(getApplicationContext(), R.string.video_capture_cancelled, 0).show();
+            } else if (resultCode == RESULT_CANCELED) {
+                Toast.makeText(getApplicationContext(), R.string.video_capture_cancelled, Toast.LENGTH_SHORT).show();
                 deleteCapturedFile(capturedFilePath);
                 Log.d("MobileDialer", "Video capture canceled");
             }
         } else if (requestCode == 104) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 Log.d("MobileDialer", "Uri " + uri);
                 String path = FileChooserUtil.getPath(this, uri);
                 Log.d("MobileDialer", "File path " + path);
                 // Only a non-empty path that FileChooserUtil reports as local is sent.
                 if (path == null || path.length() == 0 || !FileChooserUtil.isLocal(path)) {
-                    Toast.makeText(this, R.string.selected_file_is_not_locally_stored, 1).show();
+                    Toast.makeText(this, R.string.selected_file_is_not_locally_stored, Toast.LENGTH_LONG).show();
                 } else {
                     sendFile(path);
                 }
-            } else if (resultCode == 0) {
-                Toast.makeText(this, R.string.image_selection_cancelled, 0).show();
+            } else if (resultCode == RESULT_CANCELED) {
+                Toast.makeText(this, R.string.image_selection_cancelled, Toast.LENGTH_SHORT).show();
             }
         }
         // This check runs for every result, whatever the request code, whenever the extra is

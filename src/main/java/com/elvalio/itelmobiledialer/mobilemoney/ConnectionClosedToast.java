@@ -19,8 +19,7 @@ final class ConnectionClosedToast implements Runnable
     @Override
     public final void run()
     {
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(owner.activity, R.string.connection_closed_alert, 0).show();
+        Toast.makeText(owner.activity, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
     }
 
     final ConfirmationPageOwner owner;

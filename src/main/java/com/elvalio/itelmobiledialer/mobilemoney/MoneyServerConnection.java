@@ -30,7 +30,7 @@ final class MoneyServerConnection implements Runnable
 	synchronized void connect()
 	{
 		close();
-		SharedPreferences prefs = context.getSharedPreferences("MobileDialer", 0);
+		SharedPreferences prefs = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 		try
 		{
 			channel = SocketChannel.open(new InetSocketAddress(prefs.getString("money_server_address", context.getString(R.string.money_server_address)), prefs.getInt("money_server_port", context.getResources().getInteger(R.integer.money_server_port))));

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.view.View;
 
 import com.elvalio.mobiledialer.parifone_dialer.apps_78412.R;
@@ -30,7 +31,7 @@ final class PasswordConfirmClickListener implements View.OnClickListener {
 			String s = fragment.passwordInput.getText().toString();
 			// The saved password is read from the "MobileDialer" preferences, and a missing value
 			// reads as "".
-			String savedPassword = fragment.getActivity().getSharedPreferences("MobileDialer", 0).getString("password", "");
+			String savedPassword = fragment.getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("password", "");
 			if (s.equals(savedPassword))
 			{
 				fragment.passwordDialog.dismiss();

@@ -104,7 +104,7 @@ public class DialerService extends Service {
 			stopSipProvider();
 			startSipProvider();
 		} else if (intent.hasExtra("requesttype")) {
-			SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
+			SharedPreferences prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 			String type = intent.getStringExtra("requesttype");
 			if (sipProvider != null) {
 				sipProvider.signupRequest(prefs.getString("TEMP_NUMBER", ""),
@@ -163,7 +163,7 @@ public class DialerService extends Service {
 		} else if (intent.hasExtra("leavegroup")) {
 			sendGroupAction("remove", intent.getStringExtra("leavegroup"), ownNumber());
 		} else if (intent.hasExtra("changestatus")) {
-			SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
+			SharedPreferences prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 			if (sipProvider != null) {
 				sipProvider.publishPresence(prefs.getString("presence_status", "available"), prefs.getString("presence_note", ""));
 			}
@@ -322,7 +322,7 @@ public class DialerService extends Service {
 	}
 
 	private String ownNumber() {
-		return store().normalizeNumber(getSharedPreferences("MobileDialer", 0).getString("username", ""));
+		return store().normalizeNumber(getSharedPreferences("MobileDialer", MODE_PRIVATE).getString("username", ""));
 	}
 
 	/** Stored as under way first; the answer sets its delivery status. */

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.signalling;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.elvalio.itelmobiledialer.media.RtpAudio;
@@ -65,7 +66,7 @@ public class SIPProvider implements Runnable {
 
 	public SIPProvider(DialerService service) {
 		this.service = service;
-		SharedPreferences prefs = service.getSharedPreferences("MobileDialer", 0);
+		SharedPreferences prefs = service.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 		user = prefs.getString("username", "");
 		password = prefs.getString("password", "");
 		domain = prefs.getString("op_code", "");
