@@ -88,9 +88,9 @@ public final class InviteFriendsFragment extends android.support.v4.app.Fragment
 	}
 
 	@Override
-	public final void onCreate(Bundle outState) {
+	public final void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(outState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

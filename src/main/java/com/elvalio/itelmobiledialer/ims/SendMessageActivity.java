@@ -375,7 +375,7 @@ public class SendMessageActivity extends FragmentActivity
                 this.messageInput.setEnabled(false);
                 this.messageInput.setHint("Please wait...");
             } else {
-                this.groupName = CallLogManager.getInstance((Context) this).getGroupName(groupId);
+                this.groupName = CallLogManager.getInstance(this).getGroupName(groupId);
                 this.nameView.setText(this.groupName);
             }
         } else {
@@ -419,8 +419,8 @@ public class SendMessageActivity extends FragmentActivity
         // Permissions are read only for a known group id. Otherwise canAddMembers and canEditGroup
         // keep their default true.
         if (groupId != null) {
-            this.canAddMembers = CallLogManager.getInstance((Context) this).getAddMemberPermission(groupId) == 1;
-            if (CallLogManager.getInstance((Context) this).getEditGroupPermission(groupId) == 1) {
+            this.canAddMembers = CallLogManager.getInstance(this).getAddMemberPermission(groupId) == 1;
+            if (CallLogManager.getInstance(this).getEditGroupPermission(groupId) == 1) {
                 canShowPopup = true;
             }
             this.canEditGroup = canShowPopup;
