@@ -104,12 +104,12 @@ public class VideoCallFrameActivityTest {
 	@Test
 	public void dialerUpdatesShowTheDurationAndAnEndReasonOtherThanByeIsShownAsTheScreenCloses() {
 		Intent update = new Intent("com.elvalio.dialer.broadcastfromdialer").putExtra("duration", 75L);
-		android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(update);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(update);
 		idle(10);
 		assertEquals("01:15", activity.timerView.getText().toString());
 		assertFalse(activity.isFinishing());
 		update.putExtra("call_state", "ended").putExtra("reason", "Request Timeout");
-		android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(update);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(update);
 		idle(10);
 		assertTrue(activity.isFinishing());
 		assertEquals("Request Timeout", ShadowToast.getTextOfLatestToast());
